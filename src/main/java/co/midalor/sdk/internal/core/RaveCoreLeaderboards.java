@@ -1,0 +1,8 @@
+package co.midalor.sdk.internal.core;
+
+/**
+ * Has no members; RaveLeaderboardsManagerImpl implements it.
+ */
+public interface RaveCoreLeaderboards {
+
+}

@@ -1,0 +1,7 @@
+package com.cybetec.neutron.exceptions;
+
+/**
+ * Thrown when the underlying websocket connection is not yet connected.
+ */
+public class NeutronWebsocketNotConnectedException extends Exception {
+}

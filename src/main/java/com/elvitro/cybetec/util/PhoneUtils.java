@@ -1,0 +1,10 @@
+package com.elvitro.cybetec.util;
+
+public class PhoneUtils {
+    public static String getCleanPhoneNumber(String rawPhoneNumber) {
+        // extra characters removal
+        String phoneNumber = rawPhoneNumber.replaceAll("[^0-9]", "").replaceFirst("^1","");
+
+        return phoneNumber;
+    }
+}

@@ -1,0 +1,40 @@
+package com.elvitro.tabbedoutsdk.toa_clientapi;
+
+/**
+ * Discount item. Description and value are kept exactly as the caller's strings, unparsed, and
+ * either may be null.
+ */
+public class toa_tidiscount extends toa_tibase
+{
+    private String _pszExtra;
+    private String _pszDescr;
+    private String _pszValue;
+
+    @Override
+    public int getType()
+    {
+        return toa_tabitemtype.TOAT_DISCOUNT;
+    }
+
+    public void setDescr( String pszDescr ) {
+        _pszDescr = pszDescr;
+    }
+    public String getDescr()
+    {
+        return _pszDescr;
+    }
+
+    public void setValue( String pszValue )
+    {
+        _pszValue = pszValue;
+    }
+    public String getValue()
+    {
+        return _pszValue;
+    }
+
+    public String getExtra()
+    {
+        return _pszExtra;
+    }
+}
