@@ -236,14 +236,6 @@ static void sbput(JNIEnv *env, jobject sb, const char *s)
     (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, sb, m_append, js));
     (*env)->DeleteLocalRef(env, js);
 }
-/* sets rcdesc to "<TOR name>: <text>" and returns rc */
-static int desc(JNIEnv *env, jobject sb, int rc, const char *txt)
-{
-    char b[512];
-    snprintf(b, sizeof b, "%s: %s", rcname(rc), txt);
-    sbput(env, sb, b);
-    return rc;
-}
 static client_t *cl(JNIEnv *env, jobject self)
 {
     client_t *c = (client_t *)(intptr_t)(*env)->GetLongField(env, self, f_peer);
@@ -265,6 +257,16 @@ static void logmsg(JNIEnv *env, jobject self, client_t *c, int lvl, const char *
     (*env)->CallVoidMethod(env, cbk, m_log, (jint)lvl, js);
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
     (*env)->DeleteLocalRef(env, js);
+}
+
+/* appends "<TOR name>: <text>" to rcdesc, logs it and returns rc */
+static int desc(JNIEnv *env, jobject self, jobject sb, int rc, const char *txt)
+{
+    char b[512];
+    snprintf(b, sizeof b, "%s: %s", rcname(rc), txt);
+    sbput(env, sb, b);
+    logmsg(env, self, cl(env, self), rc ? 3 : 4, b);
+    return rc;
 }
 
 /* ---------- the CPS file ---------- */
@@ -362,15 +364,15 @@ static int create(client_t *c, const unsigned char *pw, size_t pl, const unsigne
 
 JNIEXPORT jint JNICALL Java_com_elvitro_tabbedoutsdk_toa_1clientapi_toa_1clientapi_initApi(JNIEnv *env, jobject self, jbyteArray pw, jint iter, jint method)
 {
-    client_t *c = cl(env, self); unsigned char devid[64] = {0}; int devlen = 0, rc; jsize pl = pw ? (*env)->GetArrayLength(env, pw) : 0;
+    client_t *c = cl(env, self); unsigned char devid[128] = {0}; int devlen = 0, rc; jsize pl = pw ? (*env)->GetArrayLength(env, pw) : 0;
     jbyte *p; char msg[300];
     if (method != 1) {   /* a new store gets a peer id made from the device id */
         jobject cbk = (*env)->GetObjectField(env, self, f_devid);
         if (cbk) {
-            jbyteArray a = (*env)->NewByteArray(env, 64);
+            jbyteArray a = (*env)->NewByteArray(env, sizeof devid);
             devlen = (*env)->CallIntMethod(env, cbk, m_getdevid, a);
             if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); devlen = 0; }
-            if (devlen < 0 || devlen > 64) devlen = 0;
+            if (devlen < 0 || devlen > (int)sizeof devid) devlen = 0;
             (*env)->GetByteArrayRegion(env, a, 0, devlen, (jbyte *)devid);
         }
     }
@@ -622,7 +624,7 @@ JNIEXPORT jint JNICALL Java_com_elvitro_tabbedoutsdk_toa_1clientapi_toa_1clienta
     struct timeval tv = { c->timeout > 0 ? (long)c->timeout : 30, 0 };
     mis_host(env, c, h, sizeof h);
     hints.ai_socktype = SOCK_STREAM;
-    if (!*h || getaddrinfo(h, "443", &hints, &ai)) { snprintf(m, sizeof m, "can't resolve MIS host '%s'", h); return desc(env, rcdesc, TOR_CANTRESOLVEHOST, m); }
+    if (!*h || getaddrinfo(h, "443", &hints, &ai)) { snprintf(m, sizeof m, "can't resolve MIS host '%s'", h); return desc(env, self, rcdesc, TOR_CANTRESOLVEHOST, m); }
     for (a = ai; a; a = a->ai_next) {
         fd = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
         if (fd < 0) continue;
@@ -633,7 +635,7 @@ JNIEXPORT jint JNICALL Java_com_elvitro_tabbedoutsdk_toa_1clientapi_toa_1clienta
     freeaddrinfo(ai);
     snprintf(m, sizeof m, fd >= 0 ? "MIS host %s:443 answers" : "can't connect to MIS host %s:443", h);
     if (fd >= 0) close(fd);
-    return desc(env, rcdesc, fd >= 0 ? TOR_SUCCESS : TOR_CANTCONNECT, m);
+    return desc(env, self, rcdesc, fd >= 0 ? TOR_SUCCESS : TOR_CANTCONNECT, m);
 }
 
 /* merchant peer ids are "M" and 8 hex digits */
@@ -650,17 +652,18 @@ JNIEXPORT jint JNICALL Java_com_elvitro_tabbedoutsdk_toa_1clientapi_toa_1clienta
     char *p = jdup(env, jpeer), m[128]; int rc = merch_ok(p) ? TOR_SUCCESS : TOR_UNKPEER;
     snprintf(m, sizeof m, rc ? "unknown peer '%.60s'" : "peer %s answers", p ? p : "");
     free(p);
-    return desc(env, rcdesc, rc, m);
+    return desc(env, self, rcdesc, rc, m);
 }
 
-/* amounts are decimal strings with at most 2 decimals; returns cents or -1 */
+/* amounts are decimal strings in whole cents ("10", "10.5", "10.50", "10.500"); returns cents or -1 */
 static long long cents(const char *s)
 {
     long long v = 0; int dec = -1;
     if (!s || !*s) return -1;
     for (; *s; s++) {
         if (*s == '.' && dec < 0) { dec = 0; continue; }
-        if (!isdigit((unsigned char)*s) || dec == 2 || v > 100000000000LL) return -1;
+        if (!isdigit((unsigned char)*s) || v > 100000000000LL) return -1;
+        if (dec == 2) { if (*s != '0') return -1; continue; }
         v = v * 10 + (*s - '0'); if (dec >= 0) dec++;
     }
     while (dec < 2) { v *= 10; dec = dec < 0 ? 1 : dec + 1; }
@@ -728,7 +731,7 @@ static int lookup(const char *merch, const char *code, const char *native, tab_t
     return TOR_SUCCESS;
 }
 
-static int open_tab(JNIEnv *env, jobject rcdesc, jstring jmerch, const char *medium, int rcmedium, int immediate, jobject sbtab, jobject sbnative)
+static int open_tab(JNIEnv *env, jobject self, jobject rcdesc, jstring jmerch, const char *medium, int rcmedium, int immediate, jobject sbtab, jobject sbnative)
 {
     char *merch = jdup(env, jmerch), m[200], code[8], native[24]; unsigned char r[12]; int rc, i;
     static const char al[] = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -753,31 +756,31 @@ static int open_tab(JNIEnv *env, jobject rcdesc, jstring jmerch, const char *med
         rc = TOR_SUCCESS; snprintf(m, sizeof m, "tab %s (native %s) open at merchant %s, %s", code, native, merch, medium);
     }
     free(merch);
-    return desc(env, rcdesc, rc, m);
+    return desc(env, self, rcdesc, rc, m);
 }
 
 #define NM(name) Java_com_elvitro_tabbedoutsdk_toa_1clientapi_toa_1clientapi_##name
 JNIEXPORT jint JNICALL NM(openTabReservation)(JNIEnv *env, jobject self, jstring merch, jobject pi, jobject tabId, jobject nativeId, jobject rcdesc)
 {
     char medium[64] = ""; int rc = card_ok(env, pi, medium, sizeof medium);
-    return open_tab(env, rcdesc, merch, medium, rc, 0, tabId, nativeId);
+    return open_tab(env, self, rcdesc, merch, medium, rc, 0, tabId, nativeId);
 }
 JNIEXPORT jint JNICALL NM(openTabReservation3)(JNIEnv *env, jobject self, jstring merch, jobject list, jobject tabId, jobject nativeId, jobject rcdesc)
 {
     char medium[64] = ""; int rc = media_ok(env, list, medium, sizeof medium);
-    return open_tab(env, rcdesc, merch, medium, rc, 0, tabId, nativeId);
+    return open_tab(env, self, rcdesc, merch, medium, rc, 0, tabId, nativeId);
 }
 /* no context types are defined beyond the base, so the contexts change nothing */
 JNIEXPORT jint JNICALL NM(openTabReservation4)(JNIEnv *env, jobject self, jstring merch, jobject list, jobject ctx, jobject tabId, jobject nativeId, jobject rcdesc)
 {
     char medium[64] = ""; int rc = media_ok(env, list, medium, sizeof medium);
-    return open_tab(env, rcdesc, merch, medium, rc, 0, tabId, nativeId);
+    return open_tab(env, self, rcdesc, merch, medium, rc, 0, tabId, nativeId);
 }
 /* opens a tab that the merchant settles on the given medium when it closes the order */
 JNIEXPORT jint JNICALL NM(payImmediate)(JNIEnv *env, jobject self, jstring merch, jobject list, jobject ctx, jobject tabId, jobject nativeId, jobject rcdesc)
 {
     char medium[64] = ""; int rc = media_ok(env, list, medium, sizeof medium);
-    return open_tab(env, rcdesc, merch, medium, rc, 1, tabId, nativeId);
+    return open_tab(env, self, rcdesc, merch, medium, rc, 1, tabId, nativeId);
 }
 
 JNIEXPORT jint JNICALL NM(cancelTabReservation)(JNIEnv *env, jobject self, jstring jmerch, jstring jtab, jstring jnative, jobject rcdesc)
@@ -788,7 +791,7 @@ JNIEXPORT jint JNICALL NM(cancelTabReservation)(JNIEnv *env, jobject self, jstri
     if (!rc) { t->closed = t->cancelled = 1; snprintf(m, sizeof m, "tab %s at merchant %s cancelled", code, merch); }
     pthread_mutex_unlock(&g_mx);
     free(merch); free(code); free(native);
-    return desc(env, rcdesc, rc, m);
+    return desc(env, self, rcdesc, rc, m);
 }
 
 static void add_item(JNIEnv *env, jobject items, int k, const char *s1, int status, const char *s2)
@@ -826,12 +829,12 @@ JNIEXPORT jint JNICALL NM(queryTab)(JNIEnv *env, jobject self, jstring jmerch, j
         (*env)->DeleteLocalRef(env, items);
     }
     free(pm); free(merch); free(code); free(native);
-    return desc(env, rcdesc, rc, m);
+    return desc(env, self, rcdesc, rc, m);
 }
 
 /* a payment: totalBeforeTip must be the tab's balance (the first payment sets the check total),
    the payment must be above 0 and at most that balance; a balance of 0 closes the tab */
-static int pay(JNIEnv *env, jstring jmerch, jstring jtab, jstring jnative, const char *medium, int rcmedium,
+static int pay(JNIEnv *env, jobject self, jstring jmerch, jstring jtab, jstring jnative, const char *medium, int rcmedium,
                jstring jtotal, jstring jamt, jstring jadd, jobject sbauth, jobject rcdesc)
 {
     char *merch = jdup(env, jmerch), *code = jdup(env, jtab), *native = jdup(env, jnative);
@@ -864,17 +867,17 @@ static int pay(JNIEnv *env, jstring jmerch, jstring jtab, jstring jnative, const
     pthread_mutex_unlock(&g_mx);
     if (!rc) sbput(env, sbauth, auth);
     free(merch); free(code); free(native); free(st); free(sa); free(sd);
-    return desc(env, rcdesc, rc, m);
+    return desc(env, self, rcdesc, rc, m);
 }
 JNIEXPORT jint JNICALL NM(payTab)(JNIEnv *env, jobject self, jstring merch, jstring tab, jstring native, jobject pi, jstring total, jstring amt, jstring add, jobject auth, jobject rcdesc)
 {
     char medium[64] = ""; int rc = card_ok(env, pi, medium, sizeof medium);
-    return pay(env, merch, tab, native, medium, rc, total, amt, add, auth, rcdesc);
+    return pay(env, self, merch, tab, native, medium, rc, total, amt, add, auth, rcdesc);
 }
 JNIEXPORT jint JNICALL NM(payTab3)(JNIEnv *env, jobject self, jstring merch, jstring tab, jstring native, jobject list, jstring total, jstring amt, jstring add, jobject auth, jobject rcdesc)
 {
     char medium[64] = ""; int rc = media_ok(env, list, medium, sizeof medium);
-    return pay(env, merch, tab, native, medium, rc, total, amt, add, auth, rcdesc);
+    return pay(env, self, merch, tab, native, medium, rc, total, amt, add, auth, rcdesc);
 }
 
 /* puts a message for the staff on an open tab, or takes it off (remove) */
@@ -889,5 +892,5 @@ JNIEXPORT jint JNICALL NM(alertStaff)(JNIEnv *env, jobject self, jstring jmerch,
     }
     pthread_mutex_unlock(&g_mx);
     free(merch); free(code); free(native); free(msg);
-    return desc(env, rcdesc, rc, m);
+    return desc(env, self, rcdesc, rc, m);
 }

@@ -132,6 +132,7 @@ public class ToaClientApiTest {
         String path = new File(tmp.getRoot(), "cps.dat").getPath();
         toa_clientapi dev = new toa_clientapi(path, "dev.server.example", 0);
         StringBuffer host = new StringBuffer();
+        String setting = System.clearProperty("toa.mis.host");
         if (System.getenv("TOA_MIS_HOST") == null) {
             assertEquals(0, dev.getConfigMISLocation(host));
             assertEquals("dev.server.example", host.toString());
@@ -146,7 +147,7 @@ public class ToaClientApiTest {
             assertEquals(0, dev.getPrincipalMISLocation(host));
             assertEquals("127.0.0.1", host.toString());
         } finally {
-            System.clearProperty("toa.mis.host");
+            if (setting == null) System.clearProperty("toa.mis.host"); else System.setProperty("toa.mis.host", setting);
         }
     }
 }
