@@ -8,7 +8,8 @@
  *    (environment); by default the host the binding is given;
  *  - tab reservations with merchants (ids "M" + 8 hex digits), kept in this process: open, query,
  *    pay (amounts checked against the reservation, auth code returned), cancel, staff alerts.
- * Return codes and rcdesc texts follow toa_returncode. */
+ * Return codes and rcdesc texts follow toa_returncode. Left out, as no code calls them: installing and
+ * removing an alternate config (so none is ever active), the XPSUP locations and the config token. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -150,7 +151,7 @@ static pthread_mutex_t g_mx = PTHREAD_MUTEX_INITIALIZER;
 static tab_t *g_tabs;
 
 static jfieldID f_path, f_host, f_port, f_peer, f_devid, f_log;
-static jfieldID f_pan, f_expmo, f_expye, f_name, f_pmtinfo, f_toxid;
+static jfieldID f_pan, f_expmo, f_expye, f_pmtinfo, f_toxid;
 static jmethodID m_append, m_list_size, m_list_get, m_items, m_list_add, m_pmt_type, m_getprop;
 static jmethodID m_enum, m_getdevid, m_log;
 static jclass c_system;
@@ -177,7 +178,6 @@ JNIEXPORT void JNICALL Java_com_elvitro_tabbedoutsdk_toa_1clientapi_toa_1clienta
     f_pan = (*env)->GetFieldID(env, c, "_pszPAN", "Ljava/lang/String;");
     f_expmo = (*env)->GetFieldID(env, c, "_pszExpMo", "Ljava/lang/String;");
     f_expye = (*env)->GetFieldID(env, c, "_pszExpYe", "Ljava/lang/String;");
-    f_name = (*env)->GetFieldID(env, c, "_pszEmbossedName", "Ljava/lang/String;");
     c = (*env)->FindClass(env, CLS("toa_popaymentinfo"));
     f_pmtinfo = (*env)->GetFieldID(env, c, "_pmtinfo", "L" CLS("toa_paymentinfo;"));
     c = (*env)->FindClass(env, CLS("toa_popaypal"));
@@ -238,7 +238,11 @@ static void sbput(JNIEnv *env, jobject sb, const char *s)
 }
 static client_t *cl(JNIEnv *env, jobject self)
 {
+    static pthread_mutex_t mx = PTHREAD_MUTEX_INITIALIZER;
     client_t *c = (client_t *)(intptr_t)(*env)->GetLongField(env, self, f_peer);
+    if (c) return c;
+    pthread_mutex_lock(&mx);
+    c = (client_t *)(intptr_t)(*env)->GetLongField(env, self, f_peer);
     if (!c) {
         c = calloc(1, sizeof *c);
         c->path = jfield(env, self, f_path); c->host = jfield(env, self, f_host);
@@ -246,6 +250,7 @@ static client_t *cl(JNIEnv *env, jobject self)
         c->loglevel = 4; c->timeout = 30;
         (*env)->SetLongField(env, self, f_peer, (jlong)(intptr_t)c);
     }
+    pthread_mutex_unlock(&mx);
     return c;
 }
 /* hands a message to the bound log sink when its level is enabled; never called with g_mx held */
