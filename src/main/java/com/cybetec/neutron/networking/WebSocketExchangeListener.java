@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.squareup.okhttp.ws.WebSocket;
 import com.squareup.okhttp.ws.WebSocketListener;
 import com.cybetec.neutron.Logger;
@@ -97,7 +99,8 @@ public class WebSocketExchangeListener implements WebSocketListener {
   }
 
   @Override
-  public void onMessage(BufferedSource bufferedSource, WebSocket.PayloadType payloadType) throws IOException {
+  public void onMessage(ResponseBody responseBody) throws IOException {
+    final BufferedSource bufferedSource = responseBody.source();
     // Grabbing data to keep original for debugging
     final String data = bufferedSource.readUtf8();
     // The whole frame is read before parsing. A frame that is not a JSON object makes
@@ -184,7 +187,7 @@ public class WebSocketExchangeListener implements WebSocketListener {
 
     try {
       // Write failures are ignored, so the exchange stays at the head waiting for a reply.
-      webSocket.sendMessage(WebSocket.PayloadType.TEXT, buffer);
+      webSocket.sendMessage(RequestBody.create(WebSocket.TEXT, buffer.readByteString()));
     } catch (IOException ignore) {
     } finally {
       buffer.close();

@@ -1,0 +1,33 @@
+package com.cybetec.neutron.networking;
+
+import android.util.Base64;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Writes byte[] as a Base64 string (NO_WRAP) and reads it back, so stored sessions round-trip.
+ */
+public class Base64ByteArraySerializer implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
+
+  @Override
+  public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
+    return new JsonPrimitive(Base64.encodeToString(src, Base64.NO_WRAP));
+  }
+
+  @Override
+  public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    try {
+      return Base64.decode(json.getAsString(), Base64.NO_WRAP);
+    } catch (IllegalArgumentException e) {
+      throw new JsonParseException(e);
+    }
+  }
+}
