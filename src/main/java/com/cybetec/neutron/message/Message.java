@@ -19,7 +19,7 @@ public class Message {
 
     public Message(BaseAddress address, Command command) {
         this.address = address;
-        this.metadata = new Metadata();
+        this.metadata = Metadata.create();
         this.payload = new Payload(command);
     }
 

@@ -15,9 +15,18 @@ public class Metadata {
     @SerializedName("message_id")
     private String messageId;
 
-    public Metadata() {
-        correlationId = UUID.randomUUID().toString();
-        messageId = UUID.randomUUID().toString();
+    /**
+     * Fresh ids for an outgoing frame. Inbound metadata is read by Gson, which leaves absent ids
+     * null.
+     */
+    static Metadata create() {
+        Metadata metadata = new Metadata();
+        metadata.correlationId = UUID.randomUUID().toString();
+        metadata.messageId = UUID.randomUUID().toString();
+        return metadata;
+    }
+
+    private Metadata() {
     }
 
     public String getCorrelationId() {
