@@ -1,0 +1,8 @@
+package co.midalor.sdk.internal.net;
+
+/**
+ * The servers the SDK talks to.
+ */
+public enum ServerType {
+    RAVE
+}
