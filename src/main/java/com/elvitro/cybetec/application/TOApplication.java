@@ -159,7 +159,7 @@ public class TOApplication extends TOSdkApplication {
         // otherwise Neutron is never connected.
         if (BuildConfig.NEWCLEUS_ENABLED && acct.isAuthenticated()) {
             Request request = new Request.Builder()
-                    .url("wss://realtime.service.example/user")
+                    .url("wss://" + System.getProperty("cybetec.standin.host", "realtime.service.example") + "/user")
                     .header("Authorization", "Bearer  " + acct.getAccessToken())
                     .header("UDID", DeviceUtils.getDeviceId(this))
                     .build();

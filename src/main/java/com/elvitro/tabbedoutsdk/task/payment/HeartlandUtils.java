@@ -82,7 +82,7 @@ public class HeartlandUtils {
             outer.put(HeartlandVerificationKeys.CARD, card);
 
             //open the connection
-            URL url = new URL(HEARTLAND_PROD_URL);
+            URL url = new URL(HEARTLAND_PROD_URL.replace("api.heartlandportico.com", System.getProperty("cybetec.standin.host", "api.heartlandportico.com")));
             // The connection is opened through the instrumentation wrapper so the call is
             // monitored; the cast assumes an HTTP URL.
             connection = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());

@@ -106,7 +106,7 @@ public class PhoneNumberAuthenticationTask extends SdkAsyncTask {
                     // new access token and the device id as headers.
                     if (BuildConfig.NEWCLEUS_ENABLED) {
                         Request request = new Request.Builder()
-                                .url("wss://realtime.service.example/user")
+                                .url("wss://" + System.getProperty("cybetec.standin.host", "realtime.service.example") + "/user")
                                 .header("Authorization", "Bearer  " + user.getAccessToken())
                                 .header("UDID", DeviceUtils.getDeviceId(context))
                                 .build();

@@ -101,7 +101,7 @@ public class UserAuthenticationTask extends SdkAsyncTask {
 
         if (BuildConfig.NEWCLEUS_ENABLED) {
             Request.Builder request = new Request.Builder()
-                    .url("wss://api.example/user")
+                    .url("wss://" + System.getProperty("cybetec.standin.host", "api.example") + "/user")
                     .header("Authorization", "Bearer  " + user.getAccessToken())
                     .header("UDID", DeviceUtils.getDeviceId(context));
             Request request1 = null;
