@@ -1,7 +1,7 @@
 package com.elvitro.tabbedoutsdk.capi.response;
 
 import java.net.URI;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A page of results from a CAPI list endpoint: {count, next, results}.
@@ -11,7 +11,7 @@ public class PaginatedResponse<T> extends CapiResponse {
 
     private int count;
     private URI next;
-    private List<T> results;
+    private ArrayList<T> results;
 
     public int getCount() {
         return count;
@@ -21,7 +21,7 @@ public class PaginatedResponse<T> extends CapiResponse {
         return next;
     }
 
-    public List<T> getResults() {
+    public ArrayList<T> getResults() {
         return results;
     }
 }
