@@ -512,7 +512,7 @@ public class CapiStandIn implements HttpHandler {
         if (r.has("id")) {
             JsonObject v = mVenues.get(parseLong(r.query.get("id")));
             List<JsonElement> one = new ArrayList<>();
-            if (v != null) one.add(venueJson(v, r.user, true));
+            if (v != null) one.add(venueJson(v, r.user, true, r));
             return withFuture(r, page(r, one), () -> page(r, one));
         }
         List<JsonObject> found = nearby(r);
@@ -521,15 +521,15 @@ public class CapiStandIn implements HttpHandler {
         for (JsonObject v : found) {
             if (q != null && !q.isEmpty() && !venueText(v).contains(q.toLowerCase(Locale.US))) continue;
             if ("true".equals(r.query.get("active")) && !v.get("active").getAsBoolean()) continue;
-            plain.add(venueJson(v, r.user, false));
-            full.add(venueJson(v, r.user, true));
+            plain.add(venueJson(v, r.user, false, r));
+            full.add(venueJson(v, r.user, true, r));
         }
         return withFuture(r, page(r, r.has("offers") && !r.has("future") ? full : plain), () -> page(r, full));
     }
 
     private Res venue(Req r, long id) {
         JsonObject v = mVenues.get(id);
-        return v == null ? notFound() : new Res(200, venueJson(v, r.user, r.has("offers")));
+        return v == null ? notFound() : new Res(200, venueJson(v, r.user, r.has("offers"), r));
     }
 
     private Res tiles(Req r) {
@@ -538,8 +538,8 @@ public class CapiStandIn implements HttpHandler {
         int page = r.has("page") ? Integer.parseInt(r.query.get("page")) : 1;
         JsonArray venues = new JsonArray(), withOffers = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
-            venues.add(venueJson(found.get(i), r.user, false));
-            withOffers.add(venueJson(found.get(i), r.user, true));
+            venues.add(venueJson(found.get(i), r.user, false, r));
+            withOffers.add(venueJson(found.get(i), r.user, true, r));
         }
         JsonArray tiles = new JsonArray();
         JsonObject nearby = tile("nearby_venues", r.has("offers") && !r.has("future") ? withOffers : venues);
@@ -600,27 +600,56 @@ public class CapiStandIn implements HttpHandler {
         return list;
     }
 
-    private JsonObject venueJson(JsonObject v, User user, boolean withOffers) {
+    /** A venue as the data file has it; with offers, its offers for this user ({amount available, results}). */
+    private JsonObject venueJson(JsonObject v, User user, boolean withOffers, Req r) {
         JsonObject o = v.deepCopy();
         o.remove("offers");
+        o.addProperty("tile_image", r.base + "/assets/images/venue-" + v.get("id").getAsLong() + ".png");
+        if (r.has("latitude") && r.has("longitude")) {
+            o.addProperty("distance", distanceKm(v, Double.parseDouble(r.query.get("latitude")),
+                    Double.parseDouble(r.query.get("longitude"))) / 1.609344);
+        }
         if (withOffers) {
             JsonArray offers = new JsonArray();
+            BigDecimal available = ZERO;
             for (JsonElement e : v.getAsJsonArray("offers")) {
-                offers.add(offerJson(e.getAsJsonObject(), user, null));
+                JsonObject offer = offerJson(e.getAsJsonObject(), user, null);
+                offers.add(offer);
+                if (!offer.get("status").getAsString().equals("redeemed")) available = available.add(offer.get("amount").getAsBigDecimal());
             }
-            o.add("offers", offers);
+            JsonObject venueOffer = new JsonObject();
+            venueOffer.addProperty("amount", available.toPlainString());
+            venueOffer.add("results", offers);
+            o.add("offers", venueOffer);
         }
         return o;
     }
 
+    /** An offer's state for a user, and its steps (open a tab, reach the minimum) as a tab has done them. */
     private JsonObject offerJson(JsonObject offer, User user, TabState tab) {
         JsonObject o = offer.deepCopy();
         long id = offer.get("id").getAsLong();
         boolean redeemed = (user != null && user.redeemedOffers.contains(id)) || (tab != null && tab.offers.contains(id));
         o.addProperty("status", redeemed ? "redeemed" : "available");
-        o.addProperty("redeemed", redeemed);
         o.addProperty("selected", tab != null && tab.offers.contains(id));
+        BigDecimal minimum = new BigDecimal(offer.get("minimum").getAsString());
+        JsonArray steps = new JsonArray();
+        steps.add(step("Open a tab", "Open a tab here with CybeTec.", tab != null));
+        if (minimum.signum() > 0) {
+            steps.add(step("Spend $" + minimum.toPlainString(), "Reach $" + minimum.toPlainString() + " before tax.",
+                    tab != null && amounts(tab)[0].compareTo(minimum) >= 0));
+        }
+        o.add("steps", steps);
         return o;
+    }
+
+    private static JsonObject step(String title, String description, boolean completed) {
+        JsonObject s = new JsonObject();
+        s.addProperty("title", title);
+        s.addProperty("description", description);
+        s.addProperty("completed", completed);
+        s.addProperty("exclusive", false);
+        return s;
     }
 
     /** A 202 whose Location answers with what work() computes once the future is done, or the answer itself. */
@@ -867,9 +896,8 @@ public class CapiStandIn implements HttpHandler {
         for (Object[] item : tab.items) {
             JsonObject i = new JsonObject();
             i.addProperty("description", (String) item[0]);
-            i.addProperty("price", item[1].toString());
+            i.add("price", amount((BigDecimal) item[1]));
             i.addProperty("quantity", String.valueOf(item[2]));
-            i.addProperty("currency", mCurrency);
             items.add(i);
         }
         c.add("items", items);
@@ -1069,7 +1097,7 @@ public class CapiStandIn implements HttpHandler {
                         JsonObject o = reg.deepCopy();
                         o.addProperty("frequency", 30);
                         o.addProperty("timebox", 3600);
-                        o.add("venue", venueJson(v, r.user, false));
+                        o.add("venue", venueJson(v, r.user, false, r));
                         registered.add(o);
                     }
                 }
@@ -1110,6 +1138,7 @@ public class CapiStandIn implements HttpHandler {
         c.add("slug", campaign.get("slug"));
         c.add("name", campaign.get("name"));
         c.add("description", campaign.get("description"));
+        c.add("reward_type", campaign.get("reward_type"));
         o.add("campaign", c);
         o.addProperty("unlock_count", String.valueOf(unlocked));
         o.addProperty("completion_count", String.valueOf(completed));
@@ -1140,7 +1169,7 @@ public class CapiStandIn implements HttpHandler {
         List<JsonElement> list = new ArrayList<>();
         for (JsonObject ref : mReferrals) {
             if (ref.get("referrer_id").getAsLong() == r.user.id || ref.get("referee_id").getAsLong() == r.user.id) {
-                list.add(ref);
+                list.add(referralJson(r, ref));
             }
         }
         return list;
@@ -1166,9 +1195,21 @@ public class CapiStandIn implements HttpHandler {
         ref.add("referee", r.user.profile.get("first_name"));
         ref.addProperty("status", "pending");
         ref.addProperty("created", iso(System.currentTimeMillis()));
-        ref.add("reward", mData.getAsJsonObject("campaign").get("reward"));
+        JsonObject reward = mData.getAsJsonObject("campaign").getAsJsonObject("reward");
+        ref.add("offer_amount", reward.get("amount"));
         mReferrals.add(ref);
-        return new Res(200, ref);
+        return new Res(200, referralJson(r, ref));
+    }
+
+    /** A referral as the SDK reads it: title, prompt, offer_amount and the referrer's promotion. */
+    private JsonObject referralJson(Req r, JsonObject ref) {
+        JsonObject o = ref.deepCopy();
+        boolean done = ref.get("status").getAsString().equals("completed");
+        o.addProperty("title", ref.get("referee").isJsonNull() ? "A friend" : ref.get("referee").getAsString()
+                + (done ? " paid a first tab" : " joined with a referral code"));
+        o.addProperty("prompt", done ? "Reward earned." : "The reward comes when the first tab is paid.");
+        o.add("promotion", promotion(r, mUsers.get(ref.get("referrer_id").getAsLong())));
+        return o;
     }
 
     /** A referral completes when the referee pays a tab. */
@@ -1184,7 +1225,7 @@ public class CapiStandIn implements HttpHandler {
     private List<JsonElement> rewards(Req r) {
         List<JsonElement> list = new ArrayList<>();
         for (JsonObject ref : mReferrals) {
-            if (ref.get("referrer_id").getAsLong() == r.user.id) list.add(ref);
+            if (ref.get("referrer_id").getAsLong() == r.user.id) list.add(referralJson(r, ref));
         }
         return list;
     }
@@ -1193,7 +1234,9 @@ public class CapiStandIn implements HttpHandler {
         if (!mData.getAsJsonObject("campaign").get("slug").getAsString().equals(slug)) return notFound();
         JsonObject o = new JsonObject();
         o.addProperty("image", r.base + "/assets/images/share-" + slug + ".png");
-        o.addProperty("text", "Use my code " + r.query.get("code") + " on your first tab.");
+        o.addProperty("subject", mData.getAsJsonObject("campaign").get("name").getAsString());
+        o.addProperty("message", "Use my code " + r.query.get("code") + " when you pay your first tab with CybeTec.");
+        o.addProperty("link", r.base + "/r/" + r.query.get("code"));
         return new Res(200, o);
     }
 

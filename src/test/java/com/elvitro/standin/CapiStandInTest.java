@@ -3,6 +3,10 @@ package com.elvitro.standin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elvitro.tabbedoutsdk.capi.models.tabs.TabContent;
+import com.elvitro.tabbedoutsdk.capi.response.user.CurrentUserProfileResponse;
+import com.elvitro.tabbedoutsdk.capi.response.user.UserTokenResponse;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Calls the stand-in over HTTPS from the Robolectric sandbox as the SDK's requests do (Apache HttpClient, JSON). */
+/**
+ * Calls the stand-in over HTTPS from the Robolectric sandbox as the SDK's requests do (Apache HttpClient, JSON bodies),
+ * and reads the answers with the SDK's own models.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CapiStandInTest {
@@ -74,9 +81,9 @@ public class CapiStandInTest {
         assertEquals(400, mStatus);
         assertEquals("INVALID_CREDENTIALS", post("/tokens/rave/", "{\"username\":\"ana@example.com\",\"password\":\"nope\"}", null).get("error_message").getAsString());
 
-        String token = post("/tokens/rave/", "{\"username\":\"ana@example.com\",\"password\":\"secret1\",\"scope\":\"read+write\"}", null)
-                .get("access_token").getAsString();
-        assertEquals("Ana", get("/users/current/", token).get("first_name").getAsString());
+        String token = new Gson().fromJson(post("/tokens/rave/", "{\"username\":\"ana@example.com\",\"password\":\"secret1\",\"scope\":\"read+write\"}", null),
+                UserTokenResponse.class).getAccessToken();
+        assertEquals("Ana", new Gson().fromJson(get("/users/current/", token), CurrentUserProfileResponse.class).getFirstName());
         get("/users/current/", "not-a-token");
         assertEquals(403, mStatus);
 
@@ -102,11 +109,12 @@ public class CapiStandInTest {
         get("/tabs/" + key + "/?future&offers&present&algorithm=even-split", token);
         assertEquals(202, mStatus);
         Thread.sleep(CapiStandIn.FUTURE_DELAY_MILLIS + 200);
-        JsonObject contents = get(mLocation, token).getAsJsonObject("contents");
+        TabContent contents = new Gson().fromJson(get(mLocation, token).get("contents"), TabContent.class);
         assertEquals(200, mStatus);
-        assertEquals("20.00", contents.getAsJsonArray("subtotals").get(0).getAsJsonObject().get("amount").getAsString());
-        assertEquals("1.65", contents.getAsJsonArray("taxes").get(0).getAsJsonObject().get("amount").getAsString());
-        assertEquals("21.65", contents.getAsJsonObject("balance_due").get("amount").getAsString());
+        assertEquals("6.50", contents.getItems()[0].getPrice().getAmount());
+        assertEquals("20.00", contents.getSubtotals()[0].getAmount());
+        assertEquals("1.65", contents.getTaxes()[0].getAmount());
+        assertEquals("21.65", contents.getBalanceDue().getAmount());
 
         post("/offers/redemptions/", "{\"tab\":\"" + key + "\",\"offers\":[1001]}", token);
         assertEquals(201, mStatus);
