@@ -41,6 +41,9 @@ public final class StandIns {
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 443;
 
+    private static final String SERVER_KEY = "cybetec.standin.server";
+    private static final String KEYS_KEY = "cybetec.standin.keystore";
+
     private static HttpsServer sServer;
     private static ExecutorService sExecutor;
     private static CapiStandIn sCapi;
@@ -58,16 +61,30 @@ public final class StandIns {
             return sCapi;
         }
         initJsseWithJdkProviders();
-        char[] password = UUID.randomUUID().toString().toCharArray();
-        KeyStore keys = makeKeyStore(password);
+        // One certificate per JVM, kept across restarts: trust managers made from the first one stay valid.
+        if (System.getProperty(KEYS_KEY) == null) {
+            System.setProperty(KEYS_KEY + ".password", UUID.randomUUID().toString());
+            System.setProperty(KEYS_KEY, makeKeyStore(System.getProperty(KEYS_KEY + ".password").toCharArray()));
+        }
+        char[] password = System.getProperty(KEYS_KEY + ".password").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty(KEYS_KEY))) {
+            keys.load(in, password);
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, password);
         trustInThisJvm(keys.getCertificate("standin"));
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(kmf.getKeyManagers(), null, new SecureRandom());
 
+        // Each Robolectric sandbox loads these classes anew; a server another sandbox left running is stopped here.
+        Object other = System.getProperties().get(SERVER_KEY);
+        if (other instanceof HttpsServer) {
+            ((HttpsServer) other).stop(0);
+        }
         sCapi = new CapiStandIn();
         sServer = HttpsServer.create(new InetSocketAddress(HOST, port), 64);
+        System.getProperties().put(SERVER_KEY, sServer);
         sServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         sServer.createContext("/api/v4/", sCapi);
         sServer.createContext("/standin/", sCapi);
@@ -89,6 +106,7 @@ public final class StandIns {
     public static synchronized void stop() {
         if (sServer != null) {
             sServer.stop(0);
+            System.getProperties().remove(SERVER_KEY, sServer);
             sExecutor.shutdownNow();
             sCapi.shutdown();
             sServer = null;
@@ -126,8 +144,9 @@ public final class StandIns {
     }
 
     /** A key pair and self-signed certificate for 127.0.0.1 and localhost, made by the JDK's keytool. */
-    private static KeyStore makeKeyStore(char[] password) throws Exception {
+    private static String makeKeyStore(char[] password) throws Exception {
         File dir = Files.createTempDirectory("capi-standin").toFile();
+        dir.deleteOnExit();
         File file = new File(dir, "server.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
@@ -139,13 +158,8 @@ public final class StandIns {
         if (p.waitFor() != 0) {
             throw new IllegalStateException("keytool failed: " + new String(out));
         }
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(file)) {
-            ks.load(in, password);
-        }
-        file.delete();
-        dir.delete();
-        return ks;
+        file.deleteOnExit();
+        return file.getPath();
     }
 
     /**
