@@ -1,5 +1,5 @@
-// Stand-in for antistatic.spinnerwheel.adapters.ArrayWheelAdapter (android-spinnerwheel, not served): the items of
-// a wheel, each shown as the item layout with its text in the item text view (a plain TextView without them).
+// Stand-in for antistatic.spinnerwheel.adapters.ArrayWheelAdapter (android-spinnerwheel, not served): the items of a
+// wheel, each shown as the item layout with its text in the item text view (a plain TextView without them).
 package antistatic.spinnerwheel.adapters;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for com.crashlytics.android.Crashlytics (crash reporting service, not served by any registry):
-// non-fatal exceptions go to the device log instead of the reporting service.
+// Stand-in for com.crashlytics.android.Crashlytics (crash reporting service, not served by any registry): non-fatal
+// exceptions go to the device log instead of the reporting service.
 package com.crashlytics.android;
 
 import android.util.Log;

@@ -1,6 +1,6 @@
-// Stand-in for com.upsight.android.marketing.UpsightBillboard (Upsight marketing, not served by any registry):
-// a billboard reserves its scope until it is destroyed. No marketing server is reached, so no content ever arrives
-// and the handler is never asked to show any.
+// Stand-in for com.upsight.android.marketing.UpsightBillboard (Upsight marketing, not served by any registry): a
+// billboard reserves its scope until it is destroyed. No marketing server is reached, so no content ever arrives and
+// the handler is never asked to show any.
 package com.upsight.android.marketing;
 
 import com.upsight.android.UpsightContext;

@@ -1,5 +1,5 @@
-// Stand-in for com.upsight.android.marketing.UpsightBillboardHandlers (Upsight marketing, not served by any registry):
-// the default handler, which would show billboard content over the given activity.
+// Stand-in for com.upsight.android.marketing.UpsightBillboardHandlers (Upsight marketing, not served by any
+// registry): the default handler, which would show billboard content over the given activity.
 package com.upsight.android.marketing;
 
 import android.app.Activity;

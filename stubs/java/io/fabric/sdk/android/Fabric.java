@@ -1,5 +1,5 @@
-// Stand-in for io.fabric.sdk.android.Fabric (Fabric SDK, not served by any registry): keeps the kits the app sets up,
-// so each kit can find out whether it was initialized.
+// Stand-in for io.fabric.sdk.android.Fabric (Fabric SDK, not served by any registry): keeps the kits the app sets
+// up, so each kit can find out whether it was initialized.
 package io.fabric.sdk.android;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.location.FusedLocationProviderApi (play-services-location, not served): the
-// calls go to the location client of the given GoogleApiClient, which must have been built with LocationServices.API.
+// Stand-in for com.google.android.gms.location.FusedLocationProviderApi (play-services-location: no 8.x is served;
+// 15+ needs base 17 and androidx): the calls go to the location client of the given GoogleApiClient, which must have
+// been built with LocationServices.API.
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,4 +1,4 @@
-// Stand-in helper for play-services-location (not served): the location client of a GoogleApiClient, reading
+// Stand-in helper for play-services-location (no 8.x is served): the location client of a GoogleApiClient, reading
 // locations from android.location.LocationManager instead of the Play services fused provider.
 package com.google.android.gms.location;
 
@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.LocalApiClient;
 
 import java.util.HashMap;
@@ -19,8 +20,8 @@ class LocationClient extends LocalApiClient {
     private LocationManager mLocationManager;
     private final Map<LocationListener, android.location.LocationListener> mListeners = new HashMap<>();
 
-    LocationClient(Context context, Looper looper) {
-        super(context, looper);
+    LocationClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+        super(context, looper, callbacks);
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.location.LocationRequest (play-services-location, not served): how accurate
-// and how often the locations of a request should be.
+// Stand-in for com.google.android.gms.location.LocationRequest (play-services-location: no 8.x is served; 15+ needs
+// base 17 and androidx): how accurate and how often the locations of a request should be.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps, not served): a map with no tiles. It keeps
-// its markers and camera, draws each marker as a dot on a plain view, shows info windows over it and reports taps
-// on markers and info windows; camera moves take effect at once.
+// Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps: no 8.x is served; 17+ needs base 17 and
+// androidx): a map with no tiles. It keeps its markers and camera, draws each marker as a dot on a plain view, shows
+// info windows over it and reports taps on markers and info windows; camera moves take effect at once.
 package com.google.android.gms.maps;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.maps.MapFragment (play-services-maps, not served): a fragment whose view is
-// the plain map of GoogleMap; the map is handed to the callbacks once its view has been laid out.
+// Stand-in for com.google.android.gms.maps.MapFragment (play-services-maps: no 8.x is served; 17+ needs base 17 and
+// androidx): a fragment whose view is the plain map of GoogleMap; the map is handed to the callbacks once its view
+// has been laid out.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

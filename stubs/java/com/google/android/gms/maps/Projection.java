@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.maps.Projection (play-services-maps, not served): converts between the map
-// view's pixels and degrees, in the Web Mercator projection with 256 dp tiles that Google Maps uses.
+// Stand-in for com.google.android.gms.maps.Projection (play-services-maps: no 8.x is served; 17+ needs base 17 and
+// androidx): converts between the map view's pixels and degrees, in the Web Mercator projection with 256 dp tiles
+// that Google Maps uses.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;

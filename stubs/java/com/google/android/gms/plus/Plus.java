@@ -20,8 +20,8 @@ public final class Plus {
     public static final Api<Api.ApiOptions.NoOptions> API = LocalApiClient.api("Plus.API",
             new LocalApiClient.Factory<PlusClient>() {
                 @Override
-                public PlusClient create(Context context, Looper looper) {
-                    return new PlusClient(context, looper);
+                public PlusClient create(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+                    return new PlusClient(context, looper, callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -88,8 +88,8 @@ public final class Plus {
         private SignedInAccount mAccount;
         private Person mPerson;
 
-        PlusClient(Context context, Looper looper) {
-            super(context, looper);
+        PlusClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            super(context, looper, callbacks);
         }
 
         @Override

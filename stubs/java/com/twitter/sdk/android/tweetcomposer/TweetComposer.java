@@ -1,5 +1,6 @@
-// Stand-in for com.twitter.sdk.android.tweetcomposer.TweetComposer (Twitter sharing kit, not served by any registry):
-// builds the intent that hands a tweet to the Twitter app, or to the web composer when the app isn't installed.
+// Stand-in for com.twitter.sdk.android.tweetcomposer.TweetComposer (Twitter sharing kit, not served by any
+// registry): builds the intent that hands a tweet to the Twitter app, or to the web composer when the app isn't
+// installed.
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.content.Context;

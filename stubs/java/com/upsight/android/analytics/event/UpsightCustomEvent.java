@@ -1,5 +1,5 @@
-// Stand-in for com.upsight.android.analytics.event.UpsightCustomEvent (Upsight, not served by any registry):
-// an event the app names itself.
+// Stand-in for com.upsight.android.analytics.event.UpsightCustomEvent (Upsight, not served by any registry): an
+// event the app names itself.
 package com.upsight.android.analytics.event;
 
 import com.upsight.android.analytics.internal.AnalyticsEvent;

@@ -1,5 +1,5 @@
-// Stand-in for com.upsight.android.analytics.internal.AnalyticsEvent (Upsight, not served by any registry):
-// an analytics event with its properties; recording it writes it to the device log instead of sending it to Upsight.
+// Stand-in for com.upsight.android.analytics.internal.AnalyticsEvent (Upsight, not served by any registry): an
+// analytics event with its properties; recording it writes it to the device log instead of sending it to Upsight.
 package com.upsight.android.analytics.internal;
 
 import android.util.Log;

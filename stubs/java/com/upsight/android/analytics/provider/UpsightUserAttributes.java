@@ -1,5 +1,6 @@
 // Stand-in for com.upsight.android.analytics.provider.UpsightUserAttributes (Upsight, not served by any registry):
-// user attributes are kept on the device, in the shared preferences "upsight_user_attributes"; a null value removes one.
+// user attributes are kept on the device, in the shared preferences "upsight_user_attributes"; a null value removes
+// one.
 package com.upsight.android.analytics.provider;
 
 import android.content.SharedPreferences;

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps, not served): a point in degrees.
+// Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps: no 8.x is served; 17+ needs base 17 and
+// androidx): a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.LatLngBounds (play-services-maps, not served): a box of points.
+// Stand-in for com.google.android.gms.maps.model.LatLngBounds (play-services-maps: no 8.x is served; 17+ needs base
+// 17 and androidx): a box of points.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.Marker (play-services-maps, not served): a marker on a GoogleMap;
-// showing its info window is left to the map it belongs to.
+// Stand-in for com.google.android.gms.maps.model.Marker (play-services-maps: no 8.x is served; 17+ needs base 17 and
+// androidx): a marker on a GoogleMap; showing its info window is left to the map it belongs to.
 package com.google.android.gms.maps.model;
 
 public final class Marker {

@@ -1,5 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.MarkerOptions (play-services-maps, not served): what a new marker
-// shows and where.
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions (play-services-maps: no 8.x is served; 17+ needs base
+// 17 and androidx): what a new marker shows and where.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
