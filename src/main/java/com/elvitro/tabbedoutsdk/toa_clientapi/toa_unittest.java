@@ -609,7 +609,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_tilineitem pti = (toa_tilineitem)bti;
 				
-				SdkLog.d("(item) " + pti.getQty() + " [" + pti.getSKU() + "] " + pti.getDescr() + " $" + pti.getPrice() + " cc" + pti.get4712a());
+				SdkLog.d("(item) " + pti.getQty() + " [" + pti.getSKU() + "] " + pti.getDescr() + " $" + pti.getPrice() + " cc" + pti.getExtra());
 			}
 			break;
 			
@@ -617,7 +617,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_tisubtotal pti = (toa_tisubtotal)bti;
 				
-				SdkLog.d("(subtotal) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(subtotal) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 			
@@ -625,7 +625,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_titax pti = (toa_titax)bti;
 				
-				SdkLog.d("(tax) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(tax) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 
@@ -633,7 +633,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_tigratuity pti = (toa_tigratuity)bti;
 				
-				SdkLog.d("(gratuity) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(gratuity) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 			
@@ -641,7 +641,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_titotal pti = (toa_titotal)bti;
 				
-				SdkLog.d("(total) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(total) '" + pti.getDescr() + "' $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 			
@@ -657,7 +657,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_tidiscount pti = (toa_tidiscount)bti;
 
-				SdkLog.d("(discount) " + pti.getDescr() + " $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(discount) " + pti.getDescr() + " $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 			
@@ -665,7 +665,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_timintipinfo pti = (toa_timintipinfo)bti;
 
-				SdkLog.d("(tipinfo) min " + pti.getMinimum() + ", def " + pti.getDefault() + ", max " + pti.getMaximum() + ", basis " + pti.getBasis() + ", mon? " + pti.isMonetary() + ", incr " + pti.getIncrement() + ", cc" + pti.get4712a());
+				SdkLog.d("(tipinfo) min " + pti.getMinimum() + ", def " + pti.getDefault() + ", max " + pti.getMaximum() + ", basis " + pti.getBasis() + ", mon? " + pti.isMonetary() + ", incr " + pti.getIncrement() + ", cc" + pti.getExtra());
 			}
 			break;
 			
@@ -673,7 +673,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_titofee pti = (toa_titofee)bti;
 
-				SdkLog.d("(TO fee) " + pti.getDescr() + " $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(TO fee) " + pti.getDescr() + " $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 			
@@ -689,7 +689,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			{
 				toa_tiparpmt pti = (toa_tiparpmt)bti;
 				
-				SdkLog.d("(parpmt) " + pti.getDescr() + " $" + pti.getValue() + " cc" + pti.get4712a());
+				SdkLog.d("(parpmt) " + pti.getDescr() + " $" + pti.getValue() + " cc" + pti.getExtra());
 			}
 			break;
 			

@@ -114,6 +114,14 @@ public class CapiRequest {
         }
     }
 
+    /**
+     * Sends the request and returns what it got; each request overrides this with its parsed
+     * response type. The base returns the raw HTTP response of the last call.
+     */
+    public Object getResponse() throws IOException {
+        return mHttpResponse;
+    }
+
     public HttpResponse getHttpResponse() {
         return mHttpResponse;
     }
