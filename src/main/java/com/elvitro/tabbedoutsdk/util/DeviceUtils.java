@@ -47,12 +47,15 @@ public class DeviceUtils {
     }
 
     /**
-     * True when the activity is the top activity of the app's current task.
+     * True when the activity is the top activity of the app's current task. When the system
+     * gives no task information, an activity that is not finishing counts as the top one.
      */
     public static boolean isThisActivityLastInStack(TOSDKBaseActivity activity) {
         ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
-                && activity.getClass().getName().equals(tasks.get(0).topActivity.getClassName());
+        if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
+            return !activity.isFinishing();
+        }
+        return activity.getClass().getName().equals(tasks.get(0).topActivity.getClassName());
     }
 }
