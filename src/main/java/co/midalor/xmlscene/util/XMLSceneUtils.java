@@ -14,6 +14,7 @@ import co.midalor.xmlscene.attr.IXMLSceneAttribute;
 import co.midalor.xmlscene.attr.impl.PAnimationDurationAttribute;
 import co.midalor.xmlscene.attr.impl.PAutoresizingMaskAttribute;
 import co.midalor.xmlscene.attr.impl.PIdAttribute;
+import co.midalor.xmlscene.attr.impl.PLayoutAttribute;
 import co.midalor.xmlscene.attr.impl.PSizeAttribute;
 import co.midalor.xmlscene.attr.impl.PTextAttribute;
 import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
@@ -61,6 +62,7 @@ public class XMLSceneUtils {
         registerAttribute("autoresizingMask", PAutoresizingMaskAttribute.class);
         registerAttribute("animationDuration", PAnimationDurationAttribute.class);
         registerAttribute("text", PTextAttribute.class);
+        registerAttribute("layout", PLayoutAttribute.class);
     }
 
     /**

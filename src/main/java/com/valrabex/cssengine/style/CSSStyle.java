@@ -28,7 +28,7 @@ public class CSSStyle
 	}
 
 	/**
-	 * The attributes of one class by state, the normal state (key null) first when present.
+	 * The attributes of one class by state (key null for the normal state).
 	 */
 	public Map<String, ICSSAttribute> getStates(Class<?> attributeClass)
 	{
@@ -43,7 +43,8 @@ public class CSSStyle
 	}
 
 	/**
-	 * Applies each attribute class once; the attribute builds its state-dependent value itself.
+	 * Applies each attribute class once, through its normal-state attribute when there is one;
+	 * state-dependent attributes (color, background) build their value from all states.
 	 */
 	public void apply(View view)
 	{
@@ -52,7 +53,9 @@ public class CSSStyle
 			classes.addAll(attributes.keySet());
 		}
 		for (Class<?> attributeClass : classes) {
-			getStates(attributeClass).values().iterator().next().apply(view, this);
+			Map<String, ICSSAttribute> byState = getStates(attributeClass);
+			ICSSAttribute attribute = byState.containsKey(null) ? byState.get(null) : byState.values().iterator().next();
+			attribute.apply(view, this);
 		}
 	}
 

@@ -49,8 +49,8 @@ public class RaveSceneTest {
 
     private static final String SCENE = "<scene css='scene.css'>"
             + "<navigationitem id='nav'><button id='back' text='Back' sceneTransition='home'/></navigationitem>"
-            + "<view id='body' size='{200,100}'>"
-            + "<label id='title' class='header' text='Hello'/>"
+            + "<view id='body' size='{200,100}' layout='vertical 10dp'>"
+            + "<label id='title' class='header' text='Hello' size='{100,30}'/>"
             + "<label id='note' class='header' text='Note' size='{50,20}'/>"
             + "</view></scene>";
 
@@ -107,6 +107,10 @@ public class RaveSceneTest {
         assertEquals(12f, note.getTextSize(), 0.01f);
         float density = context.getResources().getDisplayMetrics().density;
         assertEquals((int) (50 * density), note.getLayoutParams().width);
+        // stacked by the layout attribute: 10dp gap, then 30dp title, 10dp gap
+        assertEquals((int) (10 * density), ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).topMargin);
+        assertEquals((int) (30 * density) + 2 * (int) (10 * density),
+                ((ViewGroup.MarginLayoutParams) note.getLayoutParams()).topMargin);
         assertEquals(Color.GREEN, ((ColorDrawable) back.getBackground()).getColor());
         assertTrue(back.hasOnClickListeners());
     }

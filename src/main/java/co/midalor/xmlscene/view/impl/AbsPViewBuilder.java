@@ -8,6 +8,7 @@ import co.midalor.xmlscene.attr.IXMLSceneAttribute;
 import co.midalor.xmlscene.view.BuildingResult;
 import co.midalor.xmlscene.view.IXMLSceneConcreteViewBuilder;
 import co.midalor.xmlscene.view.XMLSceneViewBuilder;
+import co.midalor.xmlscene.view.layout.IViewLayoutStrategy;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,6 +22,7 @@ public abstract class AbsPViewBuilder<V extends View> implements IXMLSceneConcre
     protected final List<IXMLSceneAttribute> attributes = new ArrayList<IXMLSceneAttribute>();
     protected final List<XMLSceneViewBuilder> childViewBuilders = new ArrayList<XMLSceneViewBuilder>();
     protected BuildingResult previousBuildingResult;
+    private IViewLayoutStrategy layoutStrategy;
 
     protected abstract V createNewView(Context context);
 
@@ -58,11 +60,21 @@ public abstract class AbsPViewBuilder<V extends View> implements IXMLSceneConcre
     }
 
     /**
-     * Builds the child elements into the view when it is a ViewGroup.
+     * How the built children are placed (the "layout" attribute); none keeps the layout's own.
+     */
+    public void setLayoutStrategy(IViewLayoutStrategy layoutStrategy) {
+        this.layoutStrategy = layoutStrategy;
+    }
+
+    /**
+     * Builds the child elements into the view when it is a ViewGroup, then places them.
      */
     protected void onBuildChildViews(Context context, V view) {
         if (view instanceof ViewGroup) {
-            buildChildViews(context, (ViewGroup) view);
+            final List<BuildingResult> results = buildChildViews(context, (ViewGroup) view);
+            if (layoutStrategy != null) {
+                layoutStrategy.apply(view, results);
+            }
         }
     }
 
