@@ -54,7 +54,7 @@ public class ActionUtils {
      * @param weakContext Context
      * @param number      number to be shown in the dialer
      */
-    public static void openDialer(WeakReference<Context> weakContext, String number) {
+    public static void openDialer(WeakReference<? extends Context> weakContext, String number) {
         if (weakContext == null) {
             SdkLog.e("openDialer : weakContext is null");
         } else {
@@ -76,7 +76,7 @@ public class ActionUtils {
      * @param weakContext   Context
      * @param numberWithTel number to be shown in the dialer, pre-fixed with "tel:"
      */
-    public static void openDialerWithTelPrefix(WeakReference<Context> weakContext, String numberWithTel) {
+    public static void openDialerWithTelPrefix(WeakReference<? extends Context> weakContext, String numberWithTel) {
         if (weakContext == null) {
             SdkLog.e("openDialerWithTelPrefix : weakContext is null");
         } else {
@@ -106,7 +106,7 @@ public class ActionUtils {
      * @param weakContext
      * @param url
      */
-    public static void openUrlInBrowser(WeakReference<Context> weakContext, String url) {
+    public static void openUrlInBrowser(WeakReference<? extends Context> weakContext, String url) {
 
         if (weakContext == null) {
             SdkLog.e("openUrlInBrowser : weakContext is null");
@@ -293,7 +293,7 @@ public class ActionUtils {
     /**
      * The toast is short and bottom-aligned, raised by TOAST_TOP_MARGIN_DPS converted to pixels.
      */
-    public static void showDefaultToast(WeakReference<Context> weakContext, String message) {
+    public static void showDefaultToast(WeakReference<? extends Context> weakContext, String message) {
         if (weakContext == null) {
             SdkLog.e("showDefaultToast: weakContext is null");
         } else {
@@ -314,7 +314,7 @@ public class ActionUtils {
      * openUrlInBrowser, so whichever app handles that scheme opens it, and the fallback toast
      * appears if none does.
      */
-    public static void openGoogleMapsForDirections(WeakReference<Context> weakContext, String address) {
+    public static void openGoogleMapsForDirections(WeakReference<? extends Context> weakContext, String address) {
         String url = PREFIX_GOOGLE_MAPS + address;
         openUrlInBrowser(weakContext, url);
     }
@@ -323,7 +323,7 @@ public class ActionUtils {
      * This is the shared fallback for every action in this class. The text comes from a string
      * resource, so it needs a live context.
      */
-    public static void showToastIfActionIsNotSupported(WeakReference<Context> weakContext) {
+    public static void showToastIfActionIsNotSupported(WeakReference<? extends Context> weakContext) {
         if (weakContext == null) {
             SdkLog.e("showToastIfActionIsNotSupported : weakContext is null");
         } else {
@@ -340,7 +340,7 @@ public class ActionUtils {
      * The fade transition is applied only when the referenced context is an Activity. It has to
      * follow the startActivity call to take effect.
      */
-    public static void openCybeTecInGooglePlayStore(WeakReference<Context> context) {
+    public static void openCybeTecInGooglePlayStore(WeakReference<? extends Context> context) {
         openUrlInBrowser(context, TABBED_OUT_STORE_URL);
         if (context.get() instanceof Activity) {
             ((Activity) context.get()).overridePendingTransition(R.anim.fade_in, R.anim.abc_fade_out);

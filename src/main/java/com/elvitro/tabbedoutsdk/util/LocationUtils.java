@@ -47,7 +47,7 @@ public class LocationUtils {
      * True when the secure setting lists at least one allowed location provider; false when the
      * reference or its context is gone, or the setting is null or empty.
      */
-    public static boolean isLocationAllowed(WeakReference<Context> weakReference) {
+    public static boolean isLocationAllowed(WeakReference<? extends Context> weakReference) {
         boolean result = false;
         if (weakReference != null) {
             Context context = weakReference.get();

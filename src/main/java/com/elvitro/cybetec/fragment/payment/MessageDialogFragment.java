@@ -333,14 +333,14 @@ public class MessageDialogFragment extends DialogFragment  implements TraceField
     }
 
    @Override
-   protected void onStart() {
+   public void onStart() {
        super.onStart();
        // Reports start and stop to ApplicationStateMonitor for New Relic instrumentation.
        ApplicationStateMonitor.getInstance().activityStarted();
    }
 
    @Override
-   protected void onStop() {
+   public void onStop() {
        super.onStop();
        ApplicationStateMonitor.getInstance().activityStopped();
    }
