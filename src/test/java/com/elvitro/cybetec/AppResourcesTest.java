@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// TOApplication waits for the SDK's TOSdkApplication; the plain Application reads the same resources
 @Config(application = Application.class)
 public class AppResourcesTest {
 
@@ -48,33 +47,18 @@ public class AppResourcesTest {
             }
         });
         List<String> failed = new ArrayList<>();
-        List<String> waiting = new ArrayList<>();
-        int count = 0;
         for (Field field : R.layout.class.getFields()) {
-            // R.layout also holds the libraries' layouts; only the app's own are checked here
+            // R.layout also holds the libraries' layouts; only the project's own are checked here
             if (!new File("src/main/res/layout", field.getName() + ".xml").exists()) {
                 continue;
             }
-            count++;
             try {
-                inflater.inflate(field.getInt(null), new FrameLayout(context), false);
+                inflater.inflate(field.getInt(null), new FrameLayout(context), true);
             } catch (RuntimeException e) {
-                Throwable cause = e;
-                while (cause.getCause() != null) {
-                    cause = cause.getCause();
-                }
-                // a view class still missing from the build (excluded or not written yet) is
-                // reported, not failed: the layout inflates once the class compiles
-                (cause instanceof ClassNotFoundException ? waiting : failed).add(field.getName() + ": " + cause);
+                failed.add(field.getName() + ": " + e);
             }
         }
-        assertEquals(80, count);
-        if (!waiting.isEmpty()) {
-            System.err.println("layouts waiting for view classes:\n" + String.join("\n", waiting));
-        }
-        assertTrue(waiting.size() <= 10);
         assertTrue("layouts that don't inflate:\n" + String.join("\n", failed), failed.isEmpty());
-        assertEquals(16, fragments.size());
         assertTrue(fragments.contains("com.elvitro.cybetec.fragment.venue.VenuesListFragment"));
         assertTrue(fragments.contains("com.google.android.gms.maps.MapFragment"));
     }

@@ -22,6 +22,7 @@ import com.elvitro.cybetec.util.AnimationUtils;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Full-screen dialog that shows a spinner, then a success or error icon with an optional message.
@@ -343,5 +344,10 @@ public class MessageDialogFragment extends DialogFragment  implements TraceField
    public void onStop() {
        super.onStop();
        ApplicationStateMonitor.getInstance().activityStopped();
+   }
+
+   // Traces are not tracked by this dialog
+   @Override
+   public void _nr_setTrace(Trace trace) {
    }
 }
