@@ -1,0 +1,146 @@
+package com.elvitro.cybetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.elvitro.cybetec.activity.user.LoginSelectActivity;
+import com.elvitro.cybetec.activity.venue.VenueListActivity;
+import com.elvitro.standin.StandIns;
+import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.task.SdkAsyncTaskListener;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app the way its host does: the stand-ins come up on this machine, the settings point
+ * the app at them, and the manifest's MAIN/LAUNCHER activity starts with the Application the
+ * manifest names. Each start prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @BeforeClass
+    public static void standInsAndSettings() throws Exception {
+        StandIns.start();
+        // the native client library's MIS host: the backend stand-in on this machine
+        System.setProperty("toa.mis.host", StandIns.HOST);
+    }
+
+    /** Starts the launcher activity, lets the main looper run and prints the screen. */
+    public static Activity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        printScreen(activity);
+        return activity;
+    }
+
+    /** Starts the activity that the given one started, as the host would, and prints it. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        printScreen(activity);
+        return activity;
+    }
+
+    public static void printScreen(Activity activity) {
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getName());
+        out.append(activity.isFinishing() ? " (finishing)" : "").append("\ntitle: ").append(activity.getTitle());
+        collect(activity.getWindow().getDecorView(), out);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            out.append("\nstarts: ").append(next.getComponent().getClassName());
+        }
+        System.out.println(out);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(view instanceof Button || view.isClickable() ? "\nbutton: " : "\ntext: ")
+                    .append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the main looper until an SDK task's listener is called, and returns its result. */
+    public static TaskResult await(AtomicReference<TaskResult> result) throws InterruptedException {
+        for (int i = 0; i < 600 && result.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertNotNull("the task did not finish", result.get());
+        return result.get();
+    }
+
+    public static SdkAsyncTaskListener into(final AtomicReference<TaskResult> result) {
+        return new SdkAsyncTaskListener() {
+            @Override public void onSuccess(TaskResult r) { result.set(r); }
+            @Override public void onFailure(TaskResult r) { result.set(r); }
+            @Override public void onCancelled(TaskResult r) { result.set(r); }
+        };
+    }
+
+    @Test
+    public void aNewUserSeesTheTutorialWhoseButtonOpensSignIn() {
+        Activity splash = launch();
+        assertNotNull(((FragmentActivity) splash).getSupportFragmentManager().findFragmentById(R.id.fragment_home_non_auth));
+        splash.findViewById(R.id.skip_or_get_started).performClick();
+        assertEquals(LoginSelectActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUserLandsOnTheVenueList() throws Exception {
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername("launcher@example.com");
+        AtomicReference<TaskResult> registered = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
+        assertEquals(0, await(registered).getReturnCode());
+        assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
+
+        Activity splash = launch();
+        assertTrue(splash.isFinishing());
+        assertTrue(follow(splash) instanceof VenueListActivity);
+    }
+}
