@@ -1165,13 +1165,10 @@ public class CapiStandIn implements HttpHandler {
         return o;
     }
 
+    /** The promotions the user owns (their refer-a-friend promotion), as Promotion objects. */
     private List<JsonElement> promotionHistory(Req r) {
         List<JsonElement> list = new ArrayList<>();
-        for (JsonObject ref : mReferrals) {
-            if (ref.get("referrer_id").getAsLong() == r.user.id || ref.get("referee_id").getAsLong() == r.user.id) {
-                list.add(referralJson(r, ref));
-            }
-        }
+        list.add(promotion(r, r.user));
         return list;
     }
 
