@@ -161,6 +161,43 @@ public class CapiStandIn implements HttpHandler {
         mCardTokens.put(token, sha256(pan));
     }
 
+    // ---------------------------------------------------------------- for the Newcleus stand-in (same process)
+
+    /** The user an access token was issued to, or null. */
+    synchronized Long userForToken(String token) {
+        return token == null ? null : mTokens.get(token);
+    }
+
+    /** Null for a venue this backend does not know, else whether its point of sale is online. */
+    synchronized Boolean venueOnline(String venueId) {
+        JsonObject venue = mVenues.get(parseLong(venueId));
+        return venue == null ? null : venue.get("online").getAsBoolean();
+    }
+
+    /** The venue's point of sale opens a tab for the user; returns its code, native id and key. */
+    synchronized String[] openTab(String venueId, long userId) {
+        TabState tab = new TabState();
+        tab.venueId = parseLong(venueId);
+        tab.code = code(5, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789");
+        tab.nativeId = tab.code;
+        tab.checkNumber = 1000 + mNextId++;
+        tab.party.add(userId);
+        mTabs.put(tab.key, tab);
+        return new String[]{tab.code, tab.nativeId, tab.key};
+    }
+
+    /** A tab as the point of sale sees it: status, closed, item count, balance due; null when unknown. */
+    synchronized Object[] tabState(String venueId, String key, String code, long userId) {
+        TabState tab = key != null ? mTabs.get(key) : null;
+        if (tab == null && code != null) {
+            tab = findTab(parseLong(venueId), code, null, null);
+        }
+        if (tab == null || tab.venueId != parseLong(venueId) || !tab.party.contains(userId)) {
+            return null;
+        }
+        return new Object[]{tab.status, tab.closed != null, tab.items.size(), amounts(tab)[5]};
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     static final class Req {

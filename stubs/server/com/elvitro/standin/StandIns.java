@@ -36,7 +36,10 @@ import javax.net.ssl.TrustManagerFactory;
  * 127.0.0.1 when the run has not set it. The CAPI host itself comes from the native client library's config.
  */
 public final class StandIns {
-    /** host[:port] that replaces the hosts of the Heartland and websocket URL literals. */
+    /**
+     * [roots@]host[:port] that replaces the hosts of the Heartland and websocket URL literals; the roots (see
+     * NewcleusStandIn.publicRoots) replace neutron's trust roots.
+     */
     public static final String HOST_SETTING = "cybetec.standin.host";
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 443;
@@ -47,6 +50,7 @@ public final class StandIns {
     private static HttpsServer sServer;
     private static ExecutorService sExecutor;
     private static CapiStandIn sCapi;
+    private static NewcleusStandIn sNewcleus;
 
     private StandIns() {
     }
@@ -90,6 +94,8 @@ public final class StandIns {
         sServer.createContext("/standin/", sCapi);
         sServer.createContext("/assets/", sCapi);
         sServer.createContext("/SecureSubmit.v1/api/token", new HeartlandStandIn(sCapi));
+        sNewcleus = new NewcleusStandIn(sCapi);
+        sServer.createContext("/user", sNewcleus);
         sExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "capi-standin");
             t.setDaemon(true);
@@ -97,9 +103,10 @@ public final class StandIns {
         });
         sServer.setExecutor(sExecutor);
         sServer.start();
-        if (System.getProperty(HOST_SETTING) == null) {
-            System.setProperty(HOST_SETTING, port == 443 ? HOST : HOST + ":" + port);
-        }
+        String host = System.getProperty(HOST_SETTING);
+        host = host == null ? (port == 443 ? HOST : HOST + ":" + port) : host.substring(host.indexOf('@') + 1);
+        // The Newcleus stand-in's public roots go in front of the host, as a URL's user info: "roots@host".
+        System.setProperty(HOST_SETTING, sNewcleus.publicRoots() + "@" + host);
         return sCapi;
     }
 
@@ -109,6 +116,7 @@ public final class StandIns {
             System.getProperties().remove(SERVER_KEY, sServer);
             sExecutor.shutdownNow();
             sCapi.shutdown();
+            sNewcleus.shutdown();
             sServer = null;
             sCapi = null;
         }

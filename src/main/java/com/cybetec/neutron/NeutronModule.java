@@ -1,6 +1,7 @@
 package com.cybetec.neutron;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -53,7 +54,20 @@ public class NeutronModule {
     }
 
     public String provideRootVerifyKey() {
-        return "24RRnoFzPavh78QI0i98GCS6jLCNL7QhYkeOf631KMc=";
+        return rootKey(0, "24RRnoFzPavh78QI0i98GCS6jLCNL7QhYkeOf631KMc=");
+    }
+
+    /**
+     * The setting cybetec.standin.host, when it reads "keymasterRoot:venueRoot@host" (URL-safe Base64), points the
+     * socket at a stand-in server and names its public roots; otherwise the given root stays.
+     */
+    public static String rootKey(int which, String given) {
+        String host = System.getProperty("cybetec.standin.host");
+        if (host == null || host.indexOf('@') < 0) {
+            return given;
+        }
+        String root = host.substring(0, host.indexOf('@')).split(":")[which];
+        return Base64.encodeToString(Base64.decode(root, Base64.URL_SAFE | Base64.NO_PADDING), Base64.NO_WRAP);
     }
 
     public Context provideContext() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.cybetec.neutron.NeutronModule;
 import com.cybetec.neutron.R;
 import com.cybetec.neutron.SessionStore;
 import com.cybetec.neutron.keys.InvalidChainException;
@@ -55,7 +56,7 @@ public class SecretInitExchange extends Exchange<SecretInitResponse, Boolean> {
     try {
       // The venue chain is checked against this fixed root value. A chain that fails raises an
       // unchecked exception out of the response handler.
-      venueChain = new NaclChain("24BAoqQuKhfp37LT5r07QSG7nJKHS0XoOmtSq626BMz=", response.secretInitData.keys.getNaclChain());
+      venueChain = new NaclChain(NeutronModule.rootKey(1, "24BAoqQuKhfp37LT5r07QSG7nJKHS0XoOmtSq626BMz="), response.secretInitData.keys.getNaclChain());
     } catch (InvalidChainException e) {
       throw new RuntimeException(e);
     }
