@@ -168,10 +168,10 @@ public class CapiStandIn implements HttpHandler {
         return token == null ? null : mTokens.get(token);
     }
 
-    /** Null for a venue this backend does not know, else whether its point of sale is online. */
+    /** Null for a venue this backend does not list as a Newcleus venue, else whether its point of sale is online. */
     synchronized Boolean venueOnline(String venueId) {
         JsonObject venue = mVenues.get(parseLong(venueId));
-        return venue == null ? null : venue.get("online").getAsBoolean();
+        return venue == null || !venue.get("newcleus").getAsBoolean() ? null : venue.get("online").getAsBoolean();
     }
 
     /** The venue's point of sale opens a tab for the user; returns its code, native id and key. */

@@ -117,6 +117,7 @@ public final class StandIns {
             sExecutor.shutdownNow();
             sCapi.shutdown();
             sNewcleus.shutdown();
+            sNewcleus = null;
             sServer = null;
             sCapi = null;
         }
