@@ -87,7 +87,7 @@ public final class StandIns {
             ((HttpsServer) other).stop(0);
         }
         sCapi = new CapiStandIn();
-        sServer = HttpsServer.create(new InetSocketAddress(HOST, port), 64);
+        sServer = bind(port);
         System.getProperties().put(SERVER_KEY, sServer);
         sServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         sServer.createContext("/api/v4/", sCapi);
@@ -108,6 +108,20 @@ public final class StandIns {
         // The Newcleus stand-in's public roots go in front of the host, as a URL's user info: "roots@host".
         System.setProperty(HOST_SETTING, sNewcleus.publicRoots() + "@" + host);
         return sCapi;
+    }
+
+    /** Binds the port, waiting while another run on this machine holds it (up to ten minutes). */
+    private static HttpsServer bind(int port) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(HOST, port), 64);
+            } catch (java.net.BindException e) {
+                if (attempt >= 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     public static synchronized void stop() {
