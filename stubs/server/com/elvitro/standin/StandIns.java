@@ -36,7 +36,10 @@ import javax.net.ssl.TrustManagerFactory;
  * 127.0.0.1 when the run has not set it. The CAPI host itself comes from the native client library's config.
  */
 public final class StandIns {
-    /** host[:port] that replaces the hosts of the Heartland and websocket URL literals. */
+    /**
+     * [roots@]host[:port] that replaces the hosts of the Heartland and websocket URL literals; the roots (see
+     * NewcleusStandIn.publicRoots) replace neutron's trust roots.
+     */
     public static final String HOST_SETTING = "cybetec.standin.host";
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 443;
@@ -47,6 +50,7 @@ public final class StandIns {
     private static HttpsServer sServer;
     private static ExecutorService sExecutor;
     private static CapiStandIn sCapi;
+    private static NewcleusStandIn sNewcleus;
 
     private StandIns() {
     }
@@ -83,13 +87,15 @@ public final class StandIns {
             ((HttpsServer) other).stop(0);
         }
         sCapi = new CapiStandIn();
-        sServer = HttpsServer.create(new InetSocketAddress(HOST, port), 64);
+        sServer = bind(port);
         System.getProperties().put(SERVER_KEY, sServer);
         sServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         sServer.createContext("/api/v4/", sCapi);
         sServer.createContext("/standin/", sCapi);
         sServer.createContext("/assets/", sCapi);
         sServer.createContext("/SecureSubmit.v1/api/token", new HeartlandStandIn(sCapi));
+        sNewcleus = new NewcleusStandIn(sCapi);
+        sServer.createContext("/user", sNewcleus);
         sExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "capi-standin");
             t.setDaemon(true);
@@ -97,10 +103,25 @@ public final class StandIns {
         });
         sServer.setExecutor(sExecutor);
         sServer.start();
-        if (System.getProperty(HOST_SETTING) == null) {
-            System.setProperty(HOST_SETTING, port == 443 ? HOST : HOST + ":" + port);
-        }
+        String host = System.getProperty(HOST_SETTING);
+        host = host == null ? (port == 443 ? HOST : HOST + ":" + port) : host.substring(host.indexOf('@') + 1);
+        // The Newcleus stand-in's public roots go in front of the host, as a URL's user info: "roots@host".
+        System.setProperty(HOST_SETTING, sNewcleus.publicRoots() + "@" + host);
         return sCapi;
+    }
+
+    /** Binds the port, waiting while another run on this machine holds it (up to ten minutes). */
+    private static HttpsServer bind(int port) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(HOST, port), 64);
+            } catch (java.net.BindException e) {
+                if (attempt >= 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     public static synchronized void stop() {
@@ -109,6 +130,8 @@ public final class StandIns {
             System.getProperties().remove(SERVER_KEY, sServer);
             sExecutor.shutdownNow();
             sCapi.shutdown();
+            sNewcleus.shutdown();
+            sNewcleus = null;
             sServer = null;
             sCapi = null;
         }
