@@ -1215,10 +1215,10 @@ public class CapiStandIn implements HttpHandler {
         for (User u : mUsers.values()) {
             if (u.referralCode.equalsIgnoreCase(code == null ? "" : code.trim())) referrer = u;
         }
-        if (referrer == null) return error(400, "INVALID_CODE", 1501);
+        if (referrer == null) return error(400, "PROMO_CODE_NOT_FOUND", 1501);
         if (referrer == r.user) return error(400, "OWN_CODE", 1501);
         for (JsonObject ref : mReferrals) {
-            if (ref.get("referee_id").getAsLong() == r.user.id) return error(400, "ALREADY_REFERRED", 1501);
+            if (ref.get("referee_id").getAsLong() == r.user.id) return error(400, "PROMO_CODE_UNLOCKED", 1501);
         }
         JsonObject ref = new JsonObject();
         ref.addProperty("id", mNextId++);
@@ -1239,7 +1239,7 @@ public class CapiStandIn implements HttpHandler {
     private JsonObject referralJson(Req r, JsonObject ref) {
         JsonObject o = ref.deepCopy();
         boolean done = ref.get("status").getAsString().equals("completed");
-        o.addProperty("title", ref.get("referee").isJsonNull() ? "A friend" : ref.get("referee").getAsString()
+        o.addProperty("title", (ref.get("referee").isJsonNull() ? "A friend" : ref.get("referee").getAsString())
                 + (done ? " paid a first tab" : " joined with a referral code"));
         o.addProperty("prompt", done ? "Reward earned." : "The reward comes when the first tab is paid.");
         o.add("promotion", promotion(r, mUsers.get(ref.get("referrer_id").getAsLong())));
