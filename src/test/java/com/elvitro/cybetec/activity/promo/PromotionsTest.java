@@ -58,7 +58,7 @@ public class PromotionsTest {
     }
 
     /** Registers a user and loads the features, as the app's sign-in does; returns the user's referral code. */
-    static String register(String email) throws Exception {
+    public static String register(String email) throws Exception {
         // the device's id, sent with a signed-in user's realtime connection
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "standin-device");
         UserAccount account = UserController.getInstance().getCurrentUser();
@@ -74,7 +74,7 @@ public class PromotionsTest {
         return ((Promotion) await(done).getResult()).getCode();
     }
 
-    static void signIn(String email) throws Exception {
+    public static void signIn(String email) throws Exception {
         new PromotionsTest().signOut();
         AtomicReference<TaskResult> done = new AtomicReference<>();
         UserController.getInstance().authenticateUser(email, "secret-pass", into(done));
@@ -82,14 +82,14 @@ public class PromotionsTest {
     }
 
     /** Starts the app, agrees to the licence it asks for and returns the venue list. */
-    static Activity start() {
+    public static Activity start() {
         Activity venues = follow(launch());
         follow(venues).findViewById(R.id.button_ok).performClick();
         return venues;
     }
 
     /** Taps the drawer row with this label and starts what it opens. */
-    static Activity menu(Activity from, String label) {
+    public static Activity menu(Activity from, String label) {
         ListView list = (ListView) from.findViewById(R.id.left_drawer).findViewById(R.id.list_view);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -101,7 +101,7 @@ public class PromotionsTest {
         return follow(from);
     }
 
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -109,13 +109,13 @@ public class PromotionsTest {
         assertTrue("timed out; dialog: " + dialogText(), condition.getAsBoolean());
     }
 
-    static boolean loaded(Activity activity) {
+    public static boolean loaded(Activity activity) {
         View progress = activity.findViewById(R.id.progress_indicator);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return progress.getVisibility() != View.VISIBLE;
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
         if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
@@ -124,12 +124,12 @@ public class PromotionsTest {
         return out.toString();
     }
 
-    static String dialogText() {
+    public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
     }
 
-    static void enterCode(Activity unlock, String code) throws InterruptedException {
+    public static void enterCode(Activity unlock, String code) throws InterruptedException {
         ((EditText) unlock.findViewById(R.id.promo_code_edit_text)).setText(code);
         unlock.findViewById(R.id.fab_button_done).performClick();
         until(() -> loaded(unlock));
