@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import co.midalor.sdk.RaveSettings;
+
 import com.elvitro.cybetec.activity.user.LoginSelectActivity;
 import com.elvitro.cybetec.activity.venue.VenueListActivity;
+import com.elvitro.standin.RaveStandIn;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
@@ -38,12 +41,19 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    private static RaveStandIn sRave;
 
     @BeforeClass
     public static void standInsAndSettings() throws Exception {
         StandIns.start();
         // the native client library's MIS host: the backend stand-in on this machine
         System.setProperty("toa.mis.host", StandIns.HOST);
+        // the social SDK's server: the Rave stand-in on this machine, named in the SDK's own settings
+        if (sRave == null) {
+            sRave = RaveStandIn.start(0);
+        }
+        RaveSettings.set(RaveSettings.General.ServerURL, sRave.url());
+        RaveSettings.set(RaveSettings.General.ApplicationID, "cybetec-standin");
     }
 
     /** Starts the launcher activity, lets the main looper run and prints the screen. */

@@ -2,7 +2,6 @@ package com.elvitro.cybetec.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.inf.IntentConstants;
@@ -36,10 +35,6 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == IntentConstants.REQUEST_START_LOGIN_USER) {
-            Fragment tutorial = getSupportFragmentManager().findFragmentById(R.id.fragment_home_non_auth);
-            if (tutorial != null) {
-                tutorial.onActivityResult(requestCode, resultCode, data);
-            }
             if (UserController.getInstance().getCurrentUser().isAuthenticated()) {
                 navigateToVenueList(data != null && data.getBooleanExtra(IntentConstants.EXTRA_ACCOUNT_IS_CREATED, false));
             }

@@ -68,6 +68,23 @@ public class TOSDKBaseActivity extends ActionBarActivity implements SdkNavigatio
     }
 
     /**
+     * Results of requests this activity started itself are handed to its fragments too, which
+     * expect them; FragmentActivity only routes the results of requests a fragment started.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if ((requestCode >> 16) == 0 && fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null && fragment.isAdded()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
+
+    /**
      * While blocked, the back button does nothing.
      */
     public void setBackButtonBlocked(boolean backButtonBlocked) {
