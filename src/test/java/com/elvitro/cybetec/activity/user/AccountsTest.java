@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,32 +19,46 @@ import android.widget.EditText;
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.activity.about.LicenseActivity;
+import com.elvitro.cybetec.activity.venue.VenueListActivity;
 import com.elvitro.cybetec.preferences.InternalState;
+import com.elvitro.standin.ShadowOkHttpAndroidPlatform;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
 import com.wefika.horizontalpicker.HorizontalPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens driven the way a new user goes through them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOkHttpAndroidPlatform.class)
 public class AccountsTest {
 
     @BeforeClass
     public static void standIns() throws Exception {
         AppLauncher.standInsAndSettings();
+    }
+
+    /** Each test starts as a fresh install: Robolectric resets the app's storage, not the Java singletons. */
+    @After
+    public void noOneSignedIn() {
+        UserController.getInstance().clearCurrentUser();
     }
 
     static void until(Callable<Boolean> done) throws Exception {
@@ -83,7 +98,11 @@ public class AccountsTest {
 
     /** From the launcher through the tutorial and the EULA (accepted) to the sign-in screen. */
     static Activity signInScreen() throws Exception {
-        Activity login = clickAndFollow(launch(), R.id.skip_or_get_started);
+        return signInScreenFrom(clickAndFollow(launch(), R.id.skip_or_get_started));
+    }
+
+    static Activity signInScreenFrom(Activity splashOrLogin) throws Exception {
+        Activity login = splashOrLogin instanceof LoginSelectActivity ? splashOrLogin : follow(splashOrLogin);
         Activity license = follow(login);
         assertTrue(license instanceof LicenseActivity);
         license.findViewById(R.id.button_ok).performClick();
@@ -139,9 +158,65 @@ public class AccountsTest {
         assertEquals(2, StandIns.capi().smsTo("15125550101").size());
         type(again, R.id.passcode_field, StandIns.capi().lastCodeSentTo("15125550101"));
         Activity venues = clickAndFollow(again, R.id.enter_button);
-        assertEquals("com.elvitro.cybetec.activity.venue.VenueListActivity", venues.getClass().getName());
+        assertTrue(venues instanceof VenueListActivity);
         UserAccount user = UserController.getInstance().getCurrentUser();
         assertEquals("Ann", user.getFirstName());
         assertEquals(25, user.getPreferredTip());
+    }
+
+    /** An account that exists on the backend before the app starts; nobody is signed in. */
+    static void existingAccount(String email, String phone, String password) throws Exception {
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername(email);
+        account.setPhoneNumber(phone);
+        AtomicReference<TaskResult> registered = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, password, AppLauncher.into(registered));
+        assertEquals(0, AppLauncher.await(registered).getReturnCode());
+        UserController.getInstance().clearCurrentUser();
+    }
+
+    static void signIn(Activity login, String id, String password) {
+        type(login, R.id.email_field, id);
+        type(login, R.id.passcode_field, password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    @Test
+    public void eulaBackClosesTheAppThenSignInByEmailAndByPhone() throws Exception {
+        existingAccount("signin@example.com", "15125550102", "secret-pass");
+        // Back on the EULA cancels sign-in and the app closes
+        Activity splash = launch();
+        Activity login = clickAndFollow(splash, R.id.skip_or_get_started);
+        Activity license = follow(login);
+        license.onBackPressed();
+        assertTrue(shadowOf(license).getResultIntent().getBooleanExtra("BACK_PRESSED_ON_LICENSE", false));
+        returnTo(login, license);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        returnTo(splash, login);
+        assertTrue(splash.isFinishing());
+
+        // next start: sign-in opens at once; the EULA is accepted this time
+        splash = launch();
+        login = signInScreenFrom(splash);
+        signIn(login, "signin@example.com", "");
+        assertEquals(login.getString(R.string.please_enter_valid_password_message), ShadowToast.getTextOfLatestToast());
+        signIn(login, "signin@example.com", "wrong-pass");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(login.getString(R.string.password_reset_prompt_message),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        signIn(login, "signin@example.com", "secret-pass");
+        until(login::isFinishing);
+        returnTo(splash, login);
+        assertEquals(VenueListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("signin@example.com", UserController.getInstance().getCurrentUser().getUsername());
+
+        UserController.getInstance().clearCurrentUser();
+        splash = launch();
+        login = follow(splash);
+        signIn(login, "(512) 555-0102", "secret-pass");
+        until(login::isFinishing);
+        assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
+        assertEquals("15125550102", UserController.getInstance().getCurrentUser().getPhoneNumber());
     }
 }
