@@ -26,11 +26,16 @@ import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.wefika.horizontalpicker.HorizontalPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -218,5 +223,43 @@ public class AccountsTest {
         until(login::isFinishing);
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
         assertEquals("15125550102", UserController.getInstance().getCurrentUser().getPhoneNumber());
+    }
+
+    /** The last mail the backend sent to an address, read from the stand-in's mailbox. */
+    static String lastMailTo(String address) throws Exception {
+        URL url = new URL("https://" + StandIns.HOST + "/standin/mail/?to=" + address);
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            JsonArray mails = JsonParser.parseReader(in).getAsJsonArray();
+            return mails.get(mails.size() - 1).getAsJsonObject().get("text").getAsString();
+        }
+    }
+
+    @Test
+    public void forgotPasswordByEmailThenByPhoneWithTheCode() throws Exception {
+        existingAccount("forgot@example.com", "15125550103", "old-pass");
+        Activity login = signInScreen();
+        Activity forgot = clickAndFollow(login, R.id.forgot_link);
+        type(forgot, R.id.phone_or_email_field, "forgot@example.com");
+        forgot.findViewById(R.id.reset_button).performClick();
+        until(forgot::isFinishing);
+        String mailed = lastMailTo("forgot@example.com").replaceAll(".* ", "");
+        signIn(login, "forgot@example.com", mailed);
+        until(login::isFinishing);
+
+        UserController.getInstance().clearCurrentUser();
+        login = follow(launch());
+        forgot = clickAndFollow(login, R.id.forgot_link);
+        type(forgot, R.id.phone_or_email_field, "5125550103");
+        Activity reset = clickAndFollow(forgot, R.id.reset_button);
+        assertTrue(reset instanceof PasswordResetActivity);
+        type(reset, R.id.passcode_field, StandIns.capi().lastCodeSentTo("15125550103"));
+        type(reset, R.id.password_field, "new-pass");
+        type(reset, R.id.passwordreentry_field, "new-pass");
+        reset.findViewById(R.id.enter_button).performClick();
+        until(reset::isFinishing);
+        assertEquals("Password reset successful", ShadowToast.getTextOfLatestToast());
+        signIn(login, "5125550103", "new-pass");
+        until(login::isFinishing);
+        assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
     }
 }
