@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
@@ -27,6 +31,7 @@ import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wefika.horizontalpicker.HorizontalPicker;
 
@@ -34,8 +39,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -85,6 +92,25 @@ public class AccountsTest {
         return follow(a);
     }
 
+    /** Taps the photo; the gallery hands back a picture, then the crop app writes its output. */
+    static void pickPhoto(Activity activity, int photoView) throws Exception {
+        activity.findViewById(photoView).performClick();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // (the file behind the app's FileProvider URI: Robolectric can't open provider streams on this JDK)
+        File cropped = new File(new File(activity.getFilesDir(), "temporary_images"), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
     /** Brings an item of a tip picker to the middle and taps it. */
     static void tapItem(HorizontalPicker picker, int item) {
         picker.setSelectedItem(item);
@@ -132,22 +158,7 @@ public class AccountsTest {
         type(profile, R.id.last_name_field, "Lee");
         type(profile, R.id.phone_number_field, "5125550101");
         tapItem((HorizontalPicker) profile.findViewById(R.id.preferred_tip_picker), 3);
-        // the gallery hands back a picture, then the crop app writes its output
-        profile.findViewById(R.id.profile_image_view).performClick();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent chooser = shadowOf(profile).getNextStartedActivity();
-        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(profile).getNextStartedActivity();
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // (the file behind the app's FileProvider URI: Robolectric can't open provider streams on this JDK)
-        File cropped = new File(new File(profile.getFilesDir(), "temporary_images"), output.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickPhoto(profile, R.id.profile_image_view);
         assertNotNull(UserController.getInstance().getProfilePhoto());
 
         Activity verification = clickAndFollow(profile, R.id.signup_button);
@@ -261,5 +272,89 @@ public class AccountsTest {
         signIn(login, "5125550103", "new-pass");
         until(login::isFinishing);
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
+    }
+
+    /** Signs a new account in and starts the app, which opens on the venue list. */
+    static Activity signedInAtTheVenueList(String email, String phone) throws Exception {
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername(email);
+        account.setPhoneNumber(phone);
+        AtomicReference<TaskResult> registered = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", AppLauncher.into(registered));
+        assertEquals(0, AppLauncher.await(registered).getReturnCode());
+        Activity venues = follow(launch());
+        assertTrue(venues instanceof VenueListActivity);
+        Activity license = follow(venues);
+        license.findViewById(R.id.button_ok).performClick();
+        returnTo(venues, license);
+        return venues;
+    }
+
+    /** Taps a row of the navigation drawer and lets the drawer close. */
+    static void drawerRow(Activity activity, String name) {
+        ListView rows = (ListView) activity.findViewById(R.id.left_drawer).findViewById(R.id.list_view);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The signed-in user's profile as the backend has it. */
+    static JsonObject backendProfile() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + StandIns.HOST + "/api/v4/users/current/").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + UserController.getInstance().getCurrentUser().getAccessToken());
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void settingsAreSavedToTheBackendAndShownAfterARestart() throws Exception {
+        Activity venues = signedInAtTheVenueList("settings@example.com", "15125550104");
+        drawerRow(venues, "Settings");
+        Activity settings = follow(venues);
+        assertTrue(settings instanceof AccountDetailSummaryActivity);
+        settings.findViewById(R.id.birthday_view).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(settings, R.id.zipcode_edit_field, "78701");
+        type(settings, R.id.phone_number_edit_field, "5125550105");
+        tapItem((HorizontalPicker) settings.findViewById(R.id.preferred_tip_picker), 0);
+        pickPhoto(settings, R.id.profile_icon);
+        Activity verification = clickAndFollow(settings, R.id.fab_button_done);
+        assertTrue(verification instanceof PhoneVerificationActivity);
+        assertNotNull(StandIns.capi().lastCodeSentTo("15125550105"));
+
+        JsonObject saved = backendProfile();
+        assertEquals("78701", saved.get("postal_code").getAsString());
+        assertEquals("15", saved.get("preferred_tip").getAsString());
+        assertEquals("15125550105", saved.get("phone_number").getAsString());
+        assertTrue(saved.get("birthday").getAsString().startsWith("1990-05-17"));
+        assertTrue(saved.has("photo"));
+
+        // a restart shows them again
+        venues = follow(launch());
+        drawerRow(venues, "Settings");
+        settings = follow(venues);
+        assertEquals("78701", ((TextView) settings.findViewById(R.id.zipcode_edit_field)).getText().toString());
+        assertEquals("5125550105", ((TextView) settings.findViewById(R.id.phone_number_edit_field)).getText().toString());
+        assertEquals("15% Default Tip", ((TextView) settings.findViewById(R.id.preferred_tip_text)).getText().toString());
+        assertTrue(((TextView) settings.findViewById(R.id.birthday_edit_field)).getText().toString().contains("1990"));
+    }
+
+    @Test
+    public void signOutFromTheDrawerClearsTheUserAndRestartsTheApp() throws Exception {
+        Activity venues = signedInAtTheVenueList("signout@example.com", "15125550106");
+        drawerRow(venues, "Sign out");
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()).getComponent(), restart.getComponent());
+        assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
+        assertTrue(follow(venues) instanceof com.elvitro.cybetec.activity.SplashActivity);
     }
 }
