@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +30,7 @@ import com.elvitro.cybetec.activity.venue.VenueListActivity;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.standin.ShadowOkHttpAndroidPlatform;
 import com.elvitro.standin.StandIns;
+import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
@@ -53,7 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,11 +356,17 @@ public class AccountsTest {
     public void signOutFromTheDrawerClearsTheUserAndRestartsTheApp() throws Exception {
         Activity venues = signedInAtTheVenueList("signout@example.com", "15125550106");
         drawerRow(venues, "Sign out");
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the SDK's receiver restarts through the context the SDK was set up with: the application
+        // of the first test in this JVM (Java singletons outlive Robolectric's per-test application)
+        Context sdkContext = ((ContextWrapper) SdkConfigController.getInstance().getAppContext()).getBaseContext();
+        final ShadowInstrumentation host = shadowOf((Instrumentation) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(sdkContext, "mMainThread"), "mInstrumentation"));
+        until(() -> ReflectionHelpers.callInstanceMethod(host, "peekNextStartedActivity") != null);
+        Intent restart = ReflectionHelpers.callInstanceMethod(host, "getNextStartedActivity");
         assertEquals(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()).getComponent(), restart.getComponent());
         assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
-        assertTrue(follow(venues) instanceof com.elvitro.cybetec.activity.SplashActivity);
+        // the host starts the launcher again: signed out, it stays (a signed-in user skips it)
+        assertTrue(!launch().isFinishing());
     }
 }
