@@ -28,6 +28,7 @@ import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.activity.about.LicenseActivity;
 import com.elvitro.cybetec.activity.venue.VenueListActivity;
 import com.elvitro.cybetec.preferences.InternalState;
+import com.elvitro.cybetec.util.PhoneUtils;
 import com.elvitro.standin.ShadowOkHttpAndroidPlatform;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
@@ -368,5 +369,66 @@ public class AccountsTest {
         assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
         // the host starts the launcher again: signed out, it stays (a signed-in user skips it)
         assertTrue(!launch().isFinishing());
+    }
+
+    static String toastAfterClick(Activity a, int id) throws Exception {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theRulesOfSignInRegistrationProfileAndResetShowTheAppsMessages() throws Exception {
+        existingAccount("taken@example.com", "15125550107", "secret-pass");
+        Activity login = signInScreen();
+        // 1504, no such account: the app offers to create one
+        signIn(login, "nobody@example.com", "secret-pass");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(login.getString(R.string.create_account_details),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        type(login, R.id.passcode_field, "secret-pass");
+        type(login, R.id.email_field, "not an address");
+        assertEquals(login.getString(R.string.please_enter_valid_email_message), toastAfterClick(login, R.id.login_button));
+
+        Activity registration = clickAndFollow(login, R.id.no_account);
+        String[][] cases = {
+            {"taken", "secret-pass", "secret-pass", login.getString(R.string.enter_email)},
+            {"a@example.com", "", "", login.getString(R.string.enter_password)},
+            {"a@example.com", "short", "short", login.getString(R.string.minimum_length)},
+            {"a@example.com", "secret-pass", "secret-pasS", login.getString(R.string.retyped_match)},
+            // 1503 from the backend: the account exists
+            {"taken@example.com", "secret-pass", "secret-pass", login.getString(R.string.account_already_exist_error_message)},
+        };
+        for (String[] c : cases) {
+            type(registration, R.id.registration_email_field, c[0]);
+            type(registration, R.id.registration_password, c[1]);
+            type(registration, R.id.retype_password, c[2]);
+            assertEquals(c[0] + "/" + c[1], c[3], toastAfterClick(registration, R.id.signup_button));
+        }
+
+        // the profile takes 10 digits once separators and a leading 1 are dropped
+        assertEquals("5125550100", PhoneUtils.getCleanPhoneNumber("+1 (512) 555-0100"));
+        type(registration, R.id.registration_email_field, "rules@example.com");
+        type(registration, R.id.registration_password, "secret-pass");
+        type(registration, R.id.retype_password, "secret-pass");
+        Activity profile = clickAndFollow(registration, R.id.signup_button);
+        type(profile, R.id.first_name_field, "Ann");
+        type(profile, R.id.last_name_field, "Lee");
+        type(profile, R.id.phone_number_field, "512555010");
+        assertEquals(login.getString(R.string.enter_valid_phone_number), toastAfterClick(profile, R.id.signup_button));
+
+        // a phone reset needs the code and a retyped password of 6 or more
+        UserController.getInstance().clearCurrentUser();
+        login = follow(launch());
+        Activity forgot = clickAndFollow(login, R.id.forgot_link);
+        type(forgot, R.id.phone_or_email_field, "5125550107");
+        Activity reset = clickAndFollow(forgot, R.id.reset_button);
+        type(reset, R.id.password_field, "new-pass");
+        type(reset, R.id.passwordreentry_field, "new-pass");
+        assertEquals("Please enter your passcode", toastAfterClick(reset, R.id.enter_button));
+        type(reset, R.id.passcode_field, "000000".equals(StandIns.capi().lastCodeSentTo("15125550107")) ? "111111" : "000000");
+        assertEquals("Password reset unsuccessful", toastAfterClick(reset, R.id.enter_button));
     }
 }
