@@ -327,7 +327,7 @@ public class BaseActivity extends TOSDKBaseActivity implements NavigationCallbac
                 // the perks row. An icon with no case here does nothing when tapped.
                 int iconId = mAdapter.getMenuItemIcon(position);
                 switch (iconId) {
-                    case R.drawable.ic_action_place:
+                    case R.drawable.ic_home_white:
                         navigateToVenueList();
                         break;
                     case R.drawable.ic_action_refer_friend:

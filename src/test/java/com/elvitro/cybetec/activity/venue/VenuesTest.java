@@ -1,0 +1,133 @@
+package com.elvitro.cybetec.activity.venue;
+
+import static com.elvitro.cybetec.AppLauncher.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.application.TOApplication;
+import com.elvitro.cybetec.fragment.venue.VenuesListFragment;
+import com.elvitro.tabbedoutsdk.model.venue.Venue;
+import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenuesTest {
+    private static int sUsers;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppLauncher.standInsAndSettings();
+    }
+
+    /** Runs the main looper for about ms milliseconds, letting the SDK's tasks and the stand-in answer. */
+    static void idle(int ms) throws InterruptedException {
+        until(() -> false, ms);
+    }
+
+    /** Runs the main looper (its clock too, for animations and layout) until the condition holds, for at most ms. */
+    static void until(BooleanSupplier done, int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 25 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+    }
+
+    /**
+     * Signs a new user in through the app's UserController and starts the app; the device's GPS then gets its fix
+     * near the venues and the user taps refresh, which loads the list for that location.
+     */
+    static VenueListActivity venueList() throws Exception {
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername("venues" + (++sUsers) + "-" + System.nanoTime() + "@example.com");
+        AtomicReference<TaskResult> registered = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
+        assertEquals(0, await(registered).getReturnCode());
+        VenueListActivity list = (VenueListActivity) follow(launch());
+        idle(500);
+        LocationManager lm = (LocationManager) list.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2660);
+        here.setLongitude(-97.7420);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        idle(200);
+        list.findViewById(R.id.fab_button_refresh).performClick();
+        until(() -> !app().getSessionData().getVenues().isEmpty() && app().getSessionData().getVenues().get(3).getOffers() != null, 5000);
+        printScreen(list);
+        return list;
+    }
+
+    static TOApplication app() {
+        return (TOApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static VenuesListFragment fragment(VenueListActivity list) {
+        return (VenuesListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_venue_list);
+    }
+
+    static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (Venue v : app().getSessionData().getVenues()) names.add(v.getName());
+        return names;
+    }
+
+    @Test
+    public void theListShowsVenuesNearbyWithTheirOffersPagesOnAndSearches() throws Exception {
+        VenueListActivity list = venueList();
+        // nearest first, with distances in miles from the device's fix; offers came with the follow-up future
+        assertEquals(Arrays.asList("The Copper Tap", "Lantern Noodle House", "Neon Fox Lounge", "Harbor Grill"), names());
+        assertEquals("0.1 mi", ((TextView) list.findViewById(R.id.venue_distance)).getText().toString());
+        assertEquals(2, app().getSessionData().getVenues().get(0).getOffers().getResults().size());
+        assertEquals(View.GONE, list.findViewById(R.id.open_tabs_view).getVisibility());
+        // scrolled to the end: page 2 is asked for and is empty
+        ListView rows = (ListView) list.findViewById(R.id.list_view);
+        rows.setSelection(rows.getCount() - 1);
+        idle(100);
+        fragment(list).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, names().size());
+        // search by text from the menu's SearchView, then a search nothing matches
+        MenuItem search = shadowOf(list).getOptionsMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("noodle", true);
+        until(() -> names().size() == 1, 3000);
+        assertEquals(Arrays.asList("Lantern Noodle House"), names());
+        ShadowToast.reset();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("nothing like this", true);
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals(0, names().size());
+        assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
+    }
+}
