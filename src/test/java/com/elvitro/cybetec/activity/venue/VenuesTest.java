@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentActivity;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.MenuItemCompat;
@@ -22,6 +25,10 @@ import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.fragment.venue.VenuesListFragment;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
@@ -33,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +81,10 @@ public class VenuesTest {
         AtomicReference<TaskResult> registered = new AtomicReference<>();
         UserController.getInstance().registerUser(account, "secret-pass", into(registered));
         assertEquals(0, await(registered).getReturnCode());
+        // as the sign-in screens do once signed in
+        AtomicReference<TaskResult> features = new AtomicReference<>();
+        FeatureController.getInstance().loadFeatures(app(), into(features));
+        assertEquals(0, await(features).getReturnCode());
         VenueListActivity list = (VenueListActivity) follow(launch());
         idle(500);
         LocationManager lm = (LocationManager) list.getSystemService(Context.LOCATION_SERVICE);
@@ -86,6 +98,14 @@ public class VenuesTest {
         until(() -> !app().getSessionData().getVenues().isEmpty() && app().getSessionData().getVenues().get(3).getOffers() != null, 5000);
         printScreen(list);
         return list;
+    }
+
+    /** Signs the test's user out, as the app's drawer does, so the next start begins signed out. */
+    @After
+    public void signOut() throws Exception {
+        AtomicReference<TaskResult> out = new AtomicReference<>();
+        UserController.getInstance().signOutCurrentUser(into(out));
+        await(out);
     }
 
     static TOApplication app() {
@@ -129,5 +149,73 @@ public class VenuesTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals(0, names().size());
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    static TextView infoWindowTitle(View map) {
+        return (TextView) map.findViewById(R.id.title);
+    }
+
+    @Test
+    public void theMapSplitsAndFillsWithAMarkerPerVenueWhoseInfoWindowOpensTheVenue() throws Exception {
+        VenueListActivity list = venueList();
+        shadowOf(list).clickMenuItem(R.id.menu_map);
+        idle(600);
+        View map = list.getFragmentManager().findFragmentById(R.id.fragment_venues_map).getView();
+        int split = map.getHeight();
+        assertTrue(split > 0);
+        // a list scroll brings each venue's marker to the centre with its info window
+        ListView rows = (ListView) list.findViewById(R.id.list_view);
+        for (int i = 3; i >= 0; i--) {
+            rows.setSelection(i);
+            idle(100);
+            fragment(list).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idle(100);
+            assertEquals(app().getSessionData().getVenues().get(i).getName(), infoWindowTitle(map).getText().toString());
+        }
+        list.findViewById(R.id.expandCollapseMapView).performClick();
+        idle(600);
+        assertTrue(map.getHeight() > split);
+        ((View) infoWindowTitle(map).getParent().getParent()).performClick();
+        Activity venue = follow(list);
+        assertTrue(venue instanceof VenueActivity);
+        assertEquals("to Copper Tap", ((TextView) venue.findViewById(R.id.venue_name)).getText().toString());
+        // the all-venues map fits every venue in
+        list.navigateToVenuesMap();
+        View all = follow(list).getFragmentManager().findFragmentById(R.id.fragment_venues_map).getView();
+        AtomicReference<GoogleMap> google = new AtomicReference<>();
+        ((MapFragment) ((Activity) all.getContext()).getFragmentManager().findFragmentById(R.id.fragment_venues_map)).getMapAsync(google::set);
+        idle(100);
+        LatLngBounds seen = google.get().getProjection().getVisibleRegion().latLngBounds;
+        for (Venue v : app().getSessionData().getVenues()) {
+            assertTrue(v.getName(), seen.southwest.latitude < v.getLatitude() && v.getLatitude() < seen.northeast.latitude
+                    && seen.southwest.longitude < v.getLongitude() && v.getLongitude() < seen.northeast.longitude);
+        }
+    }
+
+    @Test
+    public void aVenueShowsDetailsAndOffersAndSendsCallEmailDirectionsAndRideIntents() throws Exception {
+        VenueListActivity list = venueList();
+        ListView rows = (ListView) list.findViewById(R.id.list_view);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity venue = follow(list);
+        assertEquals("412 Congress Ave, Austin, TX 78701", ((TextView) venue.findViewById(R.id.venue_details_location)).getText().toString());
+        venue.findViewById(R.id.venue_details_phone_icon).performClick();
+        Intent sent = shadowOf(venue).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:5125550101", sent.getAction() + " " + sent.getData());
+        venue.findViewById(R.id.venue_details_email_icon).performClick();
+        sent = shadowOf(venue).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hello@coppertap.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        venue.findViewById(R.id.venue_details_location_icon).performClick();
+        assertEquals("google.navigation:q=412+Congress+Ave%2C+Austin%2C+TX+78701", shadowOf(venue).getNextStartedActivity().getDataString());
+        // get a ride: the ride app isn't installed, so the install dialog; once installed, its deep link
+        venue.findViewById(R.id.get_a_ride_icon).performClick();
+        idle(100);
+        assertNotNull(((FragmentActivity) venue).getSupportFragmentManager().findFragmentByTag("install_ride_provider_dialog"));
+        PackageInfo ride = new PackageInfo();
+        ride.packageName = "com.ubercab";
+        shadowOf(venue.getPackageManager()).installPackage(ride);
+        venue.findViewById(R.id.get_a_ride_icon).performClick();
+        assertEquals("uber://?client_id=standin-ride-client&action=setPickup&pickup=my_location&dropoff[latitude]=30.2669"
+                + "&dropoff[longitude]=-97.7428&dropoff[nickname]=Copper Tap", shadowOf(venue).getNextStartedActivity().getDataString());
     }
 }
