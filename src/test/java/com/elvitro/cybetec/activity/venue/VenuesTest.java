@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,9 +26,14 @@ import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.fragment.venue.VenuesListFragment;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
+import com.elvitro.tabbedoutsdk.util.StringUtils;
+import com.google.gson.Gson;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.elvitro.cybetec.inf.Session;
+import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
+import com.elvitro.tabbedoutsdk.controller.DeepLinkingController;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
@@ -44,6 +50,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,11 +78,8 @@ public class VenuesTest {
         }
     }
 
-    /**
-     * Signs a new user in through the app's UserController and starts the app; the device's GPS then gets its fix
-     * near the venues and the user taps refresh, which loads the list for that location.
-     */
-    static VenueListActivity venueList() throws Exception {
+    /** Signs a new user in through the app's UserController, as AppLauncher does. */
+    static void signIn() throws Exception {
         UserAccount account = UserController.getInstance().getCurrentUser();
         account.setUsername("venues" + (++sUsers) + "-" + System.nanoTime() + "@example.com");
         AtomicReference<TaskResult> registered = new AtomicReference<>();
@@ -85,6 +89,14 @@ public class VenuesTest {
         AtomicReference<TaskResult> features = new AtomicReference<>();
         FeatureController.getInstance().loadFeatures(app(), into(features));
         assertEquals(0, await(features).getReturnCode());
+    }
+
+    /**
+     * Starts the app signed in; the device's GPS then gets its fix near the venues and the user taps refresh, which
+     * loads the list for that location.
+     */
+    static VenueListActivity venueList() throws Exception {
+        signIn();
         VenueListActivity list = (VenueListActivity) follow(launch());
         idle(500);
         LocationManager lm = (LocationManager) list.getSystemService(Context.LOCATION_SERVICE);
@@ -117,9 +129,7 @@ public class VenuesTest {
     }
 
     static List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (Venue v : app().getSessionData().getVenues()) names.add(v.getName());
-        return names;
+        return names(app().getSessionData());
     }
 
     @Test
@@ -217,5 +227,57 @@ public class VenuesTest {
         venue.findViewById(R.id.get_a_ride_icon).performClick();
         assertEquals("uber://?client_id=standin-ride-client&action=setPickup&pickup=my_location&dropoff[latitude]=30.2669"
                 + "&dropoff[longitude]=-97.7428&dropoff[nickname]=Copper Tap", shadowOf(venue).getNextStartedActivity().getDataString());
+    }
+
+    /** The app's part of a deep link: it lands on the venue, its tab or the list (fallback) the controller names. */
+    static String land(String link) throws Exception {
+        AtomicReference<String> landed = new AtomicReference<>();
+        DeepLinkingController.getInstance().processDeepLinkRequest(Uri.parse(link), new DeepLinkingController.DeepLinksHandler() {
+            @Override public void deepLinkVenueDetails(Venue venue) {
+                Activity shown = Robolectric.buildActivity(VenueActivity.class, VenueActivity.create(app(), venue)).setup().get();
+                landed.set(((TextView) shown.findViewById(R.id.venue_name)).getText().toString());
+            }
+            @Override public void deepLinkTabDetails(Venue venue, Tab tab) { landed.set("tab at " + venue.getName()); }
+            @Override public void deepLinkFallback() { landed.set("fallback"); }
+            @Override public void deepLinkFallback(Double latitude, Double longitude) { landed.set("fallback " + latitude + "," + longitude); }
+        });
+        until(() -> landed.get() != null, 5000);
+        return landed.get();
+    }
+
+    @Test
+    public void aDeepLinkAuthorisedByTheBackendLandsOnTheVenueAndOthersFallBack() throws Exception {
+        signIn();
+        String client = "&client_id=standin-partner-app&session_id=s1&latitude=30.26&longitude=-97.74";
+        assertEquals("to Lantern", land("cybetec://venue?venue_id=102" + client));
+        assertEquals("fallback 30.26,-97.74", land("cybetec://venue?venue_id=abc" + client));
+        assertEquals("fallback 30.26,-97.74", land("cybetec://venue?venue_id=102" + client.replace("standin-partner-app", "other")));
+        assertEquals("fallback", land("cybetec://VENUES?venue_id=102" + client));
+        assertEquals("fallback", land("cybetec://venue?venue_id=102&client_id=standin-partner-app"));
+    }
+
+    @Test
+    public void distancesAddressesAndPagesFollowTheirRules() {
+        assertEquals("0.1 mi", StringUtils.getDistanceAsFormattedString(0.0784));
+        assertEquals("99.9 mi", StringUtils.getDistanceAsFormattedString(99.94));
+        assertEquals("124 mi", StringUtils.getDistanceAsFormattedString(123.6));
+        Venue full = new Gson().fromJson("{id:1,address:'412 Congress Ave ',city:'Austin',state:'TX',postal_code:'78701'}", Venue.class);
+        assertEquals("412 Congress Ave, Austin, TX 78701", full.getFullFormattedAddress());
+        assertEquals("412+Congress+Ave%2C+Austin%2C+TX+78701", full.getFullFormattedAddressForMap());
+        assertEquals("9 Main St, TX", new Gson().fromJson("{id:2,address:'9 Main St',state:'TX'}", Venue.class).getFullFormattedAddress());
+        // a page adds only venues not yet listed; a page with offers replaces the listed venues it carries
+        Session session = new Session();
+        session.addMoreVenues(new ArrayList<>(Arrays.asList(full, new Gson().fromJson("{id:2,name:'B'}", Venue.class))));
+        session.addMoreVenues(new ArrayList<>(Arrays.asList(new Gson().fromJson("{id:2,name:'B again'}", Venue.class),
+                new Gson().fromJson("{id:3,name:'C'}", Venue.class))));
+        session.refreshVenuesOffers(new ArrayList<>(Arrays.asList(new Gson().fromJson("{id:1,name:'A',offers:{amount:'5.00'}}", Venue.class),
+                new Gson().fromJson("{id:4,name:'D',offers:{amount:'1.00'}}", Venue.class))));
+        assertEquals(Arrays.asList("A", "B", "C"), names(session));
+    }
+
+    static List<String> names(Session session) {
+        List<String> names = new ArrayList<>();
+        for (Venue v : session.getVenues()) names.add(v.getName());
+        return names;
     }
 }
