@@ -227,6 +227,11 @@ public class VenuesTest {
         venue.findViewById(R.id.get_a_ride_icon).performClick();
         assertEquals("uber://?client_id=standin-ride-client&action=setPickup&pickup=my_location&dropoff[latitude]=30.2669"
                 + "&dropoff[longitude]=-97.7428&dropoff[nickname]=Copper Tap", shadowOf(venue).getNextStartedActivity().getDataString());
+        // the drawer's Home row goes to the venue list
+        ListView drawer = (ListView) list.findViewById(R.id.left_drawer).findViewById(R.id.list_view);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        idle(1000);
+        assertEquals(VenueListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The app's part of a deep link: it lands on the venue, its tab or the list (fallback) the controller names. */
