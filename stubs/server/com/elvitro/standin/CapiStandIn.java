@@ -1095,7 +1095,7 @@ public class CapiStandIn implements HttpHandler {
                     if (reg.get("uuid").getAsString().equalsIgnoreCase(str(b, "uuid")) && reg.get("major").getAsString().equals(str(b, "major"))
                             && reg.get("minor").getAsString().equals(str(b, "minor"))) {
                         JsonObject o = reg.deepCopy();
-                        o.addProperty("frequency", 30);
+                        o.addProperty("frequency", 3);
                         o.addProperty("timebox", 3600);
                         o.add("venue", venueJson(v, r.user, false, r));
                         registered.add(o);

@@ -1,0 +1,123 @@
+package com.elvitro.cybetec.notification;
+
+import static com.elvitro.cybetec.AppLauncher.await;
+import static com.elvitro.cybetec.AppLauncher.into;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.provider.Settings;
+
+import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.activity.SplashActivity;
+import com.elvitro.cybetec.activity.venue.VenueActivity;
+import com.elvitro.standin.StandIns;
+import com.elvitro.tabbedoutsdk.controller.FeatureController;
+import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.proximity.BeaconsController;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.google.gson.JsonElement;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.startup.BootstrapNotifier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * With ble-discovery on, signing in starts the scanning; beacons the scanner ranges are logged to
+ * the backend, and near one venue (then two) the proximity notification opens that venue (then the
+ * launcher).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconProximityTest {
+    private static final String UUID = "6e2a3b1c-5f0d-4c7e-9a11-0c9d6e8f2b31";
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppLauncher.standInsAndSettings();
+    }
+
+    @Test
+    public void rangedBeaconsEndInTheVenueAndTheSeveralVenuesNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device: Bluetooth LE and its id
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "beacon-device");
+        // its beacon service takes the scanner's requests (altbeacon's own binds to no binder here)
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        AppLauncher.launch();
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        FeatureController.getInstance().loadFeatures(app, into(done));
+        assertEquals(0, await(done).getReturnCode());
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername("beacons@example.com");
+        done.set(null);
+        UserController.getInstance().registerUser(account, "secret-pass", into(done));
+        await(done);
+        done.set(null);
+        UserController.getInstance().authenticateUser("beacons@example.com", "secret-pass", into(done));
+        assertEquals(0, await(done).getReturnCode());
+        assertEquals("SCANNING", String.valueOf(BeaconsController.getInstance().getState()));
+
+        // the device enters the region the scanner monitors, then ranges the venue's beacon
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        BootstrapNotifier scanner = (BootstrapNotifier) manager.getMonitoringNotifiers().iterator().next();
+        Region region = new Region(UUID, null, null, null);
+        scanner.didEnterRegion(region);
+        RangeNotifier ranging = manager.getRangingNotifiers().iterator().next();
+        Beacon copperTap = new Beacon.Builder().setId1(UUID).setId2("101").setId3("1").build();
+        for (int i = 0; i < 3; i++) {
+            ranging.didRangeBeaconsInRegion(Arrays.asList(copperTap), region);
+        }
+        BeaconsController.getInstance().getBeaconsWatcher().check();
+        List<JsonElement> logs = StandIns.capi().deviceLogs("/beacons/device-logs/");
+        assertTrue(logs.get(logs.size() - 1).toString().contains("\"major\":101"));
+
+        ranging.didRangeBeaconsInRegion(Arrays.asList(copperTap), region);
+        Intent tap = awaitNotification(app);
+        assertEquals(VenueActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("com.elvitro.cybetec.intent.EXTRA_VENUE_FROM_NOTIFICATION", false));
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Beacon lantern = new Beacon.Builder().setId1(UUID).setId2("102").setId3("1").build();
+        ranging.didRangeBeaconsInRegion(Arrays.asList(copperTap, lantern), region);
+        BeaconsController.getInstance().getBeaconsWatcher().check();
+        ranging.didRangeBeaconsInRegion(Arrays.asList(lantern), region);
+        assertEquals(SplashActivity.class.getName(), awaitNotification(app).getComponent().getClassName());
+        BeaconsController.shutdown();
+    }
+
+    private static Intent awaitNotification(Application app) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 400 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        Notification n = shadowOf(nm).getNotification(0);
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+}
