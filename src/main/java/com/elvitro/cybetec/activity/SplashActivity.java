@@ -7,7 +7,15 @@ import android.support.v4.app.Fragment;
 import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.preferences.InternalState;
+import com.elvitro.tabbedoutsdk.capi.response.ping.PingValidateResponse;
 import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.task.PingValidationTask;
+import com.elvitro.tabbedoutsdk.task.SdkAsyncTaskListener;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.elvitro.tabbedoutsdk.util.ActionUtils;
+import com.elvitro.tabbedoutsdk.util.BuildUtils;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The launcher. A signed-in user goes straight to the venue list; on the first run a new user sees
@@ -19,6 +27,17 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The version ping: when the backend requires a newer version, the store page opens.
+        new PingValidationTask(this, new SdkAsyncTaskListener() {
+            @Override public void onSuccess(TaskResult result) { }
+            @Override public void onFailure(TaskResult result) {
+                if (BuildUtils.shouldForceUpdate(result.getReturnCode(), (PingValidateResponse) result.getResult())) {
+                    ActionUtils.openCybeTecInGooglePlayStore(new WeakReference<>(SplashActivity.this));
+                    finish();
+                }
+            }
+            @Override public void onCancelled(TaskResult result) { }
+        }).execute();
 
         if (UserController.getInstance().getCurrentUser().isAuthenticated()) {
             navigateToVenueList();

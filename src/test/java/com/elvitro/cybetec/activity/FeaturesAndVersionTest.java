@@ -1,0 +1,76 @@
+package com.elvitro.cybetec.activity;
+
+import static com.elvitro.cybetec.AppLauncher.await;
+import static com.elvitro.cybetec.AppLauncher.into;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.standin.StandIns;
+import com.elvitro.tabbedoutsdk.capi.models.feature.Feature;
+import com.elvitro.tabbedoutsdk.capi.request.feature.FeatureRequest;
+import com.elvitro.tabbedoutsdk.controller.FeatureController;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** At start the features load and are cached, and the version ping forces an update when the backend asks. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturesAndVersionTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppLauncher.standInsAndSettings();
+    }
+
+    @Test
+    public void featuresLoadAndAreCached() throws Exception {
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        FeatureController.getInstance().loadFeatures(RuntimeEnvironment.getApplication(), into(done));
+        assertEquals(0, await(done).getReturnCode());
+        assertTrue(FeatureController.getInstance().isFeatureActive("ble-discovery"));
+        StringBuilder cached = new StringBuilder();
+        for (Feature f : new FeatureRequest().loadFeaturesFromCache(RuntimeEnvironment.getApplication())) {
+            cached.append(f.getSlug()).append(' ');
+        }
+        assertTrue(cached.toString(), cached.toString().contains("ble-discovery ") && cached.toString().contains("sandbox "));
+    }
+
+    @Test
+    public void theVersionPingOpensTheStoreOnlyWhenTheBackendRequiresAnUpdate() throws Exception {
+        assertFalse(startsTheStore(AppLauncher.launch()));
+        StandIns.capi().setMinimumVersion("99.0");
+        try {
+            Activity splash = AppLauncher.launch();
+            assertTrue(startsTheStore(splash));
+            assertTrue(splash.isFinishing());
+        } finally {
+            StandIns.capi().setMinimumVersion(null);
+        }
+    }
+
+    private static boolean startsTheStore(Activity splash) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                if ("market://details?id=com.elvitro.cybetec".equals(next.getDataString())) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
