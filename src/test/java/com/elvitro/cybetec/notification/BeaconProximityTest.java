@@ -39,6 +39,7 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.service.BeaconService;
 import org.altbeacon.beacon.startup.BootstrapNotifier;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class BeaconProximityTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppLauncher.standInsAndSettings();
+    }
+
+    /** The signed-in user is a Java singleton: the next test's app starts signed out. */
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
     }
 
     @Test
