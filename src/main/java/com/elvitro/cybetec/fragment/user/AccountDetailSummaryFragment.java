@@ -129,6 +129,7 @@ public class AccountDetailSummaryFragment extends BaseFragment implements DatePi
         mPromoCodeView = (LinearLayout) inflater.inflate(R.layout.profile_item_edit_promo, container, false);
         mPreferredTipView = (RelativeLayout) mFragmentView.findViewById(R.id.preferred_tip_picker_wrapper);
         mSandboxView = (LinearLayout) inflater.inflate(R.layout.profile_item_option_no_icon, container, false);
+        ((ViewGroup) mPostalCodeView.getParent()).addView(mSandboxView);
         mPreferredTipPicker = (HorizontalTipPicker) mPreferredTipView.findViewById(R.id.preferred_tip_picker);
         mTipView = (LinearLayout) mFragmentView.findViewById(R.id.preferred_tip_wrapper);
         mNameTextView = (TextView) mNameView.findViewById(R.id.full_name_edit_field);

@@ -1,0 +1,113 @@
+package com.elvitro.cybetec.fragment.user;
+
+import static com.elvitro.cybetec.AppLauncher.await;
+import static com.elvitro.cybetec.AppLauncher.into;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.CheckBox;
+
+import co.midalor.sdk.RaveSettings;
+
+import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.activity.SplashActivity;
+import com.elvitro.cybetec.activity.user.AccountDetailSummaryActivity;
+import com.elvitro.standin.StandIns;
+import com.elvitro.tabbedoutsdk.controller.SandboxController;
+import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.storage.SecureIntegration;
+import com.elvitro.tabbedoutsdk.storage.Storage;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.elvitro.tabbedoutsdk.toa_clientapi.toa_clientapi_sandbox;
+import com.elvitro.tabbedoutsdk.util.BuildUtils;
+import com.elvitro.tabbedoutsdk.inf.EnvironmentType;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings' sandbox checkbox signs out and restarts the app in SANDBOX, and back again. */
+@RunWith(RobolectricTestRunner.class)
+public class SandboxModeTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppLauncher.standInsAndSettings();
+        // the app ships no Rave settings; without them Rave stays uninitialised and its log-out fails
+        RaveSettings.set(RaveSettings.General.ServerURL, "https://" + StandIns.HOST + "/rave/");
+        RaveSettings.set(RaveSettings.General.ApplicationID, "cybetec");
+    }
+
+    @AfterClass
+    public static void noRaveSettings() {
+        RaveSettings.set(RaveSettings.General.ServerURL, null);
+        RaveSettings.set(RaveSettings.General.ApplicationID, null);
+    }
+
+    /** The signed-in user is a Java singleton: the next test's app starts signed out. */
+    @After
+    public void signOut() {
+        UserController.getInstance().setSandboxMode(false);
+        UserController.getInstance().clearCurrentUser();
+    }
+
+    @Test
+    public void theSandboxCheckboxRestartsTheAppInSandboxAndBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sandbox-device");
+        AppLauncher.launch();
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername("sandbox@example.com");
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", into(done));
+        await(done);
+
+        switchSandbox(app, true);
+        assertTrue(SandboxController.getInstance().isActive());
+        assertEquals(EnvironmentType.SANDBOX, BuildUtils.getEnvironmentType());
+        assertTrue(SecureIntegration.sharedSecureIntegration().getIntegration() instanceof toa_clientapi_sandbox);
+        assertEquals("411111111111", Storage.sharedStorage().getPreferredPaymentSource().getPan());
+
+        switchSandbox(app, false);
+        assertFalse(SandboxController.getInstance().isActive());
+        assertFalse(SecureIntegration.sharedSecureIntegration().getIntegration() instanceof toa_clientapi_sandbox);
+    }
+
+    private static void switchSandbox(Application app, boolean on) throws InterruptedException {
+        Activity settings = Robolectric.buildActivity(AccountDetailSummaryActivity.class).setup().get();
+        CheckBox sandbox = (CheckBox) settings.findViewById(R.id.checkbox);
+        assertEquals(!on, sandbox.isChecked());
+        sandbox.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent restart = null;
+        for (int i = 0; i < 200 && restart == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            restart = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the app did not restart", restart);
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(UserController.getInstance().getCurrentUser().isAuthenticated());
+    }
+}
