@@ -23,6 +23,7 @@ import com.elvitro.tabbedoutsdk.task.TaskResult;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +121,12 @@ public class AppLauncher {
             @Override public void onFailure(TaskResult r) { result.set(r); }
             @Override public void onCancelled(TaskResult r) { result.set(r); }
         };
+    }
+
+    /** The signed-in user is a Java singleton: the next test's app starts signed out. */
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
     }
 
     @Test

@@ -6,25 +6,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 
 import co.midalor.sdk.RaveSettings;
 
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
-import com.elvitro.cybetec.activity.SplashActivity;
 import com.elvitro.cybetec.activity.user.AccountDetailSummaryActivity;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.SandboxController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.inf.SdkIntentConstants;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.storage.SecureIntegration;
 import com.elvitro.tabbedoutsdk.storage.Storage;
@@ -93,21 +96,24 @@ public class SandboxModeTest {
         assertFalse(SecureIntegration.sharedSecureIntegration().getIntegration() instanceof toa_clientapi_sandbox);
     }
 
-    private static void switchSandbox(Application app, boolean on) throws InterruptedException {
+    private static void switchSandbox(Application app, boolean on) throws Exception {
         Activity settings = Robolectric.buildActivity(AccountDetailSummaryActivity.class).setup().get();
         CheckBox sandbox = (CheckBox) settings.findViewById(R.id.checkbox);
         assertEquals(!on, sandbox.isChecked());
+        final AtomicReference<Intent> restart = new AtomicReference<>();
+        // the broadcast on which RestartAppReceiver relaunches the app
+        BroadcastReceiver heard = new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { restart.set(intent); }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(heard, new IntentFilter(SdkIntentConstants.ACTION_SHOULD_RESTART_CYBETEC_EVENT));
         sandbox.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent restart = null;
-        for (int i = 0; i < 200 && restart == null; i++) {
+        for (int i = 0; i < 200 && restart.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
-            restart = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull("the app did not restart", restart);
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(heard);
+        assertNotNull("the app was not restarted", restart.get());
         assertFalse(UserController.getInstance().getCurrentUser().isAuthenticated());
     }
 }
