@@ -1,0 +1,126 @@
+package com.elvitro.cybetec.activity.tab;
+
+import static com.elvitro.cybetec.AppLauncher.await;
+import static com.elvitro.cybetec.AppLauncher.follow;
+import static com.elvitro.cybetec.AppLauncher.into;
+import static com.elvitro.cybetec.AppLauncher.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.elvitro.cybetec.activity.venue.VenueActivity;
+import com.elvitro.cybetec.activity.payment.PaymentActivity;
+import java.util.concurrent.TimeUnit;
+import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
+import com.elvitro.tabbedoutsdk.service.MrdProcessTabActionService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import android.widget.ListView;
+
+import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.R;
+import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
+import com.elvitro.tabbedoutsdk.model.payment.PaymentSourceType;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.elvitro.tabbedoutsdk.util.CardUtils;
+import com.elvitro.tabbedoutsdk.util.payment.CardDataInfo;
+import com.elvitro.tabbedoutsdk.util.payment.PaymentSourceUtils;
+import com.elvitro.tabbedoutsdk.model.venue.Venue;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeTabJobsTest {
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppLauncher.standInsAndSettings();
+    }
+
+    /** A new signed-in user with a visa card saved through the SDK, as AddEditCardFragment saves it. */
+    static void userWithCard(String email) throws Exception {
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername(email);
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", into(done));
+        assertEquals(0, await(done).getReturnCode());
+        PaymentSource card = new PaymentSource();
+        card.setSourceType(PaymentSourceType.USER);
+        card.setPan("4111111111111111");
+        card.setExpirationMonth(12);
+        card.setExpirationYear(2030);
+        card.setCvc("123");
+        card.setZipCode("78701");
+        CardDataInfo info = new CardDataInfo();
+        info.setCardType(PaymentSourceUtils.getCardType(card.getPan()));
+        card.setNickname(CardUtils.getCardNickname(info, card, card.getPan()));
+        done.set(null);
+        PaymentSourceUtils.savePaymentSource(card, into(done));
+        assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
+    }
+
+    /** Lets the main looper run, delayed messages included, while background work finishes. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+    }
+
+    /** Starts the latest activity of the given class that the app started, as the host would, and prints it. */
+    static <T extends Activity> T to(Class<T> type) {
+        Intent next, found = null;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(type.getName())) found = next;
+        }
+        assertTrue("no " + type.getSimpleName() + " was started", found != null);
+        T activity = Robolectric.buildActivity(type, found).setup().get();
+        ShadowLooper.idleMainLooper();
+        AppLauncher.printScreen(activity);
+        return activity;
+    }
+
+    /** Starts the tab action service the app asked for, as the system would, and lets it drain the queue. */
+    static void runTabActions() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Thread.sleep(25);
+        }
+        assertEquals(MrdProcessTabActionService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(MrdProcessTabActionService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && !SdkConfigController.getInstance().isTabActionWrapperQueueEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void openATab() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        userWithCard("tab-open@example.com");
+        Activity list = follow(launch());
+        ListView venues = (ListView) list.findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
+        int row = 0;
+        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != 101) row++;
+        venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
+        Activity venue = to(VenueActivity.class);
+        venue.findViewById(R.id.open_tab_button).performClick();
+        runTabActions();
+        settle();
+        Activity payment = to(PaymentActivity.class);
+    }
+}
