@@ -10,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.elvitro.cybetec.activity.payment.PaymentReceiptActivity;
+import com.elvitro.standin.StandIns;
+import java.lang.reflect.Field;
 import com.elvitro.cybetec.activity.venue.VenueActivity;
 import com.elvitro.cybetec.activity.payment.PaymentActivity;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +40,7 @@ import com.elvitro.tabbedoutsdk.model.venue.Venue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,20 +115,70 @@ public class NativeTabJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void openATab() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        userWithCard("tab-open@example.com");
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
+    }
+
+    /** From the app's start: a user with a card picks the venue in the list and opens a tab there. */
+    static PaymentActivity openTab(String email, long venueId) throws Exception {
+        userWithCard(email);
         Activity list = follow(launch());
         ListView venues = (ListView) list.findViewById(R.id.list_view);
         for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
         int row = 0;
-        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != 101) row++;
+        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != venueId) row++;
         venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
         Activity venue = to(VenueActivity.class);
         venue.findViewById(R.id.open_tab_button).performClick();
         runTabActions();
         settle();
-        Activity payment = to(PaymentActivity.class);
+        PaymentActivity payment = to(PaymentActivity.class);
+        settle();
+        return payment;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The user pulls the tab down to refresh it. */
+    static void refresh(Activity payment) throws Exception {
+        // the fragment's root, the swipe layout, takes the id of the <fragment> tag
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) payment.findViewById(R.id.fragment_payment);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        settle();
+    }
+
+    /** The user holds the pay button until it fills. */
+    static void holdToPay(Activity payment) throws Exception {
+        View pay = payment.findViewById(R.id.payTab);
+        pay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle();
+    }
+
+    @Test
+    public void openATabAndFollowWhatThePointOfSaleAdds() throws Exception {
+        PaymentActivity payment = openTab("tab-open@example.com", 101);
+        String code = text(payment, R.id.tabCode);
+        StandIns.capi().addItem(code, "House IPA", "6.50", 2);
+        refresh(payment);
+        AppLauncher.printScreen(payment);
+        payment.findViewById(R.id.yourTabClick).performClick();
+        Activity yourTab = to(YourTabActivity.class);
+    }
+
+    @Test
+    public void payATabWithHoldToPay() throws Exception {
+        PaymentActivity payment = openTab("tab-pay@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Burger", "12.00", 1);
+        refresh(payment);
+        holdToPay(payment);
+        runTabActions();
+        settle();
+        AppLauncher.printScreen(payment);
+        Activity receipt = to(PaymentReceiptActivity.class);
     }
 }
