@@ -164,7 +164,7 @@ public class CapiStandIn implements HttpHandler {
     // ---------------------------------------------------------------- for the Newcleus stand-in (same process)
 
     /** The user an access token was issued to, or null. */
-    synchronized Long userForToken(String token) {
+    public synchronized Long userForToken(String token) {
         return token == null ? null : mTokens.get(token);
     }
 
@@ -187,7 +187,7 @@ public class CapiStandIn implements HttpHandler {
     }
 
     /** A tab as the point of sale sees it: status, closed, item count, balance due; null when unknown. */
-    synchronized Object[] tabState(String venueId, String key, String code, long userId) {
+    public synchronized Object[] tabState(String venueId, String key, String code, long userId) {
         TabState tab = key != null ? mTabs.get(key) : null;
         if (tab == null && code != null) {
             tab = findTab(parseLong(venueId), code, null, null);

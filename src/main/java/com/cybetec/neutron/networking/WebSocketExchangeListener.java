@@ -187,7 +187,10 @@ public class WebSocketExchangeListener implements WebSocketListener {
 
     try {
       // Write failures are ignored, so the exchange stays at the head waiting for a reply.
-      webSocket.sendMessage(RequestBody.create(WebSocket.TEXT, buffer.readByteString()));
+      // okhttp-ws 2.7 takes one writer at a time: acks (reader thread) and requests (executor) take turns.
+      synchronized (this) {
+        webSocket.sendMessage(RequestBody.create(WebSocket.TEXT, buffer.readByteString()));
+      }
     } catch (IOException ignore) {
     } finally {
       buffer.close();

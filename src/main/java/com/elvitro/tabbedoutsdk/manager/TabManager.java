@@ -526,7 +526,7 @@ public class TabManager  implements TabActions {
      * @param paymentSource the source that we will use to pay the tab.
      * @return true if successful, false otherwise.
      */
-    public boolean reportPayTab(String startTimeStamp, Venue venue, Tab tab, TabAmount total, TabAmount tipAmount, String authCode, PaymentSource paymentSource) {
+    public boolean reportPayTab(String startTimeStamp, Venue venue, Tab tab, TabAmount tipAmount, TabAmount total, String authCode, PaymentSource paymentSource) {
         String errorMessage = "";
         int errorCode;
         int retryCount = 0;

@@ -1,0 +1,196 @@
+package com.elvitro.cybetec.fragment.payment;
+
+import static com.elvitro.cybetec.AppLauncher.await;
+import static com.elvitro.cybetec.AppLauncher.follow;
+import static com.elvitro.cybetec.AppLauncher.into;
+import static com.elvitro.cybetec.AppLauncher.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.activity.payment.PaymentActivity;
+import com.elvitro.cybetec.activity.payment.PaymentReceiptActivity;
+import com.elvitro.cybetec.activity.venue.VenueActivity;
+import com.elvitro.cybetec.application.TOApplication;
+import com.elvitro.standin.CapiStandIn;
+import com.elvitro.standin.StandIns;
+import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
+import com.elvitro.tabbedoutsdk.controller.UserController;
+import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
+import com.elvitro.tabbedoutsdk.model.payment.PaymentSourceType;
+import com.elvitro.tabbedoutsdk.model.venue.Venue;
+import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.elvitro.tabbedoutsdk.util.CardUtils;
+import com.elvitro.tabbedoutsdk.util.payment.CardDataInfo;
+import com.elvitro.tabbedoutsdk.util.payment.PaymentSourceUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Tabs at the Newcleus venue (103) over the payment websocket, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class NewcleusTabJobsTest {
+    private static final long VENUE = 103;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppLauncher.standInsAndSettings();
+    }
+
+    /**
+     * Signs a new user in (the sign-in connects Neutron and enrolls) and saves a card through the SDK, as
+     * AddEditCardFragment does. UserController keeps the Neutron of the first app of this JVM; in one process
+     * the app hands it its own, so the test hands it this app's.
+     */
+    static long signedInWithCard(String email, String pan) throws Exception {
+        // the device's own id, which a device always has
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + email);
+        java.lang.reflect.Field neutron = UserController.class.getDeclaredField("mNeutron");
+        neutron.setAccessible(true);
+        neutron.set(UserController.getInstance(), TOApplication.getComponent().neutron());
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername(email);
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", into(done));
+        assertEquals(0, await(done).getReturnCode());
+        done.set(null);
+        UserController.getInstance().authenticateUser(email, "secret-pass", into(done));
+        assertEquals(0, await(done).getReturnCode());
+        // the sign-in enrolled: the keymaster's chain is stored
+        for (int i = 0; i < 200 && !RuntimeEnvironment.getApplication().getSharedPreferences("key_storage", 0).contains("chain"); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("key_storage", 0).contains("chain"));
+        PaymentSource card = new PaymentSource();
+        card.setSourceType(PaymentSourceType.USER);
+        card.setPan(pan);
+        card.setExpirationMonth(12);
+        card.setExpirationYear(2030);
+        card.setCvc("123");
+        card.setZipCode("78701");
+        CardDataInfo info = new CardDataInfo();
+        info.setCardType(PaymentSourceUtils.getCardType(pan));
+        card.setNickname(CardUtils.getCardNickname(info, card, pan));
+        done.set(null);
+        PaymentSourceUtils.savePaymentSource(card, into(done));
+        assertEquals(0, await(done).getReturnCode());
+        return StandIns.capi().userForToken(UserController.getInstance().getCurrentUser().getAccessToken());
+    }
+
+    static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+    }
+
+    /** Starts the newest activity of the type the app started, as the host would. */
+    static <T extends Activity> T to(Class<T> type) throws Exception {
+        Intent next, found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(type.getName())) found = next;
+            }
+            settle(1);
+        }
+        assertNotNull("no " + type.getSimpleName() + " was started", found);
+        T activity = Robolectric.buildActivity(type, found).setup().get();
+        settle(5);
+        AppLauncher.printScreen(activity);
+        return activity;
+    }
+
+    /** From the venue list to the Newcleus venue's screen. */
+    static Activity venueScreen() throws Exception {
+        Activity list = follow(launch());
+        ListView venues = (ListView) list.findViewById(R.id.list_view);
+        int row = -1;
+        for (int i = 0; i < 200 && row < 0; i++) {
+            settle(1);
+            for (int r = 0; r < venues.getCount(); r++) {
+                if (venues.getItemAtPosition(r) instanceof Venue && ((Venue) venues.getItemAtPosition(r)).getId() == VENUE) row = r;
+            }
+        }
+        venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
+        return to(VenueActivity.class);
+    }
+
+    static void holdToPay(Activity payment) throws Exception {
+        View pay = payment.findViewById(R.id.payTab);
+        long now = SystemClock.uptimeMillis();
+        pay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(20);
+    }
+
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
+    }
+
+    /** Opens a tab from the Newcleus venue's screen and returns the payment screen; the tab's key is the websocket's guid. */
+    static PaymentActivity openedTab(long user) throws Exception {
+        venueScreen().findViewById(R.id.open_tab_button).performClick();
+        PaymentActivity payment = to(PaymentActivity.class);
+        Tab tab = ((TOApplication) RuntimeEnvironment.getApplication()).getSessionData().getOpenTabs().get(0);
+        assertEquals(CapiStandIn.STATUS_OPEN, StandIns.capi().tabState(String.valueOf(VENUE), tab.getKey().toString(), null, user)[0]);
+        return payment;
+    }
+
+    static String tabKey() {
+        return ((TOApplication) RuntimeEnvironment.getApplication()).getSessionData().getOpenTabs().get(0).getKey().toString();
+    }
+
+    @Test
+    public void openAndPayATabAtANewcleusVenue() throws Exception {
+        long user = signedInWithCard("newcleus-pay@example.com", "4111111111111111");
+        PaymentActivity payment = openedTab(user);
+        CapiStandIn capi = StandIns.capi();
+        String guid = tabKey();
+        // the point of sale rings up two drinks
+        capi.addItem(guid, "IPA", "6.50", 2);
+        settle(40);
+        holdToPay(payment);
+        to(PaymentReceiptActivity.class);
+        assertEquals(CapiStandIn.STATUS_PAID, capi.tabState(String.valueOf(VENUE), guid, null, user)[0]);
+        String metrics = capi.deviceLogs("/metrics/device-logs/").toString();
+        assertTrue(metrics, metrics.contains("tab/open?platform=newcleus") && metrics.contains("tab/pay?platform=newcleus"));
+    }
+
+    @Test
+    public void cancelATabAtANewcleusVenue() throws Exception {
+        long user = signedInWithCard("newcleus-cancel@example.com", "5555555555554444");
+        PaymentActivity payment = openedTab(user);
+        String guid = tabKey();
+        payment.findViewById(R.id.cancelTab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !payment.isFinishing(); i++) {
+            settle(1);
+        }
+        assertTrue(payment.isFinishing());
+        assertEquals(CapiStandIn.STATUS_CANCELED, StandIns.capi().tabState(String.valueOf(VENUE), guid, null, user)[0]);
+    }
+}
