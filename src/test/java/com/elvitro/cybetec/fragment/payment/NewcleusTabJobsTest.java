@@ -38,6 +38,18 @@ import com.elvitro.tabbedoutsdk.util.CardUtils;
 import com.elvitro.tabbedoutsdk.util.payment.CardDataInfo;
 import com.elvitro.tabbedoutsdk.util.payment.PaymentSourceUtils;
 
+import com.elvitro.tabbedoutsdk.capi.models.tabs.TabAmount;
+import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
+import com.elvitro.tabbedoutsdk.manager.TabManager;
+import com.elvitro.tabbedoutsdk.storage.Storage;
+import com.elvitro.tabbedoutsdk.task.payment.VerifyCardTask;
+import com.elvitro.tabbedoutsdk.util.tab.TabActionType;
+import com.elvitro.tabbedoutsdk.util.tab.TabActionUtils;
+
+import java.math.BigDecimal;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeoutException;
+import rx.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,6 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NewcleusTabJobsTest {
     private static final long VENUE = 103;
+    private static Venue sVenue;
 
     @BeforeClass
     public static void standIns() throws Exception {
@@ -136,7 +149,9 @@ public class NewcleusTabJobsTest {
             }
         }
         venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
-        return to(VenueActivity.class);
+        Activity venue = to(VenueActivity.class);
+        sVenue = venue.getIntent().getParcelableExtra("com.elvitro.cybetec.intent.EXTRA_VENUE");
+        return venue;
     }
 
     static void holdToPay(Activity payment) throws Exception {
@@ -192,5 +207,67 @@ public class NewcleusTabJobsTest {
         }
         assertTrue(payment.isFinishing());
         assertEquals(CapiStandIn.STATUS_CANCELED, StandIns.capi().tabState(String.valueOf(VENUE), guid, null, user)[0]);
+    }
+
+    /** Runs a tab action to its end through the subscriber the screens use; returns what TabManager reported. */
+    static TaskResult outcome(rx.Observable<?> action, String type) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        NeutronErrorHandingSubscriber<Object> subscriber = new NeutronErrorHandingSubscriber<Object>(VENUE, TabManager.getInstance(), type) {
+            @Override public void onCompleted() { }
+            @Override public void onNext(Object o) { done.countDown(); }
+            @Override public void onError(Throwable e) {
+                super.onError(e);
+                done.countDown();
+            }
+        };
+        if (action == null) {
+            subscriber.onError(new TimeoutException());
+        } else {
+            action.subscribeOn(Schedulers.io()).subscribe(subscriber);
+        }
+        assertTrue(done.await(25, TimeUnit.SECONDS));
+        return SdkConfigController.getInstance().getActionTabResultFromMap(VENUE);
+    }
+
+    @Test
+    public void refusedBusyPaidAndTimedOutComeBackAsNeutronMessages() throws Exception {
+        long user = signedInWithCard("newcleus-errors@example.com", "4111111111111111");
+        openedTab(user);
+        Tab tab = ((TOApplication) RuntimeEnvironment.getApplication()).getSessionData().getOpenTabs().get(0);
+        TabActionUtils tabActions = new TabActionUtils(TOApplication.getComponent().neutron(), TabManager.getInstance());
+        PaymentSource card = Storage.sharedStorage().getPreferredPaymentSource();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        TabAmount more = new TabAmount(), tip = new TabAmount();
+        more.setAmount(new BigDecimal("50.00"));
+        more.setCurrency("USD");
+        tip.setAmount(BigDecimal.ZERO);
+        tip.setCurrency("USD");
+
+        // paying more than the (empty) tab's balance: the tab is taken as paid, and it stays busy paying
+        TaskResult paid = outcome(tabActions.pay(sVenue, tab, card, more, tip), TabActionType.PAY.name());
+        assertEquals(106, paid.getReturnCode());
+        assertEquals(app.getString(com.cybetec.neutron.R.string.tab_already_paid), paid.getErrorMessage(app));
+        TaskResult busy = outcome(tabActions.cancel(sVenue, tab.getCode(), tab.getNativeId(), tab.getKey().toString()), TabActionType.CANCEL.name());
+        assertEquals(103, busy.getReturnCode());
+        assertEquals(app.getString(com.cybetec.neutron.R.string.tab_busy), busy.getErrorMessage(app));
+
+        // a card the processor refuses (past its expiration), with the card check skipped as the QA screen sets it
+        PaymentSource expired = new PaymentSource();
+        expired.setSourceType(PaymentSourceType.USER);
+        expired.setPan("4111111111111111");
+        expired.setExpirationMonth(1);
+        expired.setExpirationYear(2020);
+        VerifyCardTask.skipHeartlandVerification = true;
+        try {
+            TaskResult refused = outcome(tabActions.open(sVenue, expired), TabActionType.OPEN.name());
+            assertEquals(102, refused.getReturnCode());
+            assertEquals(app.getString(com.cybetec.neutron.R.string.card_not_accepted), refused.getErrorMessage(app));
+        } finally {
+            VerifyCardTask.skipHeartlandVerification = false;
+        }
+
+        TaskResult timedOut = outcome(null, TabActionType.PAY.name());
+        assertEquals(1501, timedOut.getReturnCode());
+        assertEquals(app.getString(com.cybetec.neutron.R.string.connectivity_issues), timedOut.getErrorMessage(app));
     }
 }
