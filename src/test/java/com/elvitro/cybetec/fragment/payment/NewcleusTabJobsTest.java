@@ -79,7 +79,7 @@ public class NewcleusTabJobsTest {
      * AddEditCardFragment does. UserController keeps the Neutron of the first app of this JVM; in one process
      * the app hands it its own, so the test hands it this app's.
      */
-    static long signedInWithCard(String email, String pan) throws Exception {
+    public static long signedInWithCard(String email, String pan) throws Exception {
         // the device's own id, which a device always has
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + email);
         java.lang.reflect.Field neutron = UserController.class.getDeclaredField("mNeutron");
@@ -114,7 +114,7 @@ public class NewcleusTabJobsTest {
         return StandIns.capi().userForToken(UserController.getInstance().getCurrentUser().getAccessToken());
     }
 
-    static void settle(int rounds) throws Exception {
+    public static void settle(int rounds) throws Exception {
         for (int i = 0; i < rounds; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
