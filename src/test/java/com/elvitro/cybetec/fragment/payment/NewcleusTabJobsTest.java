@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -60,7 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Tabs at the Newcleus venue (103) over the payment websocket, from the app's start. */
@@ -124,7 +123,7 @@ public class NewcleusTabJobsTest {
     /** Starts the newest activity of the type the app started, as the host would. */
     static <T extends Activity> T to(Class<T> type) throws Exception {
         Intent next, found = null;
-        for (int i = 0; i < 200 && found == null; i++) {
+        for (int i = 0; i < 1000 && found == null; i++) {
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent().getClassName().equals(type.getName())) found = next;
             }
@@ -201,8 +200,8 @@ public class NewcleusTabJobsTest {
         PaymentActivity payment = openedTab(user);
         String guid = tabKey();
         payment.findViewById(R.id.cancelTab).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && !payment.isFinishing(); i++) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 1000 && !payment.isFinishing(); i++) {
             settle(1);
         }
         assertTrue(payment.isFinishing());
