@@ -26,6 +26,7 @@ import com.elvitro.tabbedoutsdk.task.TaskResult;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,15 @@ public class AppLauncher {
         // the social SDK's own settings, which the app leaves unset
         RaveSettings.set(RaveSettings.General.ServerURL, sRave.url());
         RaveSettings.set(RaveSettings.General.ApplicationID, "cybetec-standin");
+    }
+
+    /**
+     * UserController outlives a test: a user left signed in would be signed in when the next test's app starts, and
+     * that start connects Neutron with the device id, which Robolectric's device lacks until a test sets it.
+     */
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
     }
 
     /** Starts the launcher activity, lets the main looper run and prints the screen. */

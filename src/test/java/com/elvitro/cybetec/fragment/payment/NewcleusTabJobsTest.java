@@ -204,7 +204,8 @@ public class NewcleusTabJobsTest {
         for (int i = 0; i < 1000 && !payment.isFinishing(); i++) {
             settle(1);
         }
-        assertTrue(payment.isFinishing());
+        TaskResult result = SdkConfigController.getInstance().getActionTabResultFromMap(VENUE);
+        assertTrue(result == null ? "no result" : result.getReturnCode() + " " + result.getReturnMessage(), payment.isFinishing());
         assertEquals(CapiStandIn.STATUS_CANCELED, StandIns.capi().tabState(String.valueOf(VENUE), guid, null, user)[0]);
     }
 
