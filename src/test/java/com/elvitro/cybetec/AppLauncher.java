@@ -61,6 +61,15 @@ public class AppLauncher {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7d3c2b1a09f8e7");
     }
 
+    /**
+     * UserController outlives a test: a user left signed in would be signed in when the next test's app starts, and
+     * that start connects Neutron with the device id, which Robolectric's device lacks until a test sets it.
+     */
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
+    }
+
     /** Starts the launcher activity, lets the main looper run and prints the screen. */
     public static Activity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
