@@ -147,11 +147,6 @@ public class AppLauncher {
     }
 
     /** The signed-in user is a Java singleton: the next test's app starts signed out. */
-    @After
-    public void signOut() {
-        UserController.getInstance().clearCurrentUser();
-    }
-
     @Test
     public void aNewUserSeesTheTutorialWhoseButtonOpensSignIn() {
         Activity splash = launch();
