@@ -97,8 +97,8 @@ public class HeartlandUtils {
             //basic authorization with the public key
             String authentication = String.format("%s:", HEARTLAND_PUBLIC_KEY);
             byte[] encoding = authentication.getBytes("UTF-8");
-            // Flag 0 is Base64.DEFAULT.
-            String credentials = String.format("Basic %s", Base64.encodeToString(encoding, 0));
+            // NO_WRAP: the default flag ends the text with a line break, which no header value may hold.
+            String credentials = String.format("Basic %s", Base64.encodeToString(encoding, Base64.NO_WRAP));
             connection.setRequestProperty("Authorization", credentials);
 
             SdkLog.i(HttpUtils.getHttpConnectionRequestParametersAsString(connection));
