@@ -1,6 +1,7 @@
 package com.elvitro.cybetec.application;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -21,6 +22,7 @@ import com.elvitro.tabbedoutsdk.activity.TOSdkApplication;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
+import com.elvitro.tabbedoutsdk.service.LoadIssuersService;
 import com.elvitro.tabbedoutsdk.task.SdkAsyncTaskListener;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 import com.elvitro.tabbedoutsdk.util.BuildUtils;
@@ -78,6 +80,8 @@ public class TOApplication extends TOSdkApplication {
 
         //Init the SDKConfigController
         SdkConfigController.getInstance().init(this, AppProperties.getSdkClientId(), AppProperties.getSdkClientSecret());
+        // The issuer buckets start empty on every launch; this loads them and their logos.
+        startService(new Intent(this, LoadIssuersService.class));
 
         // Stores the running version code on every launch.
         InternalState.setSavedVersionCode(getApplicationContext(), BuildUtils.getVersionCode(this));
