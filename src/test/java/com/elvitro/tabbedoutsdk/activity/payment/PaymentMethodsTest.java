@@ -62,6 +62,10 @@ public class PaymentMethodsTest {
     @BeforeClass
     public static void standIns() throws Exception {
         AppLauncher.standInsAndSettings();
+        // a user an earlier test class signed in would still be signed in when this class's app starts
+        if (SdkConfigController.getInstance().getAppContext() != null) {
+            UserController.getInstance().clearCurrentUser();
+        }
     }
 
     /** Signs the user out here, so the next test's app starts without one (the Java singletons outlive a test). */
