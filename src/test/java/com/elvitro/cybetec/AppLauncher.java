@@ -57,8 +57,6 @@ public class AppLauncher {
         // the social SDK's own settings, which the app leaves unset
         RaveSettings.set(RaveSettings.General.ServerURL, sRave.url());
         RaveSettings.set(RaveSettings.General.ApplicationID, "cybetec-standin");
-        // the device's own id, which every device has
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7d3c2b1a09f8e7");
     }
 
     /**
@@ -72,6 +70,19 @@ public class AppLauncher {
 
     /** Starts the launcher activity, lets the main looper run and prints the screen. */
     public static Activity launch() {
+        // the device's own id, which every device has and Robolectric's lacks
+        if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7d3c2b1a09f8e7");
+        }
+        // FileProvider keeps its roots in a static cache, made from the first test's data folder: each Robolectric
+        // test has a new one, which a device never does
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity;
