@@ -772,7 +772,7 @@ public class CapiStandIn implements HttpHandler {
             JsonObject provenance = new JsonObject();
             provenance.addProperty("user_id", String.valueOf(r.user.id));
             provenance.addProperty("pos_initiated", "false");
-            provenance.add("offer_ids", mGson.toJsonTree(tab.offers));
+            // no offer_ids: the app counts a payment whose provenance has them as a reward, not as the user's payment
             pay.add("provenance", provenance);
             pay.addProperty("user_id", String.valueOf(r.user.id));
             pay.addProperty("timestamp", iso(System.currentTimeMillis()));
@@ -896,7 +896,8 @@ public class CapiStandIn implements HttpHandler {
         for (Object[] item : tab.items) {
             JsonObject i = new JsonObject();
             i.addProperty("description", (String) item[0]);
-            i.add("price", amount((BigDecimal) item[1]));
+            // the line's price: unit price times quantity (the app adds the item prices up)
+            i.add("price", amount(((BigDecimal) item[1]).multiply(BigDecimal.valueOf((Integer) item[2]))));
             i.addProperty("quantity", String.valueOf(item[2]));
             items.add(i);
         }

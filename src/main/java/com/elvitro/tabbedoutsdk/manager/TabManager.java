@@ -520,13 +520,13 @@ public class TabManager  implements TabActions {
      * @param startTimeStamp the timestamp when the pay event was fired.
      * @param venue the venue that the tab belongs to.
      * @param tab the selected tab that the user wants to pay.
-     * @param total the full amount that the user wants to pay on the tab.
      * @param tipAmount the amount that the tip on the tab.
+     * @param total the full amount that the user wants to pay on the tab.
      * @param authCode the authorization code of the payment.
      * @param paymentSource the source that we will use to pay the tab.
      * @return true if successful, false otherwise.
      */
-    public boolean reportPayTab(String startTimeStamp, Venue venue, Tab tab, TabAmount total, TabAmount tipAmount, String authCode, PaymentSource paymentSource) {
+    public boolean reportPayTab(String startTimeStamp, Venue venue, Tab tab, TabAmount tipAmount, TabAmount total, String authCode, PaymentSource paymentSource) {
         String errorMessage = "";
         int errorCode;
         int retryCount = 0;

@@ -10,6 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import org.robolectric.android.controller.ActivityController;
+import android.view.ViewGroup;
+import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
+import com.elvitro.tabbedoutsdk.manager.TabManager;
+import com.elvitro.tabbedoutsdk.storage.Storage;
+import com.elvitro.tabbedoutsdk.view.TabView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,7 +92,17 @@ public class NativeTabJobsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
+        // the host destroys the activities that finished
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> started = it.next();
+            if (started.get().isFinishing()) {
+                started.pause().stop().destroy();
+                it.remove();
+            }
+        }
     }
+
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     /** Starts the latest activity of the given class that the app started, as the host would, and prints it. */
     static <T extends Activity> T to(Class<T> type) {
@@ -92,7 +111,9 @@ public class NativeTabJobsTest {
             if (next.getComponent().getClassName().equals(type.getName())) found = next;
         }
         assertTrue("no " + type.getSimpleName() + " was started", found != null);
-        T activity = Robolectric.buildActivity(type, found).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, found).setup();
+        sStarted.add(controller);
+        T activity = controller.get();
         ShadowLooper.idleMainLooper();
         AppLauncher.printScreen(activity);
         return activity;
@@ -115,8 +136,11 @@ public class NativeTabJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static Venue sVenue;
+
     @After
     public void signOut() {
+        sStarted.clear();
         UserController.getInstance().clearCurrentUser();
     }
 
@@ -128,6 +152,7 @@ public class NativeTabJobsTest {
         for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
         int row = 0;
         while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != venueId) row++;
+        sVenue = (Venue) venues.getItemAtPosition(row);
         venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
         Activity venue = to(VenueActivity.class);
         venue.findViewById(R.id.open_tab_button).performClick();
@@ -136,6 +161,20 @@ public class NativeTabJobsTest {
         PaymentActivity payment = to(PaymentActivity.class);
         settle();
         return payment;
+    }
+
+    /** Every text the view shows, one a line. */
+    static String screen(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(screen(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static String text(Activity activity, View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static String text(Activity activity, int id) {
@@ -162,23 +201,57 @@ public class NativeTabJobsTest {
     @Test
     public void openATabAndFollowWhatThePointOfSaleAdds() throws Exception {
         PaymentActivity payment = openTab("tab-open@example.com", 101);
-        String code = text(payment, R.id.tabCode);
-        StandIns.capi().addItem(code, "House IPA", "6.50", 2);
+        assertEquals("$0.00", text(payment, R.id.tabAmount));
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "House IPA", "6.50", 2);
         refresh(payment);
-        AppLauncher.printScreen(payment);
+        assertEquals("$14.07", text(payment, R.id.tabAmount));
         payment.findViewById(R.id.yourTabClick).performClick();
-        Activity yourTab = to(YourTabActivity.class);
+        String itemised = screen(to(YourTabActivity.class).getWindow().getDecorView());
+        assertTrue(itemised, itemised.contains("2\nHouse IPA\n$13.00\n$13.00\nItems subtotal") && itemised.contains("Taxes\n$1.07"));
     }
 
     @Test
-    public void payATabWithHoldToPay() throws Exception {
+    public void payATabThenItsReceiptAndTheTabHistoryWithItsNextPage() throws Exception {
         PaymentActivity payment = openTab("tab-pay@example.com", 101);
         StandIns.capi().addItem(text(payment, R.id.tabCode), "Burger", "12.00", 1);
         refresh(payment);
         holdToPay(payment);
         runTabActions();
         settle();
-        AppLauncher.printScreen(payment);
-        Activity receipt = to(PaymentReceiptActivity.class);
+        PaymentReceiptActivity receipt = to(PaymentReceiptActivity.class);
+        assertTrue(screen(receipt.getWindow().getDecorView()).contains("Burger\n$12.00"));
+
+        // ten more closed tabs at the venue, each opened and cancelled through TabManager
+        for (int i = 0; i < 10; i++) {
+            TabManager.getInstance().openTab(sVenue, Storage.sharedStorage().getPreferredPaymentSource());
+            Tab tab = (Tab) SdkConfigController.getInstance().getActionTabResultFromMap(sVenue.getId()).getResult();
+            TabManager.getInstance().cancelTab(sVenue, tab.getCode(), tab.getNativeId());
+        }
+        receipt.navigateToTabHistory();
+        TabHistoryActivity history = to(TabHistoryActivity.class);
+        settle();
+        TabView tabs = (TabView) history.findViewById(R.id.tab_view);
+        assertEquals(10, all(tabs, R.id.total_paid).size());
+        history.findViewById(R.id.more_tabs_button).performClick();
+        settle();
+        assertEquals(11, all(tabs, R.id.total_paid).size());
+        assertEquals(View.GONE, history.findViewById(R.id.more_tabs_button).getVisibility());
+        // the paid tab, the oldest, comes last; it opens itemised in history mode
+        String listed = screen(tabs);
+        String paidAmount = text(history, all(tabs, R.id.total_paid).get(10));
+        assertTrue(listed, listed.endsWith("\n" + paidAmount + "\n") && !paidAmount.equals("$0.00"));
+        ((View) all(tabs, R.id.total_paid).get(10).getParent()).performClick();
+        String paid = screen(to(YourTabActivity.class).getWindow().getDecorView());
+        assertTrue(paid, paid.contains("Burger") && paid.contains("You paid\n" + paidAmount));
+    }
+
+    /** The views with the id that the view holds, in order. */
+    static List<View> all(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if (view.getId() == id) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), id));
+        }
+        return found;
     }
 }
