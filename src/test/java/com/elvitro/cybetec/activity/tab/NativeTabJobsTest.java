@@ -10,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import com.elvitro.cybetec.fragment.payment.TabCodeDialogFragment;
+import com.elvitro.cybetec.fragment.tab.ShareTabCodeDialog;
+import com.elvitro.cybetec.fragment.tab.SplitTabPayOptionsDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -146,6 +153,17 @@ public class NativeTabJobsTest {
 
     /** From the app's start: a user with a card picks the venue in the list and opens a tab there. */
     static PaymentActivity openTab(String email, long venueId) throws Exception {
+        Activity venue = venueScreen(email, venueId);
+        venue.findViewById(R.id.open_tab_button).performClick();
+        runTabActions();
+        settle();
+        PaymentActivity payment = to(PaymentActivity.class);
+        settle();
+        return payment;
+    }
+
+    /** A new user with a card starts the app and picks the venue in the list. */
+    static Activity venueScreen(String email, long venueId) throws Exception {
         userWithCard(email);
         Activity list = follow(launch());
         ListView venues = (ListView) list.findViewById(R.id.list_view);
@@ -154,13 +172,7 @@ public class NativeTabJobsTest {
         while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != venueId) row++;
         sVenue = (Venue) venues.getItemAtPosition(row);
         venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
-        Activity venue = to(VenueActivity.class);
-        venue.findViewById(R.id.open_tab_button).performClick();
-        runTabActions();
-        settle();
-        PaymentActivity payment = to(PaymentActivity.class);
-        settle();
-        return payment;
+        return to(VenueActivity.class);
     }
 
     /** Every text the view shows, one a line. */
@@ -253,5 +265,48 @@ public class NativeTabJobsTest {
             found.addAll(all(((ViewGroup) view).getChildAt(i), id));
         }
         return found;
+    }
+
+    @Test
+    public void cancelATab() throws Exception {
+        PaymentActivity payment = openTab("tab-cancel@example.com", 101);
+        payment.findViewById(R.id.cancelTab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTabActions();
+        settle();
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
+        PaymentActivity host = openTab("tab-host@example.com", 102);
+        StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
+        host.findViewById(R.id.inviteFriends).performClick();
+        settle();
+        DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
+        String code = ((TextView) share.getDialog().findViewById(R.id.tab_code)).getText().toString();
+        assertEquals(text(host, R.id.tabCode), code);
+        signOut();
+
+        VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
+        venue.findViewById(R.id.join_tab_button).performClick();
+        settle();
+        DialogFragment join = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
+        ((EditText) join.getDialog().findViewById(R.id.tabCode)).setText(code);
+        join.getDialog().findViewById(R.id.join).performClick();
+        runTabActions();
+        settle();
+        PaymentActivity guest = to(PaymentActivity.class);
+        settle();
+        assertEquals(code, text(guest, R.id.tabCode));
+
+        holdToPay(guest);
+        DialogFragment split = (DialogFragment) guest.getSupportFragmentManager().findFragmentByTag(SplitTabPayOptionsDialog.SPLIT_TAB_PAY_OPTIONS_TAG);
+        String options = screen(split.getDialog().getWindow().getDecorView());
+        assertTrue(options, options.contains("$32.48") && options.contains("$16.24"));  // 30.00 + 8.25% tax, and half of it
+        split.getDialog().findViewById(R.id.pay_my_share_button).performClick();
+        runTabActions();
+        settle();
+        to(PaymentReceiptActivity.class);
     }
 }
