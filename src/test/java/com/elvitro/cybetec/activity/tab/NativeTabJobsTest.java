@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
+import com.elvitro.cybetec.fragment.tab.EditTipDialog;
+import com.elvitro.cybetec.fragment.tab.TipConfirmationDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -308,5 +312,29 @@ public class NativeTabJobsTest {
         runTabActions();
         settle();
         to(PaymentReceiptActivity.class);
+    }
+
+    /** The view with the id in the dialog fragment the activity shows under the tag. */
+    static View inDialog(FragmentActivity activity, String tag, int id) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    @Test
+    public void editTheTipToACustomPercentage() throws Exception {
+        PaymentActivity payment = openTab("tab-tip@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Steak", "40.00", 1);
+        refresh(payment);
+        payment.findViewById(R.id.editTipClick).performClick();
+        settle();
+        ((TabHost) inDialog(payment, EditTipDialog.EDIT_TIP_DIALOG_TAG, R.id.tab_host)).setCurrentTab(1);
+        EditText percent = (EditText) inDialog(payment, EditTipDialog.EDIT_TIP_DIALOG_TAG, R.id.edit_text_percent);
+        percent.requestFocus();
+        percent.setText("25");
+        inDialog(payment, EditTipDialog.EDIT_TIP_DIALOG_TAG, R.id.edit_tip_done).performClick();
+        settle();
+        inDialog(payment, TipConfirmationDialog.TIP_CONFIRMATION_DIALOG_TAG, R.id.confirm_button).performClick();
+        settle();
+        assertEquals("$10.00", text(payment, R.id.tipAmount));                       // 25% of 40.00
+        assertEquals("$53.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00
     }
 }
