@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 import com.elvitro.cybetec.fragment.tab.EditTipDialog;
@@ -77,6 +78,10 @@ public class NativeTabJobsTest {
 
     /** A new signed-in user with a visa card saved through the SDK, as AddEditCardFragment saves it. */
     static void userWithCard(String email) throws Exception {
+        userWithCard(email, "4111111111111111");
+    }
+
+    static void userWithCard(String email, String pan) throws Exception {
         UserAccount account = UserController.getInstance().getCurrentUser();
         account.setUsername(email);
         AtomicReference<TaskResult> done = new AtomicReference<>();
@@ -84,7 +89,7 @@ public class NativeTabJobsTest {
         assertEquals(0, await(done).getReturnCode());
         PaymentSource card = new PaymentSource();
         card.setSourceType(PaymentSourceType.USER);
-        card.setPan("4111111111111111");
+        card.setPan(pan);
         card.setExpirationMonth(12);
         card.setExpirationYear(2030);
         card.setCvc("123");
@@ -95,6 +100,10 @@ public class NativeTabJobsTest {
         done.set(null);
         PaymentSourceUtils.savePaymentSource(card, into(done));
         assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
+        // the user picks it as their card (an earlier user's card stays on this device)
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
+            if (pan.equals(saved.getPan())) Storage.sharedStorage().setPreferredPaymentSource(saved.getDatabaseID());
+        }
     }
 
     /** Lets the main looper run, delayed messages included, while background work finishes. */
@@ -168,7 +177,11 @@ public class NativeTabJobsTest {
 
     /** A new user with a card starts the app and picks the venue in the list. */
     static Activity venueScreen(String email, long venueId) throws Exception {
-        userWithCard(email);
+        return venueScreen(email, venueId, "4111111111111111");
+    }
+
+    static Activity venueScreen(String email, long venueId, String pan) throws Exception {
+        userWithCard(email, pan);
         Activity list = follow(launch());
         ListView venues = (ListView) list.findViewById(R.id.list_view);
         for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
@@ -336,5 +349,14 @@ public class NativeTabJobsTest {
         settle();
         assertEquals("$10.00", text(payment, R.id.tipAmount));                       // 25% of 40.00
         assertEquals("$53.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00
+    }
+
+    @Test
+    public void aCardTheVenueDoesNotTakeIsRefusedWithTheAppsMessage() throws Exception {
+        Activity venue = venueScreen("tab-amex@example.com", 102, "378282246310005");         // Lantern takes visa and mastercard
+        venue.findViewById(R.id.open_tab_button).performClick();
+        settle();
+        assertEquals(venue.getString(R.string.card_is_not_accepted_at_that_venue_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(SdkConfigController.getInstance().isTabActionWrapperQueueEmpty());
     }
 }
