@@ -111,7 +111,7 @@ public class CapiStandInTest {
         Thread.sleep(CapiStandIn.FUTURE_DELAY_MILLIS + 200);
         TabContent contents = new Gson().fromJson(get(mLocation, token).get("contents"), TabContent.class);
         assertEquals(200, mStatus);
-        assertEquals("6.50", contents.getItems()[0].getPrice().getAmount());
+        assertEquals("13.00", contents.getItems()[0].getPrice().getAmount());  // the line price: 2 x 6.50
         assertEquals("20.00", contents.getSubtotals()[0].getAmount());
         assertEquals("1.65", contents.getTaxes()[0].getAmount());
         assertEquals("21.65", contents.getBalanceDue().getAmount());

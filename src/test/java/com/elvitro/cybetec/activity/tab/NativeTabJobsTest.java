@@ -160,6 +160,10 @@ public class NativeTabJobsTest {
 
     @After
     public void signOut() {
+        // the host ends the test's activities, so none keeps listening for tab actions
+        for (ActivityController<? extends Activity> started : sStarted) {
+            if (!started.get().isDestroyed()) started.pause().stop().destroy();
+        }
         sStarted.clear();
         UserController.getInstance().clearCurrentUser();
     }
