@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.elvitro.tabbedoutsdk.activity.payment.PaymentMethodsActivity;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
@@ -87,6 +88,15 @@ public class NativeTabJobsTest {
         AtomicReference<TaskResult> done = new AtomicReference<>();
         UserController.getInstance().registerUser(account, "secret-pass", into(done));
         assertEquals(0, await(done).getReturnCode());
+        addCard(pan);
+        // the user picks it as their card (an earlier user's card stays on this device)
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
+            if (pan.equals(saved.getPan())) Storage.sharedStorage().setPreferredPaymentSource(saved.getDatabaseID());
+        }
+    }
+
+    /** Saves a card the way AddEditCardFragment does. */
+    static void addCard(String pan) throws Exception {
         PaymentSource card = new PaymentSource();
         card.setSourceType(PaymentSourceType.USER);
         card.setPan(pan);
@@ -97,13 +107,9 @@ public class NativeTabJobsTest {
         CardDataInfo info = new CardDataInfo();
         info.setCardType(PaymentSourceUtils.getCardType(card.getPan()));
         card.setNickname(CardUtils.getCardNickname(info, card, card.getPan()));
-        done.set(null);
+        AtomicReference<TaskResult> done = new AtomicReference<>();
         PaymentSourceUtils.savePaymentSource(card, into(done));
         assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
-        // the user picks it as their card (an earlier user's card stays on this device)
-        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
-            if (pan.equals(saved.getPan())) Storage.sharedStorage().setPreferredPaymentSource(saved.getDatabaseID());
-        }
     }
 
     /** Lets the main looper run, delayed messages included, while background work finishes. */
@@ -362,5 +368,24 @@ public class NativeTabJobsTest {
         settle();
         assertEquals(venue.getString(R.string.card_is_not_accepted_at_that_venue_message), ShadowToast.getTextOfLatestToast());
         assertTrue(SdkConfigController.getInstance().isTabActionWrapperQueueEmpty());
+    }
+
+    @Test
+    public void changeTheCardOnTheTab() throws Exception {
+        PaymentActivity payment = openTab("tab-card@example.com", 101);
+        addCard("5555555555554444");                                                           // the user adds a second card
+        assertEquals("*1111", text(payment, R.id.selectedCard));
+        payment.findViewById(R.id.changeCardClick).performClick();
+        Intent methods = shadowOf(payment).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentMethodsActivity.class.getName(), methods.getComponent().getClassName());
+        // the user picks the mastercard there
+        long mastercard = 0;
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
+            if (saved.getPan().endsWith("4444")) mastercard = saved.getDatabaseID();
+        }
+        shadowOf(payment).receiveResult(methods, Activity.RESULT_OK, new Intent().putExtra("PAYMENT_SOURCE_ID_SELECTED_KEY", mastercard));
+        settle();
+        refresh(payment);
+        assertEquals("*4444", text(payment, R.id.selectedCard));
     }
 }
