@@ -10,6 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.elvitro.tabbedoutsdk.activity.payment.PaymentMethodsActivity;
+import org.robolectric.shadows.ShadowToast;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
+import com.elvitro.cybetec.fragment.tab.EditTipDialog;
+import com.elvitro.cybetec.fragment.tab.TipConfirmationDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import com.elvitro.cybetec.fragment.payment.TabCodeDialogFragment;
+import com.elvitro.cybetec.fragment.tab.ShareTabCodeDialog;
+import com.elvitro.cybetec.fragment.tab.SplitTabPayOptionsDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import org.robolectric.android.controller.ActivityController;
+import android.view.ViewGroup;
+import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
+import com.elvitro.tabbedoutsdk.manager.TabManager;
+import com.elvitro.tabbedoutsdk.storage.Storage;
+import com.elvitro.tabbedoutsdk.view.TabView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,14 +79,27 @@ public class NativeTabJobsTest {
 
     /** A new signed-in user with a visa card saved through the SDK, as AddEditCardFragment saves it. */
     static void userWithCard(String email) throws Exception {
+        userWithCard(email, "4111111111111111");
+    }
+
+    static void userWithCard(String email, String pan) throws Exception {
         UserAccount account = UserController.getInstance().getCurrentUser();
         account.setUsername(email);
         AtomicReference<TaskResult> done = new AtomicReference<>();
         UserController.getInstance().registerUser(account, "secret-pass", into(done));
         assertEquals(0, await(done).getReturnCode());
+        addCard(pan);
+        // the user picks it as their card (an earlier user's card stays on this device)
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
+            if (pan.equals(saved.getPan())) Storage.sharedStorage().setPreferredPaymentSource(saved.getDatabaseID());
+        }
+    }
+
+    /** Saves a card the way AddEditCardFragment does. */
+    static void addCard(String pan) throws Exception {
         PaymentSource card = new PaymentSource();
         card.setSourceType(PaymentSourceType.USER);
-        card.setPan("4111111111111111");
+        card.setPan(pan);
         card.setExpirationMonth(12);
         card.setExpirationYear(2030);
         card.setCvc("123");
@@ -72,7 +107,7 @@ public class NativeTabJobsTest {
         CardDataInfo info = new CardDataInfo();
         info.setCardType(PaymentSourceUtils.getCardType(card.getPan()));
         card.setNickname(CardUtils.getCardNickname(info, card, card.getPan()));
-        done.set(null);
+        AtomicReference<TaskResult> done = new AtomicReference<>();
         PaymentSourceUtils.savePaymentSource(card, into(done));
         assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
     }
@@ -83,7 +118,17 @@ public class NativeTabJobsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
+        // the host destroys the activities that finished
+        for (Iterator<ActivityController<? extends Activity>> it = sStarted.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> started = it.next();
+            if (started.get().isFinishing()) {
+                started.pause().stop().destroy();
+                it.remove();
+            }
+        }
     }
+
+    private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     /** Starts the latest activity of the given class that the app started, as the host would, and prints it. */
     static <T extends Activity> T to(Class<T> type) {
@@ -92,7 +137,9 @@ public class NativeTabJobsTest {
             if (next.getComponent().getClassName().equals(type.getName())) found = next;
         }
         assertTrue("no " + type.getSimpleName() + " was started", found != null);
-        T activity = Robolectric.buildActivity(type, found).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, found).setup();
+        sStarted.add(controller);
+        T activity = controller.get();
         ShadowLooper.idleMainLooper();
         AppLauncher.printScreen(activity);
         return activity;
@@ -115,27 +162,58 @@ public class NativeTabJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static Venue sVenue;
+
     @After
     public void signOut() {
+        // the host ends the test's activities, so none keeps listening for tab actions
+        for (ActivityController<? extends Activity> started : sStarted) {
+            if (!started.get().isDestroyed()) started.pause().stop().destroy();
+        }
+        sStarted.clear();
         UserController.getInstance().clearCurrentUser();
     }
 
     /** From the app's start: a user with a card picks the venue in the list and opens a tab there. */
     static PaymentActivity openTab(String email, long venueId) throws Exception {
-        userWithCard(email);
-        Activity list = follow(launch());
-        ListView venues = (ListView) list.findViewById(R.id.list_view);
-        for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
-        int row = 0;
-        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != venueId) row++;
-        venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
-        Activity venue = to(VenueActivity.class);
+        Activity venue = venueScreen(email, venueId);
         venue.findViewById(R.id.open_tab_button).performClick();
         runTabActions();
         settle();
         PaymentActivity payment = to(PaymentActivity.class);
         settle();
         return payment;
+    }
+
+    /** A new user with a card starts the app and picks the venue in the list. */
+    static Activity venueScreen(String email, long venueId) throws Exception {
+        return venueScreen(email, venueId, "4111111111111111");
+    }
+
+    static Activity venueScreen(String email, long venueId, String pan) throws Exception {
+        userWithCard(email, pan);
+        Activity list = follow(launch());
+        ListView venues = (ListView) list.findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
+        int row = 0;
+        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != venueId) row++;
+        sVenue = (Venue) venues.getItemAtPosition(row);
+        venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
+        return to(VenueActivity.class);
+    }
+
+    /** Every text the view shows, one a line. */
+    static String screen(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(screen(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    static String text(Activity activity, View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static String text(Activity activity, int id) {
@@ -162,23 +240,152 @@ public class NativeTabJobsTest {
     @Test
     public void openATabAndFollowWhatThePointOfSaleAdds() throws Exception {
         PaymentActivity payment = openTab("tab-open@example.com", 101);
-        String code = text(payment, R.id.tabCode);
-        StandIns.capi().addItem(code, "House IPA", "6.50", 2);
+        assertEquals("$0.00", text(payment, R.id.tabAmount));
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "House IPA", "6.50", 2);
         refresh(payment);
-        AppLauncher.printScreen(payment);
+        assertEquals("$14.07", text(payment, R.id.tabAmount));
         payment.findViewById(R.id.yourTabClick).performClick();
-        Activity yourTab = to(YourTabActivity.class);
+        String itemised = screen(to(YourTabActivity.class).getWindow().getDecorView());
+        assertTrue(itemised, itemised.contains("2\nHouse IPA\n$13.00\n$13.00\nItems subtotal") && itemised.contains("Taxes\n$1.07"));
     }
 
     @Test
-    public void payATabWithHoldToPay() throws Exception {
+    public void payATabThenItsReceiptAndTheTabHistoryWithItsNextPage() throws Exception {
         PaymentActivity payment = openTab("tab-pay@example.com", 101);
         StandIns.capi().addItem(text(payment, R.id.tabCode), "Burger", "12.00", 1);
         refresh(payment);
         holdToPay(payment);
         runTabActions();
         settle();
-        AppLauncher.printScreen(payment);
-        Activity receipt = to(PaymentReceiptActivity.class);
+        PaymentReceiptActivity receipt = to(PaymentReceiptActivity.class);
+        assertTrue(screen(receipt.getWindow().getDecorView()).contains("Burger\n$12.00"));
+
+        // ten more closed tabs at the venue, each opened and cancelled through TabManager
+        for (int i = 0; i < 10; i++) {
+            TabManager.getInstance().openTab(sVenue, Storage.sharedStorage().getPreferredPaymentSource());
+            Tab tab = (Tab) SdkConfigController.getInstance().getActionTabResultFromMap(sVenue.getId()).getResult();
+            TabManager.getInstance().cancelTab(sVenue, tab.getCode(), tab.getNativeId());
+        }
+        receipt.navigateToTabHistory();
+        TabHistoryActivity history = to(TabHistoryActivity.class);
+        settle();
+        TabView tabs = (TabView) history.findViewById(R.id.tab_view);
+        assertEquals(10, all(tabs, R.id.total_paid).size());
+        history.findViewById(R.id.more_tabs_button).performClick();
+        settle();
+        assertEquals(11, all(tabs, R.id.total_paid).size());
+        assertEquals(View.GONE, history.findViewById(R.id.more_tabs_button).getVisibility());
+        // the paid tab, the oldest, comes last; it opens itemised in history mode
+        String listed = screen(tabs);
+        String paidAmount = text(history, all(tabs, R.id.total_paid).get(10));
+        assertTrue(listed, listed.endsWith("\n" + paidAmount + "\n") && !paidAmount.equals("$0.00"));
+        ((View) all(tabs, R.id.total_paid).get(10).getParent()).performClick();
+        String paid = screen(to(YourTabActivity.class).getWindow().getDecorView());
+        assertTrue(paid, paid.contains("Burger") && paid.contains("You paid\n" + paidAmount));
+    }
+
+    /** The views with the id that the view holds, in order. */
+    static List<View> all(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if (view.getId() == id) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), id));
+        }
+        return found;
+    }
+
+    @Test
+    public void cancelATab() throws Exception {
+        PaymentActivity payment = openTab("tab-cancel@example.com", 101);
+        payment.findViewById(R.id.cancelTab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTabActions();
+        settle();
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
+        PaymentActivity host = openTab("tab-host@example.com", 102);
+        StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
+        host.findViewById(R.id.inviteFriends).performClick();
+        settle();
+        DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
+        String code = ((TextView) share.getDialog().findViewById(R.id.tab_code)).getText().toString();
+        assertEquals(text(host, R.id.tabCode), code);
+        signOut();
+
+        VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
+        venue.findViewById(R.id.join_tab_button).performClick();
+        settle();
+        DialogFragment join = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
+        ((EditText) join.getDialog().findViewById(R.id.tabCode)).setText(code);
+        join.getDialog().findViewById(R.id.join).performClick();
+        runTabActions();
+        settle();
+        PaymentActivity guest = to(PaymentActivity.class);
+        settle();
+        assertEquals(code, text(guest, R.id.tabCode));
+
+        holdToPay(guest);
+        DialogFragment split = (DialogFragment) guest.getSupportFragmentManager().findFragmentByTag(SplitTabPayOptionsDialog.SPLIT_TAB_PAY_OPTIONS_TAG);
+        String options = screen(split.getDialog().getWindow().getDecorView());
+        assertTrue(options, options.contains("$32.48") && options.contains("$16.24"));  // 30.00 + 8.25% tax, and half of it
+        split.getDialog().findViewById(R.id.pay_my_share_button).performClick();
+        runTabActions();
+        settle();
+        to(PaymentReceiptActivity.class);
+    }
+
+    /** The view with the id in the dialog fragment the activity shows under the tag. */
+    static View inDialog(FragmentActivity activity, String tag, int id) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    @Test
+    public void editTheTipToACustomPercentage() throws Exception {
+        PaymentActivity payment = openTab("tab-tip@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Steak", "40.00", 1);
+        refresh(payment);
+        payment.findViewById(R.id.editTipClick).performClick();
+        settle();
+        ((TabHost) inDialog(payment, EditTipDialog.EDIT_TIP_DIALOG_TAG, R.id.tab_host)).setCurrentTab(1);
+        EditText percent = (EditText) inDialog(payment, EditTipDialog.EDIT_TIP_DIALOG_TAG, R.id.edit_text_percent);
+        percent.requestFocus();
+        percent.setText("25");
+        inDialog(payment, EditTipDialog.EDIT_TIP_DIALOG_TAG, R.id.edit_tip_done).performClick();
+        settle();
+        inDialog(payment, TipConfirmationDialog.TIP_CONFIRMATION_DIALOG_TAG, R.id.confirm_button).performClick();
+        settle();
+        assertEquals("$10.00", text(payment, R.id.tipAmount));                       // 25% of 40.00
+        assertEquals("$53.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00
+    }
+
+    @Test
+    public void aCardTheVenueDoesNotTakeIsRefusedWithTheAppsMessage() throws Exception {
+        Activity venue = venueScreen("tab-amex@example.com", 102, "378282246310005");         // Lantern takes visa and mastercard
+        venue.findViewById(R.id.open_tab_button).performClick();
+        settle();
+        assertEquals(venue.getString(R.string.card_is_not_accepted_at_that_venue_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(SdkConfigController.getInstance().isTabActionWrapperQueueEmpty());
+    }
+
+    @Test
+    public void changeTheCardOnTheTab() throws Exception {
+        PaymentActivity payment = openTab("tab-card@example.com", 101);
+        addCard("5555555555554444");                                                           // the user adds a second card
+        assertEquals("*1111", text(payment, R.id.selectedCard));
+        payment.findViewById(R.id.changeCardClick).performClick();
+        Intent methods = shadowOf(payment).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentMethodsActivity.class.getName(), methods.getComponent().getClassName());
+        // the user picks the mastercard there
+        long mastercard = 0;
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
+            if (saved.getPan().endsWith("4444")) mastercard = saved.getDatabaseID();
+        }
+        shadowOf(payment).receiveResult(methods, Activity.RESULT_OK, new Intent().putExtra("PAYMENT_SOURCE_ID_SELECTED_KEY", mastercard));
+        settle();
+        refresh(payment);
+        assertEquals("*4444", text(payment, R.id.selectedCard));
     }
 }
