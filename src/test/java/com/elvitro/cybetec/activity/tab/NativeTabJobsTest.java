@@ -148,7 +148,9 @@ public class NativeTabJobsTest {
     /** Starts the tab action service the app asked for, as the system would, and lets it drain the queue. */
     static void runTabActions() throws Exception {
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 200 && (started == null
+                || !MrdProcessTabActionService.class.getName().equals(started.getComponent().getClassName())); i++) {
+            // other services the app starts (the issuers' loading) are not this test's
             ShadowLooper.idleMainLooper();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             Thread.sleep(25);
