@@ -61,7 +61,8 @@ public final class StandIns {
     }
 
     public static synchronized CapiStandIn start(int port) throws Exception {
-        if (sServer != null) {
+        // (a server that another sandbox stopped, see below, is started anew)
+        if (sServer != null && System.getProperties().get(SERVER_KEY) == sServer) {
             return sCapi;
         }
         initJsseWithJdkProviders();

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -29,7 +30,6 @@ import com.elvitro.cybetec.activity.about.LicenseActivity;
 import com.elvitro.cybetec.activity.venue.VenueListActivity;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.cybetec.util.PhoneUtils;
-import com.elvitro.standin.ShadowOkHttpAndroidPlatform;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,7 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account screens driven the way a new user goes through them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOkHttpAndroidPlatform.class)
 public class AccountsTest {
 
     @BeforeClass
@@ -101,6 +100,9 @@ public class AccountsTest {
 
     /** Taps the photo; the gallery hands back a picture, then the crop app writes its output. */
     static void pickPhoto(Activity activity, int photoView) throws Exception {
+        // FileProvider keeps the paths of the first test's data directory in a static cache; each
+        // Robolectric test has its own directory, a device one
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity.findViewById(photoView).performClick();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(picked)) {
