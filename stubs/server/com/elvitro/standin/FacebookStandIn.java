@@ -26,6 +26,8 @@ public final class FacebookStandIn {
     /** The app id the stand-in's tokens are issued to when the app names none. */
     static final String APP_ID = "1000000000000001";
     private static final Map<String, String[]> sAccounts = new ConcurrentHashMap<>();
+    /** The account id of each e-mail address: signing in again is the same Facebook user with a new token. */
+    private static final Map<String, String> sIds = new ConcurrentHashMap<>();
     private static final SecureRandom sRandom = new SecureRandom();
 
     private FacebookStandIn() {
@@ -39,7 +41,7 @@ public final class FacebookStandIn {
         if (FacebookSdk.getApplicationId() == null) {
             FacebookSdk.setApplicationId(APP_ID);
         }
-        String id = String.valueOf(100000000000000L + (sRandom.nextLong() & 0xffffffffffL));
+        String id = sIds.computeIfAbsent(email, e -> String.valueOf(100000000000000L + (sRandom.nextLong() & 0xffffffffffL)));
         String token = "EAA" + Long.toString(sRandom.nextLong() & Long.MAX_VALUE, 36) + Long.toString(sRandom.nextLong() & Long.MAX_VALUE, 36);
         sAccounts.put(token, new String[]{id, name, email});
         long now = System.currentTimeMillis();

@@ -17,6 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class GoogleStandIn {
     private static final Map<String, String[]> sAccounts = new ConcurrentHashMap<>();
     private static final Map<String, String> sTokens = new ConcurrentHashMap<>();
+    /** The account id of each e-mail address: signing in again is the same Google user with a new token. */
+    private static final Map<String, String> sIds = new ConcurrentHashMap<>();
     private static final SecureRandom sRandom = new SecureRandom();
 
     private GoogleStandIn() {
@@ -24,7 +26,7 @@ public final class GoogleStandIn {
 
     /** Signs a Google user in on this device; returns the OAuth token GoogleAuthUtil.getToken will give for it. */
     public static String signIn(String name, String email) {
-        String id = String.valueOf(100000000000000000L + (sRandom.nextLong() & 0xffffffffffffL));
+        String id = sIds.computeIfAbsent(email, e -> String.valueOf(100000000000000000L + (sRandom.nextLong() & 0xffffffffffffL)));
         String token = "ya29." + Long.toString(sRandom.nextLong() & Long.MAX_VALUE, 36) + Long.toString(sRandom.nextLong() & Long.MAX_VALUE, 36);
         sAccounts.put(token, new String[]{id, name, email});
         sTokens.put(email, token);
