@@ -375,14 +375,6 @@ public class CapiStandIn implements HttpHandler {
         return res;
     }
 
-    /** Two tokens of one social account: the identity stand-ins issue a new token at each sign-in. */
-    private static boolean sameAccount(String token, String known, boolean facebook) {
-        if (token == null || known == null || token.equals(known)) return token != null && token.equals(known);
-        String[] a = facebook ? FacebookStandIn.user(token) : GoogleStandIn.user(token);
-        String[] b = facebook ? FacebookStandIn.user(known) : GoogleStandIn.user(known);
-        return a != null && b != null && a[0].equals(b[0]);
-    }
-
     private Res token(Req r) {
         String login = r.s("username") != null ? r.s("username") : digits(r.s("phone_number"));
         String fb = r.s("facebook_access_token"), google = r.s("google_access_token");
@@ -390,8 +382,11 @@ public class CapiStandIn implements HttpHandler {
         if (fb != null || google != null) {
             u = null;
             for (User c : mUsers.values()) {
-                if (sameAccount(fb, c.facebookToken, true) || sameAccount(google, c.googleToken, false)) u = c;
+                if ((fb != null && fb.equals(c.facebookToken)) || (google != null && google.equals(c.googleToken))) u = c;
             }
+            // else the backend asks the provider whose account the token is: the user with its e-mail
+            String[] account = fb != null ? FacebookStandIn.user(fb) : GoogleStandIn.user(google);
+            if (u == null && account != null) u = findUser(account[2]);
             if (u == null && (fb == null ? google : fb).isEmpty()) return error(400, "BAD_SSO_RESPONSE", 1203);
             if (u == null) return error(400, "USER_NOT_FOUND", 1504);
         } else {
@@ -1149,6 +1144,12 @@ public class CapiStandIn implements HttpHandler {
             }
         }
         return new Res(200, registered);
+    }
+
+    /** The Rave session id the backend holds for a user, or null. */
+    public synchronized String raveSidOf(String username) {
+        User u = findUser(username);
+        return u == null ? null : u.raveSid;
     }
 
     /** The device logs received on a path such as "/payments/device-logs/". */

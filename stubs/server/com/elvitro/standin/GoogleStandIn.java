@@ -39,6 +39,14 @@ public final class GoogleStandIn {
         Plus.signOut();
     }
 
+    /** Google stops accepting the account's token (its access was withdrawn); the device still hands it out. */
+    public static void revoke(String email) {
+        String token = sTokens.get(email);
+        if (token != null) {
+            sAccounts.remove(token);
+        }
+    }
+
     /** The token of the signed-in account with this e-mail, or null. */
     static String tokenFor(String email) {
         return email == null ? null : sTokens.get(email);

@@ -57,6 +57,11 @@ public class AppLauncher {
         RaveSettings.set(RaveSettings.General.ApplicationID, "cybetec-standin");
     }
 
+    /** The social server stand-in the settings point at. */
+    public static RaveStandIn rave() {
+        return sRave;
+    }
+
     /** Starts the launcher activity, lets the main looper run and prints the screen. */
     public static Activity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -16,6 +16,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
@@ -28,12 +29,17 @@ import java.util.Map;
  * Connect plugin "Facebook" over the Facebook SDK: the token is the SDK's current access token,
  * and a new one comes from the SDK's login, started from the current activity. The login's end
  * reaches the plugin through its own callback (results passed to onActivityResult) or through the
- * SDK's token change (results passed to the app's CallbackManager).
+ * SDK's token change. A login result the app hands to a CallbackManager of its own reaches the
+ * plugin too: that manager runs the SDK's static callback for the login's request code, which the
+ * plugin registers before any login starts (the SDK keeps the first one registered).
  */
 public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
 
     private static final String TAG = RaveFacebookConnectPlugin.class.getSimpleName();
     private static final String KEY = "Facebook";
+    private static final int LOGIN_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+    /** The plugin the static login callback hands results to: the one initialized last. */
+    private static RaveFacebookConnectPlugin sCurrent;
 
     private CallbackManager mCallbackManager;
     private AccessTokenTracker mTokenTracker;
@@ -44,6 +50,13 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(context.getApplicationContext());
         }
+        sCurrent = this;
+        CallbackManagerImpl.registerStaticCallback(LOGIN_REQUEST_CODE, new CallbackManagerImpl.Callback() {
+            @Override
+            public boolean onActivityResult(int resultCode, Intent data) {
+                return sCurrent.onActivityResult(LOGIN_REQUEST_CODE, resultCode, data);
+            }
+        });
     }
 
     @Override
