@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Facebook identity provider (Facebook Login behind facebook-android-sdk 4.5.0): it keeps the
  * Facebook users it signs in (id, name, e-mail, access token) and answers at the SDK's boundary, as a finished login
- * would: the SDK's current access token and profile. Its login screen and Graph API are not served here (the SDK's
- * own setting, FacebookSdk.setFacebookDomain, can only name a "graph."-prefixed host). The Rave stand-in checks tokens
+ * would: the SDK's current access token and profile. Its login screen is not served here (signIn is that login
+ * finishing); its Graph API answers through ShadowGraphResponse (the SDK's own setting, FacebookSdk.setFacebookDomain,
+ * can only name a "graph."-prefixed host). The Rave stand-in checks tokens
  * with user(token); the CAPI stand-in takes the token as the user's Facebook social token.
  * Test scope: used by the tests and the start command, never compiled into the app.
  */

@@ -159,6 +159,7 @@ public class SocialSignInTest {
         LoginSelectFragment choices = ((LoginSelectActivity) login).mLoginSelectFragment;
         until(() -> choices.getChildFragmentManager().findFragmentById(choices.getInnerFragmentId()) == null);
         assertTrue(login.findViewById(R.id.facebook_login_button).isEnabled());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing() && !UserController.getInstance().getCurrentUser().isAuthenticated());
     }
 
