@@ -50,6 +50,8 @@ public final class FacebookStandIn {
                 Arrays.asList("public_profile", "email"), Collections.<String>emptyList(),
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(now + 60L * 24 * 3600 * 1000), new Date(now)));
         int space = name.indexOf(' ');
+        // the previous user's profile goes first: the SDK's Profile.equals fails on two profiles without middle names
+        Profile.setCurrentProfile(null);
         Profile.setCurrentProfile(new Profile(id, space < 0 ? name : name.substring(0, space), null,
                 space < 0 ? null : name.substring(space + 1), name, null));
         return token;
