@@ -384,6 +384,9 @@ public class CapiStandIn implements HttpHandler {
             for (User c : mUsers.values()) {
                 if ((fb != null && fb.equals(c.facebookToken)) || (google != null && google.equals(c.googleToken))) u = c;
             }
+            // else the backend asks the provider whose account the token is: the user with its e-mail
+            String[] account = fb != null ? FacebookStandIn.user(fb) : GoogleStandIn.user(google);
+            if (u == null && account != null) u = findUser(account[2]);
             if (u == null && (fb == null ? google : fb).isEmpty()) return error(400, "BAD_SSO_RESPONSE", 1203);
             if (u == null) return error(400, "USER_NOT_FOUND", 1504);
         } else {
@@ -1142,6 +1145,12 @@ public class CapiStandIn implements HttpHandler {
             }
         }
         return new Res(200, registered);
+    }
+
+    /** The Rave session id the backend holds for a user, or null. */
+    public synchronized String raveSidOf(String username) {
+        User u = findUser(username);
+        return u == null ? null : u.raveSid;
     }
 
     /** The device logs received on a path such as "/payments/device-logs/". */

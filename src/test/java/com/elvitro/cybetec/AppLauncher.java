@@ -68,6 +68,11 @@ public class AppLauncher {
         UserController.getInstance().clearCurrentUser();
     }
 
+    /** The social server stand-in the settings point at. */
+    public static RaveStandIn rave() {
+        return sRave;
+    }
+
     /** Starts the launcher activity, lets the main looper run and prints the screen. */
     public static Activity launch() {
         // the device's own id, which every device has and Robolectric's lacks
