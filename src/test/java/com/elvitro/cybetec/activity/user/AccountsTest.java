@@ -358,12 +358,15 @@ public class AccountsTest {
     @Test
     public void signOutFromTheDrawerClearsTheUserAndRestartsTheApp() throws Exception {
         Activity venues = signedInAtTheVenueList("signout@example.com", "15125550106");
-        drawerRow(venues, "Sign out");
         // the SDK's receiver restarts through the context the SDK was set up with: the application
         // of the first test in this JVM (Java singletons outlive Robolectric's per-test application)
         Context sdkContext = ((ContextWrapper) SdkConfigController.getInstance().getAppContext()).getBaseContext();
         final ShadowInstrumentation host = shadowOf((Instrumentation) ReflectionHelpers.getField(
                 ReflectionHelpers.getField(sdkContext, "mMainThread"), "mInstrumentation"));
+        // starts that earlier tests left there are not this sign-out's
+        while (ReflectionHelpers.callInstanceMethod(host, "getNextStartedActivity") != null) {
+        }
+        drawerRow(venues, "Sign out");
         until(() -> ReflectionHelpers.callInstanceMethod(host, "peekNextStartedActivity") != null);
         Intent restart = ReflectionHelpers.callInstanceMethod(host, "getNextStartedActivity");
         assertEquals(RuntimeEnvironment.getApplication().getPackageManager()

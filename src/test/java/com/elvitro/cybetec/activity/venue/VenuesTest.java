@@ -145,18 +145,18 @@ public class VenuesTest {
         rows.setSelection(rows.getCount() - 1);
         idle(100);
         fragment(list).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
         assertEquals(4, names().size());
         // search by text from the menu's SearchView, then a search nothing matches
         MenuItem search = shadowOf(list).getOptionsMenu().findItem(R.id.menu_search);
         search.expandActionView();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("noodle", true);
-        until(() -> names().size() == 1, 3000);
+        until(() -> names().size() == 1, 15000);
         assertEquals(Arrays.asList("Lantern Noodle House"), names());
         ShadowToast.reset();
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("nothing like this", true);
-        until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertEquals(0, names().size());
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
     }

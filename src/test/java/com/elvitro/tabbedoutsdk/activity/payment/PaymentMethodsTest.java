@@ -102,6 +102,8 @@ public class PaymentMethodsTest {
     @Test
     public void cardsAreEditedMadeDefaultAndDeletedFromTheList() throws Exception {
         Activity venues = signInAndLaunch("cards-manage@example.com");
+        // a fresh install: no cards that other tests in this JVM left in the shared store
+        Storage.sharedStorage().resetDatabase();
         fill(openCardForm(openPaymentMethods(venues), R.id.menu_new_payment_method), "4111111111111111", "12/30", "123", "78701");
         fill(openCardForm(openPaymentMethods(venues), R.id.menu_new_payment_method), "5555555555554444", "01/31", "456", "73301");
         runStartedServices();
