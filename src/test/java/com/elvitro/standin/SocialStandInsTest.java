@@ -34,6 +34,8 @@ public class SocialStandInsTest {
         try {
             RaveSettings.set(RaveSettings.General.ServerURL, rave.url());
             RaveSettings.set(RaveSettings.General.ApplicationID, "cybetec-standin");
+            // as TOApplication does before it registers the plugins
+            com.facebook.FacebookSdk.sdkInitialize(app);
             RaveAuthentication.registerConnectPlugin("Facebook");
             RaveAuthentication.registerConnectPlugin("Google+");
             complete(new Call() {
