@@ -256,11 +256,14 @@ public class NativeTabJobsTest {
         PaymentActivity payment = openTab("tab-pay@example.com", 101);
         StandIns.capi().addItem(text(payment, R.id.tabCode), "Burger", "12.00", 1);
         refresh(payment);
+        String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip
         holdToPay(payment);
         runTabActions();
         settle();
         PaymentReceiptActivity receipt = to(PaymentReceiptActivity.class);
         assertTrue(screen(receipt.getWindow().getDecorView()).contains("Burger\n$12.00"));
+        assertEquals(due, text(receipt, R.id.you_paid_amount));
+        assertEquals(due, text(receipt, R.id.total_paid));
 
         // ten more closed tabs at the venue, each opened and cancelled through TabManager
         for (int i = 0; i < 10; i++) {
@@ -280,7 +283,7 @@ public class NativeTabJobsTest {
         // the paid tab, the oldest, comes last; it opens itemised in history mode
         String listed = screen(tabs);
         String paidAmount = text(history, all(tabs, R.id.total_paid).get(10));
-        assertTrue(listed, listed.endsWith("\n" + paidAmount + "\n") && !paidAmount.equals("$0.00"));
+        assertTrue(listed, listed.endsWith("\n" + due + "\n") && paidAmount.equals(due));
         ((View) all(tabs, R.id.total_paid).get(10).getParent()).performClick();
         String paid = screen(to(YourTabActivity.class).getWindow().getDecorView());
         assertTrue(paid, paid.contains("Burger") && paid.contains("You paid\n" + paidAmount));
