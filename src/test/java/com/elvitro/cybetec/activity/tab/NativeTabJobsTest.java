@@ -5,6 +5,7 @@ import static com.elvitro.cybetec.AppLauncher.follow;
 import static com.elvitro.cybetec.AppLauncher.into;
 import static com.elvitro.cybetec.AppLauncher.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.elvitro.cybetec.activity.payment.PaymentReceiptActivity;
+import com.elvitro.cybetec.activity.promo.PromoCodeDialogFragment;
+import com.elvitro.cybetec.activity.promo.PromotionsTest;
 import com.elvitro.standin.StandIns;
 import java.lang.reflect.Field;
 import com.elvitro.cybetec.activity.venue.VenueActivity;
@@ -364,6 +367,20 @@ public class NativeTabJobsTest {
         settle();
         assertEquals("$10.00", text(payment, R.id.tipAmount));                       // 25% of 40.00
         assertEquals("$53.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00
+    }
+
+    @Test
+    public void applyAFriendsPromoCodeFromThePaymentScreen() throws Exception {
+        String friendsCode = PromotionsTest.register("tab-promo-friend@example.com");
+        PaymentActivity payment = openTab("tab-promo@example.com", 101);
+        payment.findViewById(R.id.enterPromoCode).performClick();
+        settle();
+        String tag = PromoCodeDialogFragment.PROMO_CODE_DIALOG;
+        ((EditText) inDialog(payment, tag, R.id.promo_code_edit_text)).setText(friendsCode);
+        inDialog(payment, tag, R.id.promo_code_button).performClick();
+        settle();
+        to(AwesomeRewardsActivity.class);
+        assertNull(payment.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
     @Test
