@@ -22,6 +22,7 @@
 #include <netdb.h>
 #include <sys/socket.h>
 #include <sys/time.h>
+#include <time.h>
 
 enum { TOR_SUCCESS = 0, TOR_GENERIC = 1, TOR_TIMEOUT = 2, TOR_IMPROPERSTATE = 3, TOR_CANTRESOLVEHOST = 4,
        TOR_UNSUPPORTED = 5, TOR_FILENOTFOUND = 6, TOR_FILEEXISTS = 7, TOR_NOPASSPHRASE = 8, TOR_PASSPHRASEFAIL = 9,
@@ -676,7 +677,7 @@ static long long cents(const char *s)
 }
 static void fmtc(char *b, long long c) { sprintf(b, "%lld.%02lld", c / 100, c % 100); }
 
-/* checks a card: PAN (Luhn) and expiry month/year; fills a short description of the medium */
+/* checks a card: PAN (Luhn) and expiry month/year, not before this month; fills a short description of the medium */
 static int card_ok(JNIEnv *env, jobject pi, char *medium, size_t n)
 {
     char *pan = jfield(env, pi, f_pan), *mo = jfield(env, pi, f_expmo), *ye = jfield(env, pi, f_expye);
@@ -691,6 +692,10 @@ static int card_ok(JNIEnv *env, jobject pi, char *medium, size_t n)
         }
         if (!rc && sum % 10) rc = TOR_INVALIDCCNUMBER;
         if (!rc && (m < 1 || m > 12 || (yl != 2 && yl != 4) || strspn(ye, "0123456789") != (size_t)yl)) rc = TOR_INVALIDCCEXP;
+        if (!rc) {
+            time_t now = time(NULL); struct tm tm; localtime_r(&now, &tm);
+            if (((yl == 2 ? 2000 : 0) + atoi(ye)) * 12 + m < (tm.tm_year + 1900) * 12 + tm.tm_mon + 1) rc = TOR_INVALIDCCEXP;
+        }
     }
     if (!rc) snprintf(medium, n, "card ending %s", pan + len - 4);
     free(pan); free(mo); free(ye);

@@ -24,6 +24,7 @@ import com.elvitro.cybetec.fragment.payment.TabCodeDialogFragment;
 import com.elvitro.cybetec.fragment.tab.ShareTabCodeDialog;
 import com.elvitro.cybetec.fragment.tab.SplitTabPayOptionsDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -100,19 +101,23 @@ public class NativeTabJobsTest {
 
     /** Saves a card the way AddEditCardFragment does. */
     static void addCard(String pan) throws Exception {
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        PaymentSourceUtils.savePaymentSource(card(pan, 12, 2030), into(done));
+        assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
+    }
+
+    static PaymentSource card(String pan, int month, int year) {
         PaymentSource card = new PaymentSource();
         card.setSourceType(PaymentSourceType.USER);
         card.setPan(pan);
-        card.setExpirationMonth(12);
-        card.setExpirationYear(2030);
+        card.setExpirationMonth(month);
+        card.setExpirationYear(year);
         card.setCvc("123");
         card.setZipCode("78701");
         CardDataInfo info = new CardDataInfo();
         info.setCardType(PaymentSourceUtils.getCardType(card.getPan()));
         card.setNickname(CardUtils.getCardNickname(info, card, card.getPan()));
-        AtomicReference<TaskResult> done = new AtomicReference<>();
-        PaymentSourceUtils.savePaymentSource(card, into(done));
-        assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
+        return card;
     }
 
     /** Lets the main looper run, delayed messages included, while background work finishes. */
@@ -392,22 +397,44 @@ public class NativeTabJobsTest {
         assertTrue(SdkConfigController.getInstance().isTabActionWrapperQueueEmpty());
     }
 
+    /** The user picks the card on the payment methods screen the tab's change card opens. */
+    static void changeCard(PaymentActivity payment, String last4) throws Exception {
+        payment.findViewById(R.id.changeCardClick).performClick();
+        Intent methods = shadowOf(payment).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentMethodsActivity.class.getName(), methods.getComponent().getClassName());
+        // the user picks the card there
+        long picked = 0;
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
+            if (saved.getPan().endsWith(last4)) picked = saved.getDatabaseID();
+        }
+        shadowOf(payment).receiveResult(methods, Activity.RESULT_OK, new Intent().putExtra("PAYMENT_SOURCE_ID_SELECTED_KEY", picked));
+        settle();
+    }
+
     @Test
     public void changeTheCardOnTheTab() throws Exception {
         PaymentActivity payment = openTab("tab-card@example.com", 101);
         addCard("5555555555554444");                                                           // the user adds a second card
         assertEquals("*1111", text(payment, R.id.selectedCard));
-        payment.findViewById(R.id.changeCardClick).performClick();
-        Intent methods = shadowOf(payment).getNextStartedActivityForResult().intent;
-        assertEquals(PaymentMethodsActivity.class.getName(), methods.getComponent().getClassName());
-        // the user picks the mastercard there
-        long mastercard = 0;
-        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {
-            if (saved.getPan().endsWith("4444")) mastercard = saved.getDatabaseID();
-        }
-        shadowOf(payment).receiveResult(methods, Activity.RESULT_OK, new Intent().putExtra("PAYMENT_SOURCE_ID_SELECTED_KEY", mastercard));
-        settle();
+        changeCard(payment, "4444");
         refresh(payment);
         assertEquals("*4444", text(payment, R.id.selectedCard));
+    }
+
+    @Test
+    public void payWithACardWhoseMonthHasPassedShowsTheAppsMessage() throws Exception {
+        PaymentActivity payment = openTab("tab-expired@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Nachos", "9.00", 1);
+        // a card saved on the device while it was good, whose month has since passed
+        YearMonth last = YearMonth.now().minusMonths(1);
+        Storage.sharedStorage().savePaymentSource(card("5555555555554444", last.getMonthValue(), last.getYear()));
+        changeCard(payment, "4444");
+        refresh(payment);
+        holdToPay(payment);
+        runTabActions();
+        settle();
+        assertEquals(payment.getString(R.string.tosdk_invalid_expiration_date_error_message),
+                ((TextView) inDialog(payment, "ProgressIndicatorFragment", R.id.messageText)).getText().toString());
+        assertTrue(!payment.isFinishing());
     }
 }
