@@ -31,6 +31,7 @@ import java.util.List;
 import org.robolectric.android.controller.ActivityController;
 import android.view.ViewGroup;
 import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
+import com.elvitro.tabbedoutsdk.capi.models.tabs.TabAmount;
 import com.elvitro.tabbedoutsdk.manager.TabManager;
 import com.elvitro.tabbedoutsdk.storage.Storage;
 import com.elvitro.tabbedoutsdk.view.TabView;
@@ -295,6 +296,34 @@ public class NativeTabJobsTest {
         ((View) all(tabs, R.id.total_paid).get(10).getParent()).performClick();
         String paid = screen(to(YourTabActivity.class).getWindow().getDecorView());
         assertTrue(paid, paid.contains("Burger") && paid.contains("You paid\n" + paidAmount));
+    }
+
+    @Test
+    public void aFriendPaidHalfOnTheirPhoneSoTheScreensOlderTotalIsRefusedThenTheRestIsPaid() throws Exception {
+        PaymentActivity payment = openTab("tab-stale@example.com", 101);
+        String code = text(payment, R.id.tabCode);
+        StandIns.capi().addItem(code, "Ramen", "15.00", 2);
+        refresh(payment);                                                              // $32.48 due
+        // on a friend's phone, while this screen waits for its next refresh: they join with the code and pay half
+        userWithCard("tab-stale-friend@example.com");
+        TabManager.getInstance().joinTab(sVenue, code, Storage.sharedStorage().getPreferredPaymentSource());
+        Tab joined = (Tab) SdkConfigController.getInstance().getActionTabResultFromMap(sVenue.getId()).getResult();
+        TabAmount half = new TabAmount(), noTip = new TabAmount();
+        half.setAmount(new java.math.BigDecimal("16.24"));
+        noTip.setAmount(java.math.BigDecimal.ZERO);
+        TabManager.getInstance().payTab(sVenue, joined, Storage.sharedStorage().getPreferredPaymentSource(), half, noTip);
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        UserController.getInstance().authenticateUser("tab-stale@example.com", "secret-pass", into(done));
+        assertEquals(0, await(done).getReturnCode());
+
+        holdToPay(payment);
+        runTabActions();
+        settle();
+        TextView message = (TextView) inDialog(payment, "ProgressIndicatorFragment", R.id.messageText);
+        assertEquals(payment.getString(R.string.tosdk_total_mismatch_error_message), message.getText().toString());
+        inDialog(payment, "ProgressIndicatorFragment", R.id.to_progressbar).performClick();  // the user taps the message away
+        settle();
+        assertEquals("$16.24", text(payment, R.id.tabAmount));                        // the tab was queried again
     }
 
     /** The views with the id that the view holds, in order. */
