@@ -137,7 +137,7 @@ public class NewcleusTabJobsTest {
     }
 
     /** From the venue list to the Newcleus venue's screen. */
-    static Activity venueScreen() throws Exception {
+    public static Activity venueScreen() throws Exception {
         Activity list = follow(launch());
         ListView venues = (ListView) list.findViewById(R.id.list_view);
         int row = -1;

@@ -1,8 +1,13 @@
 package com.elvitro.cybetec.fragment.qa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -10,7 +15,10 @@ import android.widget.TextView;
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.activity.qa.QAActivity;
+import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.fragment.payment.NewcleusTabJobsTest;
+import com.elvitro.cybetec.fragment.tab.NewcleusCompatibilityDialog;
+import com.cybetec.neutron.BuildConfig;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.task.payment.VerifyCardTask;
 
@@ -59,9 +67,27 @@ public class QAToolsTest {
         assertEquals(View.GONE, qa.findViewById(R.id.molekule_pay_tab).getVisibility());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-        // the Newcleus switch writes a static final field by reflection, which this JVM refuses
+        // the Newcleus switch turns the flag off: a Newcleus venue's open tab shows the compatibility dialog instead
         ((CheckBox) qa.findViewById(R.id.newcleus_enabled)).setChecked(false);
-        assertEquals("Problem with reflection.", ShadowToast.getTextOfLatestToast());
-        assertTrue(com.cybetec.neutron.BuildConfig.NEWCLEUS_ENABLED);
+        try {
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertFalse(BuildConfig.NEWCLEUS_ENABLED);
+            FragmentActivity venue = (FragmentActivity) NewcleusTabJobsTest.venueScreen();
+            venue.findViewById(R.id.open_tab_button).performClick();
+            NewcleusTabJobsTest.settle(5);
+            DialogFragment dialog = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag("NEWCLEUS_COMPATIBILITY_DIALOG_TAB");
+            assertTrue(dialog instanceof NewcleusCompatibilityDialog && dialog.getDialog().isShowing());
+            assertEquals(venue.getString(R.string.newcleus_compatibility_message),
+                    ((TextView) dialog.getView().findViewById(R.id.message1_text_view)).getText().toString());
+            // its OK closes it; no tab was opened
+            dialog.getView().findViewById(R.id.ok_button).performClick();
+            NewcleusTabJobsTest.settle(5);
+            assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+            assertNull(venue.getSupportFragmentManager().findFragmentByTag("NEWCLEUS_COMPATIBILITY_DIALOG_TAB"));
+            assertNull(shadowOf(venue).getNextStartedActivity());
+            assertTrue(((TOApplication) venue.getApplication()).getSessionData().getOpenTabs().isEmpty());
+        } finally {
+            BuildConfig.NEWCLEUS_ENABLED = true;
+        }
     }
 }
