@@ -198,6 +198,15 @@ public class CapiStandIn implements HttpHandler {
         return new Object[]{tab.status, tab.closed != null, tab.items.size(), amounts(tab)[5]};
     }
 
+    /** The auth codes of the payments the backend recorded on a tab from its paid events, oldest first. */
+    public synchronized List<String> authCodes(String key) {
+        List<String> codes = new ArrayList<>();
+        for (JsonObject pay : mTabs.containsKey(key) ? mTabs.get(key).payments : Collections.<JsonObject>emptyList()) {
+            codes.add(pay.get("auth_code").isJsonNull() ? null : pay.get("auth_code").getAsString());
+        }
+        return codes;
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     static final class Req {

@@ -59,6 +59,8 @@ public class NewcleusStandIn implements HttpHandler {
     private final Map<String, SigningKey> mVenueKeys = new HashMap<>();
     /** Per device (user and UDID) and venue: {client session public key, venue session private key}, newest last. */
     private final Map<String, List<byte[][]>> mSessions = new HashMap<>();
+    /** The approval code given for each paid tab, by the tab's guid. */
+    private final Map<String, String> mAuthCodes = new HashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
     private final ExecutorService mReplies = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "newcleus-standin");
@@ -81,6 +83,13 @@ public class NewcleusStandIn implements HttpHandler {
 
     void shutdown() {
         mReplies.shutdownNow();
+    }
+
+    /** The approval code this processor gave for the payment of the tab with this guid, or null. */
+    public String authCode(String guid) {
+        synchronized (mAuthCodes) {
+            return mAuthCodes.get(guid);
+        }
     }
 
     // ---------------------------------------------------------------- websocket upgrade on the HTTPS server
@@ -438,6 +447,10 @@ public class NewcleusStandIn implements HttpHandler {
             auth.append("0123456789abcdefghijklmnopqrstuvwxyz".charAt(mRandom.nextInt(36)));
         }
         confirmation.addProperty("auth_code", auth.toString());
+        JsonElement guid = command.getAsJsonObject("tab_identifier").get("guid");
+        synchronized (mAuthCodes) {
+            mAuthCodes.put(guid == null || guid.isJsonNull() ? null : guid.getAsString(), auth.toString());
+        }
         JsonObject data = result(0, "Approved");
         data.add("payment_confirmation", confirmation);
         JsonObject response = result(0, "OK");

@@ -125,6 +125,11 @@ public final class StandIns {
         }
     }
 
+    /** The Newcleus payment server stand-in of the running server. */
+    public static synchronized NewcleusStandIn newcleus() {
+        return sNewcleus;
+    }
+
     public static synchronized void stop() {
         if (sServer != null) {
             sServer.stop(0);

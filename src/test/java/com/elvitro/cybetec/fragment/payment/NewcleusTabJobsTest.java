@@ -186,10 +186,19 @@ public class NewcleusTabJobsTest {
         String guid = tabKey();
         // the point of sale rings up two drinks
         capi.addItem(guid, "IPA", "6.50", 2);
-        settle(40);
+        // the user leaves the screen and comes back to it: it asks for the tab again
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(payment);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(payment);
+        android.widget.TextView due = (android.widget.TextView) payment.findViewById(R.id.balanceDue);
+        for (int i = 0; i < 400 && !due.getText().toString().equals("$16.67"); i++) {
+            settle(1);
+        }
+        assertEquals("$16.67", due.getText().toString());
         holdToPay(payment);
         to(PaymentReceiptActivity.class);
         assertEquals(CapiStandIn.STATUS_PAID, capi.tabState(String.valueOf(VENUE), guid, null, user)[0]);
+        // the paid tab event carries the approval code the payment server gave
+        assertEquals(java.util.Collections.singletonList(StandIns.newcleus().authCode(guid).toUpperCase()), capi.authCodes(guid));
         String metrics = capi.deviceLogs("/metrics/device-logs/").toString();
         assertTrue(metrics, metrics.contains("tab/open?platform=newcleus") && metrics.contains("tab/pay?platform=newcleus"));
     }

@@ -59,12 +59,13 @@ public class QAToolsTest {
         assertTrue(VerifyCardTask.skipHeartlandVerification);
         controller.resume();
 
-        // the fixed test card (4444..., January 2020) fails the processor's checks: the stand-in refuses it and the
-        // screen, which drops errors, keeps pay and close hidden
+        // the fixed test card (4444..., January 2020) fails the processor's checks: the stand-in refuses it (102) and the
+        // screen, which drops errors, shows no message and keeps pay and close hidden
         ((TextView) qa.findViewById(R.id.venue_id)).setText("103");
         qa.findViewById(R.id.open_tab).performClick();
         NewcleusTabJobsTest.settle(60);
         assertEquals(View.GONE, qa.findViewById(R.id.molekule_pay_tab).getVisibility());
+        assertEquals(View.GONE, qa.findViewById(R.id.molekule_close_tab).getVisibility());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         // the Newcleus switch turns the flag off: a Newcleus venue's open tab shows the compatibility dialog instead
