@@ -131,7 +131,7 @@ public class NativeTabJobsTest {
     private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     /** Starts the latest activity of the given class that the app started, as the host would, and prints it. */
-    static <T extends Activity> T to(Class<T> type) {
+    public static <T extends Activity> T to(Class<T> type) {
         Intent next, found = null;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent().getClassName().equals(type.getName())) found = next;
@@ -168,16 +168,20 @@ public class NativeTabJobsTest {
 
     @After
     public void signOut() {
-        // the host ends the test's activities, so none keeps listening for tab actions
+        endStarted();
+        UserController.getInstance().clearCurrentUser();
+    }
+
+    /** The host ends the test's activities, so none keeps listening for tab actions. */
+    public static void endStarted() {
         for (ActivityController<? extends Activity> started : sStarted) {
             if (!started.get().isDestroyed()) started.pause().stop().destroy();
         }
         sStarted.clear();
-        UserController.getInstance().clearCurrentUser();
     }
 
     /** From the app's start: a user with a card picks the venue in the list and opens a tab there. */
-    static PaymentActivity openTab(String email, long venueId) throws Exception {
+    public static PaymentActivity openTab(String email, long venueId) throws Exception {
         Activity venue = venueScreen(email, venueId);
         venue.findViewById(R.id.open_tab_button).performClick();
         runTabActions();

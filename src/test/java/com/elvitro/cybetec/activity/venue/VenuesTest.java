@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.activity.payment.PaymentActivity;
+import com.elvitro.cybetec.activity.tab.NativeTabJobsTest;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.fragment.venue.VenuesListFragment;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
@@ -115,6 +117,8 @@ public class VenuesTest {
     /** Signs the test's user out, as the app's drawer does, so the next start begins signed out. */
     @After
     public void signOut() throws Exception {
+        // the host ends the tab screens, so none keeps refreshing its tab into the next test
+        NativeTabJobsTest.endStarted();
         AtomicReference<TaskResult> out = new AtomicReference<>();
         UserController.getInstance().signOutCurrentUser(into(out));
         await(out);
@@ -234,7 +238,10 @@ public class VenuesTest {
         assertEquals(VenueListActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The app's part of a deep link: it lands on the venue, its tab or the list (fallback) the controller names. */
+    /**
+     * The app's part of a deep link (the app has no handler of its own): it lands on the venue, its tab (given with its
+     * venue, as the payment screen needs) or the list (fallback) the controller names.
+     */
     static String land(String link) throws Exception {
         AtomicReference<String> landed = new AtomicReference<>();
         DeepLinkingController.getInstance().processDeepLinkRequest(Uri.parse(link), new DeepLinkingController.DeepLinksHandler() {
@@ -242,7 +249,12 @@ public class VenuesTest {
                 Activity shown = Robolectric.buildActivity(VenueActivity.class, VenueActivity.create(app(), venue)).setup().get();
                 landed.set(((TextView) shown.findViewById(R.id.venue_name)).getText().toString());
             }
-            @Override public void deepLinkTabDetails(Venue venue, Tab tab) { landed.set("tab at " + venue.getName()); }
+            @Override public void deepLinkTabDetails(Venue venue, Tab tab) {
+                tab.setTabVenue(venue);
+                Intent shown = new Intent(app(), PaymentActivity.class).putExtra(PaymentActivity.TAB, new Gson().toJson(tab));
+                app().startActivity(shown.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                landed.set("tab at " + venue.getName());
+            }
             @Override public void deepLinkFallback() { landed.set("fallback"); }
             @Override public void deepLinkFallback(Double latitude, Double longitude) { landed.set("fallback " + latitude + "," + longitude); }
         });
@@ -259,6 +271,35 @@ public class VenuesTest {
         assertEquals("fallback 30.26,-97.74", land("cybetec://venue?venue_id=102" + client.replace("standin-partner-app", "other")));
         assertEquals("fallback", land("cybetec://VENUES?venue_id=102" + client));
         assertEquals("fallback", land("cybetec://venue?venue_id=102&client_id=standin-partner-app"));
+    }
+
+    /** A new user with a card opens a tab at The Copper Tap through the app, as NativeTabJobsTest does; gives its code. */
+    static String openTab(String who) throws Exception {
+        PaymentActivity payment = NativeTabJobsTest.openTab(who + "-" + System.nanoTime() + "@example.com", 101);
+        return ((TextView) payment.findViewById(R.id.tabCode)).getText().toString();
+    }
+
+    @Test
+    public void aUserWithAnOpenTabSeesTheBannerWhichGoesToTheTab() throws Exception {
+        String code = openTab("venues-banner");
+        VenueListActivity list = (VenueListActivity) follow(launch());
+        TextView banner = (TextView) list.findViewById(R.id.open_tabs_view);
+        until(() -> banner.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("You have 1 open tab (tap to view)", banner.getText().toString());
+        banner.performClick();
+        PaymentActivity payment = NativeTabJobsTest.to(PaymentActivity.class);
+        until(() -> code.equals(((TextView) payment.findViewById(R.id.tabCode)).getText().toString()), 5000);
+        assertEquals(code, ((TextView) payment.findViewById(R.id.tabCode)).getText().toString());
+    }
+
+    @Test
+    public void aDeepLinkToAVenueWhereTheUserHasAnOpenTabLandsOnTheTab() throws Exception {
+        String code = openTab("venues-link");
+        assertEquals("tab at The Copper Tap",
+                land("cybetec://venue?venue_id=101&client_id=standin-partner-app&session_id=s1&latitude=30.26&longitude=-97.74"));
+        PaymentActivity payment = NativeTabJobsTest.to(PaymentActivity.class);
+        until(() -> code.equals(((TextView) payment.findViewById(R.id.tabCode)).getText().toString()), 5000);
+        assertEquals(code, ((TextView) payment.findViewById(R.id.tabCode)).getText().toString());
     }
 
     @Test
