@@ -32,12 +32,13 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Start and stop of the stand-in server. The setting {@link #HOST_SETTING} (a Java system property) is read where the
- * code names the Heartland URL and the websocket URLs; unset, they keep their given hosts. start() sets it to
- * 127.0.0.1 when the run has not set it. The CAPI host itself comes from the native client library's config.
+ * code names the Heartland URL, the websocket URLs and the sandbox CAPI host; unset, they keep their given hosts.
+ * start() sets it to 127.0.0.1 when the run has not set it. The CAPI host itself comes from the native client
+ * library's config.
  */
 public final class StandIns {
     /**
-     * [roots@]host[:port] that replaces the hosts of the Heartland and websocket URL literals; the roots (see
+     * [roots@]host[:port] that replaces the hosts of the Heartland, websocket and sandbox CAPI literals; the roots (see
      * NewcleusStandIn.publicRoots) replace neutron's trust roots.
      */
     public static final String HOST_SETTING = "cybetec.standin.host";

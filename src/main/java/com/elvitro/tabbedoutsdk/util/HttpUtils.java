@@ -126,7 +126,7 @@ public class HttpUtils {
             case SANDBOX:
                 // Overrides the host for the sandbox environment.
                 misHostName.delete(0, misHostName.length());
-                misHostName.append("sandbox-capi.service.example");
+                misHostName.append(System.getProperty("cybetec.standin.host", "sandbox-capi.service.example"));
                 SdkLog.i("changed url: " + misHostName.toString());
                 break;
             case DEV:

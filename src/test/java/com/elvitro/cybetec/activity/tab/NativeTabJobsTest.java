@@ -113,7 +113,7 @@ public class NativeTabJobsTest {
     }
 
     /** Lets the main looper run, delayed messages included, while background work finishes. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
@@ -131,7 +131,7 @@ public class NativeTabJobsTest {
     private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     /** Starts the latest activity of the given class that the app started, as the host would, and prints it. */
-    static <T extends Activity> T to(Class<T> type) {
+    public static <T extends Activity> T to(Class<T> type) {
         Intent next, found = null;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent().getClassName().equals(type.getName())) found = next;
@@ -146,7 +146,7 @@ public class NativeTabJobsTest {
     }
 
     /** Starts the tab action service the app asked for, as the system would, and lets it drain the queue. */
-    static void runTabActions() throws Exception {
+    public static void runTabActions() throws Exception {
         Intent started = null;
         for (int i = 0; i < 200 && (started == null
                 || !MrdProcessTabActionService.class.getName().equals(started.getComponent().getClassName())); i++) {
@@ -218,7 +218,7 @@ public class NativeTabJobsTest {
         return ((TextView) view).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -1,7 +1,12 @@
 package com.elvitro.cybetec.fragment.user;
 
 import static com.elvitro.cybetec.AppLauncher.await;
+import static com.elvitro.cybetec.AppLauncher.follow;
 import static com.elvitro.cybetec.AppLauncher.into;
+import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.runTabActions;
+import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.settle;
+import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.text;
+import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.to;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,23 +22,29 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import co.midalor.sdk.RaveSettings;
 
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.activity.payment.PaymentActivity;
 import com.elvitro.cybetec.activity.user.AccountDetailSummaryActivity;
+import com.elvitro.cybetec.activity.venue.VenueActivity;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.SandboxController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.inf.SdkIntentConstants;
+import com.elvitro.tabbedoutsdk.model.venue.Venue;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.storage.SecureIntegration;
 import com.elvitro.tabbedoutsdk.storage.Storage;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 import com.elvitro.tabbedoutsdk.toa_clientapi.toa_clientapi_sandbox;
 import com.elvitro.tabbedoutsdk.util.BuildUtils;
+import com.elvitro.tabbedoutsdk.util.HttpUtils;
 import com.elvitro.tabbedoutsdk.inf.EnvironmentType;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The settings' sandbox checkbox signs out and restarts the app in SANDBOX, and back again. */
+/** The settings' sandbox checkbox signs out and restarts the app in SANDBOX (mock card, mock tab), and back again. */
 @RunWith(RobolectricTestRunner.class)
 public class SandboxModeTest {
 
@@ -91,9 +102,34 @@ public class SandboxModeTest {
         assertTrue(SecureIntegration.sharedSecureIntegration().getIntegration() instanceof toa_clientapi_sandbox);
         assertEquals("411111111111", Storage.sharedStorage().getPreferredPaymentSource().getPan());
 
+        // signed in again, the user opens the mock tab at a venue with the mock card, then cancels it
+        UserController.getInstance().authenticateUser("sandbox@example.com", "secret-pass", into(done = new AtomicReference<>()));
+        assertEquals(0, await(done).getReturnCode());
+        ListView venues = (ListView) follow(AppLauncher.launch()).findViewById(R.id.list_view);
+        for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
+        int row = 0;
+        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != 101) row++;
+        venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
+        VenueActivity venue = to(VenueActivity.class);
+        assertEquals(View.VISIBLE, venue.findViewById(R.id.sandbox_warning).getVisibility());
+        venue.findViewById(R.id.open_tab_button).performClick();
+        runTabActions();
+        settle();
+        PaymentActivity tab = to(PaymentActivity.class);
+        settle();
+        assertEquals("sandbox", text(tab, R.id.tabCode));
+        assertEquals("*1111", text(tab, R.id.selectedCard));
+        tab.findViewById(R.id.cancelTab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTabActions();
+        settle();
+        assertTrue(tab.isFinishing());
+
         switchSandbox(app, false);
         assertFalse(SandboxController.getInstance().isActive());
         assertFalse(SecureIntegration.sharedSecureIntegration().getIntegration() instanceof toa_clientapi_sandbox);
+        // the backend is the native library's MIS host again, not the sandbox host
+        assertEquals("https://" + StandIns.HOST + ":443/api/v4/tabs/", HttpUtils.generateCybeTecURI("/api/v4/tabs/"));
     }
 
     private static void switchSandbox(Application app, boolean on) throws Exception {
