@@ -33,10 +33,14 @@ public class ToaClientApiTest {
     }
 
     private static toa_paymentinfo card(String pan) {
+        return card(pan, "2040");
+    }
+
+    private static toa_paymentinfo card(String pan, String expYe) {
         toa_paymentinfo pi = new toa_paymentinfo();
         pi.setPAN(pan);
         pi.setExpMo("02");
-        pi.setExpYe("2014");
+        pi.setExpYe(expYe);
         pi.setEmbossedName("Mama Pajama");
         return pi;
     }
@@ -91,6 +95,7 @@ public class ToaClientApiTest {
         StringBuffer tabId = new StringBuffer(), nativeId = new StringBuffer(), rc = new StringBuffer(), auth = new StringBuffer();
         assertEquals(toa_returncode.TOR_UNKPEER, api.openTabReservation("lalala", card("5454545454545454"), tabId, nativeId, rc));
         assertEquals(toa_returncode.TOR_INVALIDCCNUMBER, api.openTabReservation(MERCH, card("5454545454545455"), tabId, nativeId, rc));
+        assertEquals(toa_returncode.TOR_INVALIDCCEXP, api.openTabReservation(MERCH, card("5454545454545454", "2014"), tabId, nativeId, rc));
         assertEquals(0, api.openTabReservation(MERCH, card("5454545454545454"), tabId, nativeId, rc));
         assertEquals(5, tabId.length());
         assertTrue(nativeId.length() > 0);

@@ -324,6 +324,10 @@ public class NativeTabJobsTest {
         inDialog(payment, "ProgressIndicatorFragment", R.id.to_progressbar).performClick();  // the user taps the message away
         settle();
         assertEquals("$16.24", text(payment, R.id.tabAmount));                        // the tab was queried again
+        holdToPay(payment);
+        runTabActions();
+        settle();
+        to(PaymentReceiptActivity.class);
     }
 
     /** The views with the id that the view holds, in order. */
