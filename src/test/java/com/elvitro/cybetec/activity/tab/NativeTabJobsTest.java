@@ -137,13 +137,21 @@ public class NativeTabJobsTest {
         }
     }
 
+    static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
     private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
 
     /** Starts the latest activity of the given class that the app started, as the host would, and prints it. */
     static <T extends Activity> T to(Class<T> type) {
         Intent next, found = null;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent().getClassName().equals(type.getName())) found = next;
+        // a tab action's result may still be on its way when the queue has drained
+        for (int i = 0; i < 40 && found == null; i++) {
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(type.getName())) found = next;
+            }
+            if (found == null) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); sleep(100); }
         }
         assertTrue("no " + type.getSimpleName() + " was started", found != null);
         ActivityController<T> controller = Robolectric.buildActivity(type, found).setup();
