@@ -18,12 +18,10 @@ import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
-import com.elvitro.tabbedoutsdk.util.TOAnalytics;
+import org.robolectric.shadows.ShadowLog;
 import com.google.gson.JsonElement;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -33,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Screens report milestones to TOAnalytics' listener; "Cash me out" posts its metric to the backend. */
+/** Screens report milestones through TOAnalytics to the app's Upsight session; "Cash me out" posts its metric to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsAndAnalyticsTest {
 
@@ -50,13 +48,6 @@ public class MetricsAndAnalyticsTest {
 
     @Test
     public void milestonesReachTheListenerAndCashMeOutReachesTheMetricsLog() throws Exception {
-        final List<String> heard = new ArrayList<>();
-        // the host's analytics (the app's Upsight session callbacks set one when a session starts)
-        TOAnalytics.getInstance().setListener(new TOAnalytics.TOAnalyticsListener() {
-            @Override public void onAnalyticsEvent(String key, Map<String, String> parameters) { heard.add("event " + key); }
-            @Override public void onUserAttribute(String key, Object data) { heard.add("attribute " + key); }
-            @Override public void onMilestone(String milestone) { heard.add("milestone " + milestone); }
-        });
         UserAccount account = UserController.getInstance().getCurrentUser();
         account.setUsername("metrics@example.com");
         AtomicReference<TaskResult> done = new AtomicReference<>();
@@ -64,8 +55,12 @@ public class MetricsAndAnalyticsTest {
         assertEquals(0, await(done).getReturnCode());
 
         BaseActivity venues = (BaseActivity) follow(AppLauncher.launch());
-        assertTrue(heard.toString(), heard.contains("milestone screen_dashboard"));
-        TOAnalytics.getInstance().setListener(null);
+        // the app's Upsight session callbacks hand TOAnalytics' milestones on to Upsight, which logs what it records
+        String recorded = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Upsight")) {
+            recorded += item.msg + "\n";
+        }
+        assertTrue(recorded, recorded.contains("Event upsight.milestone {\"scope\":\"screen_dashboard\"}"));
 
         venues.navigateToPromoHistory();
         Activity history = follow(venues);
