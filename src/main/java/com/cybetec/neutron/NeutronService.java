@@ -15,6 +15,7 @@ import java.util.concurrent.TimeoutException;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -130,8 +131,9 @@ public class NeutronService {
             reconnect();
         }
 
-        // First we add the exchanges to the existing websocket connection.
-        executor.execute(new Runnable() {
+        // First we add the exchanges to the existing websocket connection, once the caller listens
+        // for the responses (a response that came before would be lost to it).
+        final Runnable send = new Runnable() {
             @Override
             public void run() {
                 // Still null if connect was never called. The exchanges are then dropped and
@@ -144,11 +146,17 @@ public class NeutronService {
                     }
                 }
             }
-        });
+        };
 
         // Then we return an observable that only emits the responses corresponding to the supplied exchanges.
         // On a timeout the pending exchanges are cleared and the connection is reopened.
         return inStream.ofType(NeutronResponse.class)
+                .doOnSubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        executor.execute(send);
+                    }
+                })
                 .timeout(20, TimeUnit.SECONDS)
                 .lift(new Observable.Operator<Object, NeutronResponse>() {
                     @Override

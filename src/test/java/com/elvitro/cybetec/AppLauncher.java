@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -98,8 +99,12 @@ public class AppLauncher {
             // the manifest's providers, which a device creates with the app and Robolectric doesn't
             for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                if (RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(provider.authority) == null) {
+                ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                        .acquireContentProviderClient(provider.authority);
+                if (client == null) {
                     Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+                } else {
+                    client.close();
                 }
             }
             activity = Robolectric.buildActivity(
