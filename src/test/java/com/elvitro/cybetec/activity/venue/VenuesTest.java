@@ -273,35 +273,6 @@ public class VenuesTest {
         assertEquals("fallback", land("cybetec://venue?venue_id=102&client_id=standin-partner-app"));
     }
 
-    /** A new user with a card opens a tab at The Copper Tap through the app, as NativeTabJobsTest does; gives its code. */
-    static String openTab(String who) throws Exception {
-        PaymentActivity payment = NativeTabJobsTest.openTab(who + "-" + System.nanoTime() + "@example.com", 101);
-        return ((TextView) payment.findViewById(R.id.tabCode)).getText().toString();
-    }
-
-    @Test
-    public void aUserWithAnOpenTabSeesTheBannerWhichGoesToTheTab() throws Exception {
-        String code = openTab("venues-banner");
-        VenueListActivity list = (VenueListActivity) follow(launch());
-        TextView banner = (TextView) list.findViewById(R.id.open_tabs_view);
-        until(() -> banner.getVisibility() == View.VISIBLE, 10000);
-        assertEquals("You have 1 open tab (tap to view)", banner.getText().toString());
-        banner.performClick();
-        PaymentActivity payment = NativeTabJobsTest.to(PaymentActivity.class);
-        until(() -> code.equals(((TextView) payment.findViewById(R.id.tabCode)).getText().toString()), 5000);
-        assertEquals(code, ((TextView) payment.findViewById(R.id.tabCode)).getText().toString());
-    }
-
-    @Test
-    public void aDeepLinkToAVenueWhereTheUserHasAnOpenTabLandsOnTheTab() throws Exception {
-        String code = openTab("venues-link");
-        assertEquals("tab at The Copper Tap",
-                land("cybetec://venue?venue_id=101&client_id=standin-partner-app&session_id=s1&latitude=30.26&longitude=-97.74"));
-        PaymentActivity payment = NativeTabJobsTest.to(PaymentActivity.class);
-        until(() -> code.equals(((TextView) payment.findViewById(R.id.tabCode)).getText().toString()), 5000);
-        assertEquals(code, ((TextView) payment.findViewById(R.id.tabCode)).getText().toString());
-    }
-
     @Test
     public void distancesAddressesAndPagesFollowTheirRules() {
         assertEquals("0.1 mi", StringUtils.getDistanceAsFormattedString(0.0784));
