@@ -117,6 +117,10 @@ public class VenuesTest {
     /** Signs the test's user out, as the app's drawer does, so the next start begins signed out. */
     @After
     public void signOut() throws Exception {
+        endScreensAndSignOut();
+    }
+
+    static void endScreensAndSignOut() throws Exception {
         // the host ends the tab screens, so none keeps refreshing its tab into the next test
         NativeTabJobsTest.endStarted();
         AtomicReference<TaskResult> out = new AtomicReference<>();
