@@ -150,10 +150,13 @@ public class VenuesTest {
         assertEquals(View.GONE, list.findViewById(R.id.open_tabs_view).getVisibility());
         // scrolled to the end: page 2 is asked for and is empty
         ListView rows = (ListView) list.findViewById(R.id.list_view);
-        rows.setSelection(rows.getCount() - 1);
-        idle(100);
-        fragment(list).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        until(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        // a late offers follow-up puts the list back at its saved row, so the user scrolls down again until the page is asked for
+        until(() -> {
+            rows.setSelection(rows.getCount() - 1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            fragment(list).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return ShadowToast.getTextOfLatestToast() != null;
+        }, 15000);
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
         assertEquals(4, names().size());
         // search by text from the menu's SearchView, then a search nothing matches
@@ -185,9 +188,9 @@ public class VenuesTest {
         ListView rows = (ListView) list.findViewById(R.id.list_view);
         for (int i = 3; i >= 0; i--) {
             rows.setSelection(i);
-            idle(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             fragment(list).onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            idle(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             assertEquals(app().getSessionData().getVenues().get(i).getName(), infoWindowTitle(map).getText().toString());
         }
         list.findViewById(R.id.expandCollapseMapView).performClick();
