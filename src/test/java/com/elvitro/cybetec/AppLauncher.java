@@ -177,7 +177,15 @@ public class AppLauncher {
         };
     }
 
-    /** The signed-in user is a Java singleton: the next test's app starts signed out. */
+    /** Registers a new user through the app's UserController, which signs them in. */
+    public static void registerUser(String email) throws Exception {
+        UserAccount account = UserController.getInstance().getCurrentUser();
+        account.setUsername(email);
+        AtomicReference<TaskResult> registered = new AtomicReference<>();
+        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
+        assertEquals(0, await(registered).getReturnCode());
+    }
+
     @Test
     public void aNewUserSeesTheTutorialWhoseButtonOpensSignIn() {
         Activity splash = launch();
@@ -188,11 +196,7 @@ public class AppLauncher {
 
     @Test
     public void aSignedInUserLandsOnTheVenueList() throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername("launcher@example.com");
-        AtomicReference<TaskResult> registered = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
-        assertEquals(0, await(registered).getReturnCode());
+        registerUser("launcher@example.com");
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
 
         Activity splash = launch();

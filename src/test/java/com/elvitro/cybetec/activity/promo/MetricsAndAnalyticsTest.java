@@ -16,7 +16,6 @@ import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.activity.BaseActivity;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 import org.robolectric.shadows.ShadowLog;
 import com.google.gson.JsonElement;
@@ -48,11 +47,7 @@ public class MetricsAndAnalyticsTest {
 
     @Test
     public void milestonesReachTheListenerAndCashMeOutReachesTheMetricsLog() throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername("metrics@example.com");
-        AtomicReference<TaskResult> done = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(done));
-        assertEquals(0, await(done).getReturnCode());
+        AppLauncher.registerUser("metrics@example.com");
 
         BaseActivity venues = (BaseActivity) follow(AppLauncher.launch());
         // the app's Upsight session callbacks hand TOAnalytics' milestones on to Upsight, which logs what it records

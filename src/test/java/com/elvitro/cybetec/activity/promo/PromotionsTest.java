@@ -23,7 +23,6 @@ import com.elvitro.tabbedoutsdk.capi.models.promo.Promotion;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.PromoController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 
 import java.io.File;
@@ -61,12 +60,8 @@ public class PromotionsTest {
     public static String register(String email) throws Exception {
         // the device's id, sent with a signed-in user's realtime connection
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "standin-device");
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername(email);
+        AppLauncher.registerUser(email);
         AtomicReference<TaskResult> done = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(done));
-        assertEquals(0, await(done).getReturnCode());
-        done.set(null);
         FeatureController.getInstance().loadFeatures(RuntimeEnvironment.getApplication(), into(done));
         assertEquals(0, await(done).getReturnCode());
         done.set(null);

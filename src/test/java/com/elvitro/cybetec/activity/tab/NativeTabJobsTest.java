@@ -56,7 +56,6 @@ import android.widget.ListView;
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSourceType;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
@@ -88,11 +87,7 @@ public class NativeTabJobsTest {
     }
 
     static void userWithCard(String email, String pan) throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername(email);
-        AtomicReference<TaskResult> done = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(done));
-        assertEquals(0, await(done).getReturnCode());
+        AppLauncher.registerUser(email);
         addCard(pan);
         // the user picks it as their card (an earlier user's card stays on this device)
         for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) {

@@ -176,11 +176,7 @@ public class SocialSignInTest {
 
     @Test
     public void atStartTheSignedInUsersSocialSessionReachesTheBackend() throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername("social.start@example.com");
-        AtomicReference<TaskResult> registered = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
-        assertEquals(0, await(registered).getReturnCode());
+        AppLauncher.registerUser("social.start@example.com");
         // the social session changes while the app is away; the next start tells the backend
         final RaveCoreAuthentication rave = (RaveCoreAuthentication) MidaLor.authenticationManager;
         String before = rave.getSessionID();

@@ -38,7 +38,6 @@ import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
 import com.elvitro.tabbedoutsdk.controller.DeepLinkingController;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 
 import java.util.ArrayList;
@@ -82,11 +81,7 @@ public class VenuesTest {
 
     /** Signs a new user in through the app's UserController, as AppLauncher does. */
     static void signIn() throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername("venues" + (++sUsers) + "-" + System.nanoTime() + "@example.com");
-        AtomicReference<TaskResult> registered = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
-        assertEquals(0, await(registered).getReturnCode());
+        AppLauncher.registerUser("venues" + (++sUsers) + "-" + System.nanoTime() + "@example.com");
         // as the sign-in screens do once signed in
         AtomicReference<TaskResult> features = new AtomicReference<>();
         FeatureController.getInstance().loadFeatures(app(), into(features));

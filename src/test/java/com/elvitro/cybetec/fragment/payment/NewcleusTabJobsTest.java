@@ -28,7 +28,6 @@ import com.elvitro.standin.CapiStandIn;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSourceType;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
@@ -84,12 +83,8 @@ public class NewcleusTabJobsTest {
         java.lang.reflect.Field neutron = UserController.class.getDeclaredField("mNeutron");
         neutron.setAccessible(true);
         neutron.set(UserController.getInstance(), TOApplication.getComponent().neutron());
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername(email);
+        AppLauncher.registerUser(email);
         AtomicReference<TaskResult> done = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(done));
-        assertEquals(0, await(done).getReturnCode());
-        done.set(null);
         UserController.getInstance().authenticateUser(email, "secret-pass", into(done));
         assertEquals(0, await(done).getReturnCode());
         // the sign-in enrolled: the keymaster's chain is stored

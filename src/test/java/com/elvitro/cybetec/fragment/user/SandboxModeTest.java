@@ -38,7 +38,6 @@ import com.elvitro.tabbedoutsdk.controller.SandboxController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.inf.SdkIntentConstants;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.storage.SecureIntegration;
 import com.elvitro.tabbedoutsdk.storage.Storage;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
@@ -90,11 +89,8 @@ public class SandboxModeTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sandbox-device");
         AppLauncher.launch();
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername("sandbox@example.com");
+        AppLauncher.registerUser("sandbox@example.com");
         AtomicReference<TaskResult> done = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(done));
-        await(done);
 
         switchSandbox(app, true);
         assertTrue(SandboxController.getInstance().isActive());

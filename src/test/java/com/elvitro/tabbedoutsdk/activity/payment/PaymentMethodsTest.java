@@ -29,7 +29,6 @@ import com.elvitro.tabbedoutsdk.activity.card.AddEditCardActivity;
 import com.elvitro.tabbedoutsdk.activity.card.ManageCardsActivity;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.model.issuer.IssuerBucket;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.storage.Storage;
@@ -135,11 +134,7 @@ public class PaymentMethodsTest {
     }
 
     private static Activity signInAndLaunch(String email) throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername(email);
-        AtomicReference<TaskResult> registered = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(registered));
-        assertEquals(0, await(registered).getReturnCode());
+        AppLauncher.registerUser(email);
         return follow(launch());
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.tabbedoutsdk.capi.response.feedback.FeedbackResponseListResponse;
 import com.elvitro.tabbedoutsdk.controller.UserController;
-import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,11 +36,8 @@ public class FeedbackTasksTest {
 
     @Test
     public void feedbackIsSentForAKnownVenueAndTheResponsesAreRead() throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
-        account.setUsername("feedback@example.com");
+        AppLauncher.registerUser("feedback@example.com");
         AtomicReference<TaskResult> done = new AtomicReference<>();
-        UserController.getInstance().registerUser(account, "secret-pass", into(done));
-        assertEquals(0, await(done).getReturnCode());
 
         done.set(null);
         new SendFeedbackTask(into(done)).execute(101L, "Great service", "5");
