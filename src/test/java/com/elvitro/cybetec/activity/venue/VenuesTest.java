@@ -145,7 +145,7 @@ public class VenuesTest {
         assertEquals(View.GONE, list.findViewById(R.id.open_tabs_view).getVisibility());
         // scrolled to the end: page 2 is asked for and is empty
         ListView rows = (ListView) list.findViewById(R.id.list_view);
-        // a late offers follow-up puts the list back at its saved row, so the user scrolls down again until the page is asked for
+        // a scroll-stop while the first page still settles (a load running, the offers follow-up setting the list) asks for nothing: the user scrolls again
         until(() -> {
             rows.setSelection(rows.getCount() - 1);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
