@@ -110,10 +110,6 @@ public class CapiStandIn implements HttpHandler {
         }
     }
 
-    void shutdown() {
-        mWorker.shutdownNow();
-    }
-
     // ---------------------------------------------------------------- the stand-in's own API (tests, start command)
 
     /** The SMS texts sent to a number, oldest first. */

@@ -81,10 +81,6 @@ public class NewcleusStandIn implements HttpHandler {
         return b64.encodeToString(mKeymasterRoot.getVerifyKey().toBytes()) + ":" + b64.encodeToString(mVenueRoot.getVerifyKey().toBytes());
     }
 
-    void shutdown() {
-        mReplies.shutdownNow();
-    }
-
     /** The approval code this processor gave for the payment of the tab with this guid, or null. */
     public String authCode(String guid) {
         synchronized (mAuthCodes) {

@@ -58,10 +58,6 @@ public class RaveStandIn {
         return rave;
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }

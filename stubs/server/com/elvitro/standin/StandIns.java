@@ -22,7 +22,6 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -31,7 +30,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Start and stop of the stand-in server. The setting {@link #HOST_SETTING} (a Java system property) is read where the
+ * Start of the stand-in server. The setting {@link #HOST_SETTING} (a Java system property) is read where the
  * code names the Heartland URL, the websocket URLs and the sandbox CAPI host; unset, they keep their given hosts.
  * start() sets it to 127.0.0.1 when the run has not set it. The CAPI host itself comes from the native client
  * library's config.
@@ -49,7 +48,6 @@ public final class StandIns {
     private static final String KEYS_KEY = "cybetec.standin.keystore";
 
     private static HttpsServer sServer;
-    private static ExecutorService sExecutor;
     private static CapiStandIn sCapi;
     private static NewcleusStandIn sNewcleus;
 
@@ -98,12 +96,11 @@ public final class StandIns {
         sServer.createContext("/SecureSubmit.v1/api/token", new HeartlandStandIn(sCapi));
         sNewcleus = new NewcleusStandIn(sCapi);
         sServer.createContext("/user", sNewcleus);
-        sExecutor = Executors.newCachedThreadPool(r -> {
+        sServer.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "capi-standin");
             t.setDaemon(true);
             return t;
-        });
-        sServer.setExecutor(sExecutor);
+        }));
         sServer.start();
         String host = System.getProperty(HOST_SETTING);
         host = host == null ? (port == 443 ? HOST : HOST + ":" + port) : host.substring(host.indexOf('@') + 1);
@@ -129,19 +126,6 @@ public final class StandIns {
     /** The Newcleus payment server stand-in of the running server. */
     public static synchronized NewcleusStandIn newcleus() {
         return sNewcleus;
-    }
-
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
-            System.getProperties().remove(SERVER_KEY, sServer);
-            sExecutor.shutdownNow();
-            sCapi.shutdown();
-            sNewcleus.shutdown();
-            sNewcleus = null;
-            sServer = null;
-            sCapi = null;
-        }
     }
 
     public static synchronized CapiStandIn capi() {

@@ -90,7 +90,6 @@ public class SandboxModeTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sandbox-device");
         AppLauncher.launch();
         AppLauncher.registerUser("sandbox@example.com");
-        AtomicReference<TaskResult> done = new AtomicReference<>();
 
         switchSandbox(app, true);
         assertTrue(SandboxController.getInstance().isActive());
@@ -99,7 +98,8 @@ public class SandboxModeTest {
         assertEquals("411111111111", Storage.sharedStorage().getPreferredPaymentSource().getPan());
 
         // signed in again, the user opens the mock tab at a venue with the mock card, then cancels it
-        UserController.getInstance().authenticateUser("sandbox@example.com", "secret-pass", into(done = new AtomicReference<>()));
+        AtomicReference<TaskResult> done = new AtomicReference<>();
+        UserController.getInstance().authenticateUser("sandbox@example.com", "secret-pass", into(done));
         assertEquals(0, await(done).getReturnCode());
         ListView venues = (ListView) follow(AppLauncher.launch()).findViewById(R.id.list_view);
         for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
