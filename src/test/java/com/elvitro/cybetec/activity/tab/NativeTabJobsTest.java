@@ -96,7 +96,7 @@ public class NativeTabJobsTest {
     }
 
     /** Saves a card the way AddEditCardFragment does. */
-    static void addCard(String pan) throws Exception {
+    public static void addCard(String pan) throws Exception {
         AtomicReference<TaskResult> done = new AtomicReference<>();
         PaymentSourceUtils.savePaymentSource(card(pan, 12, 2030), into(done));
         assertEquals(await(done).getReturnMessage(), 0, done.get().getReturnCode());
@@ -210,7 +210,11 @@ public class NativeTabJobsTest {
 
     static Activity venueScreen(String email, long venueId, String pan) throws Exception {
         userWithCard(email, pan);
-        Activity list = follow(launch());
+        return pickVenue(follow(launch()), venueId);
+    }
+
+    /** The user picks the venue in the app's venue list. */
+    public static VenueActivity pickVenue(Activity list, long venueId) throws Exception {
         ListView venues = (ListView) list.findViewById(R.id.list_view);
         for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
         int row = 0;
@@ -230,7 +234,7 @@ public class NativeTabJobsTest {
         return out.toString();
     }
 
-    static String text(Activity activity, View view) {
+    static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
@@ -298,7 +302,7 @@ public class NativeTabJobsTest {
         assertEquals(View.GONE, history.findViewById(R.id.more_tabs_button).getVisibility());
         // the paid tab, the oldest, comes last; it opens itemised in history mode
         String listed = screen(tabs);
-        String paidAmount = text(history, all(tabs, R.id.total_paid).get(10));
+        String paidAmount = text(all(tabs, R.id.total_paid).get(10));
         assertTrue(listed, listed.endsWith("\n" + due + "\n") && paidAmount.equals(due));
         ((View) all(tabs, R.id.total_paid).get(10).getParent()).performClick();
         String paid = screen(to(YourTabActivity.class).getWindow().getDecorView());

@@ -22,6 +22,7 @@ import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.activity.payment.PaymentActivity;
 import com.elvitro.cybetec.activity.payment.PaymentReceiptActivity;
+import com.elvitro.cybetec.activity.tab.NativeTabJobsTest;
 import com.elvitro.cybetec.activity.venue.VenueActivity;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.standin.CapiStandIn;
@@ -32,9 +33,6 @@ import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSourceType;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
-import com.elvitro.tabbedoutsdk.util.CardUtils;
-import com.elvitro.tabbedoutsdk.util.payment.CardDataInfo;
-import com.elvitro.tabbedoutsdk.util.payment.PaymentSourceUtils;
 
 import com.elvitro.tabbedoutsdk.capi.models.tabs.TabAmount;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
@@ -92,19 +90,7 @@ public class NewcleusTabJobsTest {
             Thread.sleep(25);
         }
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("key_storage", 0).contains("chain"));
-        PaymentSource card = new PaymentSource();
-        card.setSourceType(PaymentSourceType.USER);
-        card.setPan(pan);
-        card.setExpirationMonth(12);
-        card.setExpirationYear(2030);
-        card.setCvc("123");
-        card.setZipCode("78701");
-        CardDataInfo info = new CardDataInfo();
-        info.setCardType(PaymentSourceUtils.getCardType(pan));
-        card.setNickname(CardUtils.getCardNickname(info, card, pan));
-        done.set(null);
-        PaymentSourceUtils.savePaymentSource(card, into(done));
-        assertEquals(0, await(done).getReturnCode());
+        NativeTabJobsTest.addCard(pan);
         return StandIns.capi().userForToken(UserController.getInstance().getCurrentUser().getAccessToken());
     }
 

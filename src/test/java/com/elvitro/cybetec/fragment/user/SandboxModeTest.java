@@ -3,6 +3,7 @@ package com.elvitro.cybetec.fragment.user;
 import static com.elvitro.cybetec.AppLauncher.await;
 import static com.elvitro.cybetec.AppLauncher.follow;
 import static com.elvitro.cybetec.AppLauncher.into;
+import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.pickVenue;
 import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.runTabActions;
 import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.settle;
 import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.text;
@@ -24,7 +25,6 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import co.midalor.sdk.RaveSettings;
 
@@ -37,7 +37,6 @@ import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.controller.SandboxController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.inf.SdkIntentConstants;
-import com.elvitro.tabbedoutsdk.model.venue.Venue;
 import com.elvitro.tabbedoutsdk.storage.SecureIntegration;
 import com.elvitro.tabbedoutsdk.storage.Storage;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
@@ -101,12 +100,7 @@ public class SandboxModeTest {
         AtomicReference<TaskResult> done = new AtomicReference<>();
         UserController.getInstance().authenticateUser("sandbox@example.com", "secret-pass", into(done));
         assertEquals(0, await(done).getReturnCode());
-        ListView venues = (ListView) follow(AppLauncher.launch()).findViewById(R.id.list_view);
-        for (int i = 0; i < 100 && venues.getCount() < 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(25); }
-        int row = 0;
-        while (!(venues.getItemAtPosition(row) instanceof Venue) || ((Venue) venues.getItemAtPosition(row)).getId() != 101) row++;
-        venues.performItemClick(venues.getChildAt(row), row, venues.getItemIdAtPosition(row));
-        VenueActivity venue = to(VenueActivity.class);
+        VenueActivity venue = pickVenue(follow(AppLauncher.launch()), 101);
         assertEquals(View.VISIBLE, venue.findViewById(R.id.sandbox_warning).getVisibility());
         venue.findViewById(R.id.open_tab_button).performClick();
         runTabActions();
