@@ -15,7 +15,6 @@ import java.util.concurrent.TimeoutException;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -133,6 +132,7 @@ public class NeutronService {
 
         // First we add the exchanges to the existing websocket connection, once the caller listens
         // for the responses (a response that came before would be lost to it).
+        final Observable<NeutronResponse> responses = inStream.ofType(NeutronResponse.class);
         final Runnable send = new Runnable() {
             @Override
             public void run() {
@@ -150,10 +150,10 @@ public class NeutronService {
 
         // Then we return an observable that only emits the responses corresponding to the supplied exchanges.
         // On a timeout the pending exchanges are cleared and the connection is reopened.
-        return inStream.ofType(NeutronResponse.class)
-                .doOnSubscribe(new Action0() {
+        return Observable.unsafeCreate(new Observable.OnSubscribe<NeutronResponse>() {
                     @Override
-                    public void call() {
+                    public void call(Subscriber<? super NeutronResponse> subscriber) {
+                        responses.unsafeSubscribe(subscriber);
                         executor.execute(send);
                     }
                 })
