@@ -28,6 +28,7 @@ import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.standin.CapiStandIn;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
+import com.google.gson.JsonElement;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSourceType;
@@ -189,6 +190,14 @@ public class NewcleusTabJobsTest {
         long user = signedInWithCard("newcleus-cancel@example.com", "5555555555554444");
         PaymentActivity payment = openedTab(user);
         String guid = tabKey();
+        // the user cancels once the screen has settled: its first query has come back and that query's progress has
+        // faded out (a cancel pressed before then shows its progress in the fading dialog, which goes with it, and the
+        // cancel's end then finds no progress to end and leaves the screen up)
+        String code = ((TOApplication) RuntimeEnvironment.getApplication()).getSessionData().getOpenTabs().get(0).getCode();
+        for (int i = 0; i < 400 && (!queried(code) || payment.getSupportFragmentManager().findFragmentByTag("ProgressIndicatorFragment") != null); i++) {
+            settle(1);
+        }
+        assertTrue(queried(code));
         payment.findViewById(R.id.cancelTab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 1000 && !payment.isFinishing(); i++) {
@@ -197,6 +206,16 @@ public class NewcleusTabJobsTest {
         TaskResult result = SdkConfigController.getInstance().getActionTabResultFromMap(VENUE);
         assertTrue(result == null ? "no result" : result.getReturnCode() + " " + result.getReturnMessage(), payment.isFinishing());
         assertEquals(CapiStandIn.STATUS_CANCELED, StandIns.capi().tabState(String.valueOf(VENUE), guid, null, user)[0]);
+    }
+
+    /** Whether the payment screen's query of the tab has come back: it logs the query's time to the backend. */
+    static boolean queried(String code) {
+        for (JsonElement log : StandIns.capi().deviceLogs("/metrics/device-logs/")) {
+            if (log.toString().contains("tab/query") && log.toString().contains("\"tab_code\":\"" + code + "\"")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs a tab action to its end through the subscriber the screens use; returns what TabManager reported. */
