@@ -16,6 +16,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvitro.cybetec.activity.user.LoginSelectActivity;
@@ -29,7 +31,10 @@ import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.task.SdkAsyncTaskListener;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -92,6 +97,8 @@ public class AppLauncher {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // what earlier screens started is not this start's (the host keeps one list for all activities)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity;
@@ -112,7 +119,12 @@ public class AppLauncher {
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ShadowLooper.idleMainLooper();
+        // the splash goes on once the version ping has answered: to the next screen, or to the tutorial
+        for (int i = 0; i < 600 && !activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null
+                && activity.findViewById(R.id.fragment_home_non_auth) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            LockSupport.parkNanos(25_000_000L);
+        }
         printScreen(activity);
         return activity;
     }
@@ -195,12 +207,20 @@ public class AppLauncher {
     }
 
     @Test
-    public void aSignedInUserLandsOnTheVenueList() throws Exception {
+    public void aSignedInUserLandsOnTheVenueListWithTheirFeatures() throws Exception {
         registerUser("launcher@example.com");
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
 
         Activity splash = launch();
         assertTrue(splash.isFinishing());
-        assertTrue(follow(splash) instanceof VenueListActivity);
+        Activity venues = follow(splash);
+        assertTrue(venues instanceof VenueListActivity);
+        // the drawer lists the rows that the user's features turn on
+        ListAdapter rows = ((ListView) venues.findViewById(R.id.left_drawer).findViewById(R.id.list_view)).getAdapter();
+        List<Object> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            labels.add(rows.getItem(i));
+        }
+        assertTrue(labels.toString(), labels.contains("Refer a friend") && labels.contains("Promo history"));
     }
 }

@@ -19,9 +19,7 @@ import com.elvitro.cybetec.inf.Session;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.cybetec.util.TOLog;
 import com.elvitro.tabbedoutsdk.activity.TOSdkApplication;
-import com.elvitro.cybetec.notification.NotificationController;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
-import com.elvitro.tabbedoutsdk.proximity.BeaconsController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
 import com.elvitro.tabbedoutsdk.service.LoadIssuersService;
@@ -91,7 +89,6 @@ public class TOApplication extends TOSdkApplication {
         // Takes the Neutron built by the component above, so the component and SdkConfigController
         // must already be set up.
         UserController.getInstance().init(this, neutron);
-        BeaconsController.registerNotificationProvider(NotificationController.getInstance());
 
         // Runs before the Facebook connect plugin is registered below.
         FacebookSdk.sdkInitialize(this);

@@ -1,9 +1,8 @@
 package com.elvitro.cybetec.activity;
 
-import static com.elvitro.cybetec.AppLauncher.await;
-import static com.elvitro.cybetec.AppLauncher.into;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.activity.venue.VenueListActivity;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.capi.models.feature.Feature;
 import com.elvitro.tabbedoutsdk.capi.request.feature.FeatureRequest;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
-import com.elvitro.tabbedoutsdk.task.TaskResult;
+import com.elvitro.tabbedoutsdk.controller.UserController;
 
-import java.util.concurrent.atomic.AtomicReference;
-
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** At start the features load and are cached, and the version ping forces an update when the backend asks. */
+/** At start a signed-in user's features load and are cached, and the version ping forces an update when the backend asks. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesAndVersionTest {
 
@@ -35,11 +34,17 @@ public class FeaturesAndVersionTest {
         AppLauncher.standInsAndSettings();
     }
 
+    /** The signed-in user is a Java singleton: the next test's app starts signed out. */
+    @After
+    public void signOut() {
+        UserController.getInstance().clearCurrentUser();
+    }
+
     @Test
-    public void featuresLoadAndAreCached() throws Exception {
-        AtomicReference<TaskResult> done = new AtomicReference<>();
-        FeatureController.getInstance().loadFeatures(RuntimeEnvironment.getApplication(), into(done));
-        assertEquals(0, await(done).getReturnCode());
+    public void aReturningUsersFeaturesLoadAtStartAndAreCached() throws Exception {
+        AppLauncher.registerUser("features@example.com");
+        assertFalse(FeatureController.getInstance().isFeatureActive("ble-discovery"));
+        assertTrue(AppLauncher.follow(AppLauncher.launch()) instanceof VenueListActivity);
         assertTrue(FeatureController.getInstance().isFeatureActive("ble-discovery"));
         StringBuilder cached = new StringBuilder();
         for (Feature f : new FeatureRequest().loadFeaturesFromCache(RuntimeEnvironment.getApplication())) {
@@ -51,10 +56,13 @@ public class FeaturesAndVersionTest {
     @Test
     public void theVersionPingOpensTheStoreOnlyWhenTheBackendRequiresAnUpdate() throws Exception {
         assertFalse(startsTheStore(AppLauncher.launch()));
+        AppLauncher.registerUser("update@example.com");
         StandIns.capi().setMinimumVersion("99.0");
         try {
+            // a forced update opens the store, and the app goes no further
             Activity splash = AppLauncher.launch();
-            assertTrue(startsTheStore(splash));
+            assertEquals("market://details?id=com.elvitro.cybetec", shadowOf(splash).getNextStartedActivity().getDataString());
+            assertNull(shadowOf(splash).getNextStartedActivity());
             assertTrue(splash.isFinishing());
         } finally {
             StandIns.capi().setMinimumVersion(null);

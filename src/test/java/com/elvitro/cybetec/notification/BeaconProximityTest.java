@@ -1,11 +1,10 @@
 package com.elvitro.cybetec.notification;
 
-import static com.elvitro.cybetec.AppLauncher.await;
-import static com.elvitro.cybetec.AppLauncher.into;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,18 +18,18 @@ import android.os.Messenger;
 import android.provider.Settings;
 
 import com.elvitro.cybetec.AppLauncher;
+import com.elvitro.cybetec.R;
 import com.elvitro.cybetec.activity.SplashActivity;
+import com.elvitro.cybetec.activity.promo.PromotionsTest;
+import com.elvitro.cybetec.activity.user.AccountsTest;
 import com.elvitro.cybetec.activity.venue.VenueActivity;
 import com.elvitro.standin.StandIns;
-import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.proximity.BeaconsController;
-import com.elvitro.tabbedoutsdk.task.TaskResult;
 import com.google.gson.JsonElement;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -47,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * With ble-discovery on, signing in starts the scanning; beacons the scanner ranges are logged to
+ * With ble-discovery on, signing in from the launcher and starting the app signed in start the scanning; beacons the scanner ranges are logged to
  * the backend, and near one venue (then two) the proximity notification opens that venue (then the
  * launcher).
  */
@@ -75,14 +74,14 @@ public class BeaconProximityTest {
         // its beacon service takes the scanner's requests (altbeacon's own binds to no binder here)
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        AppLauncher.launch();
-        AtomicReference<TaskResult> done = new AtomicReference<>();
-        FeatureController.getInstance().loadFeatures(app, into(done));
-        assertEquals(0, await(done).getReturnCode());
+        // a user signs in from the launcher: beacons start once the sign-in screen has loaded the features
         AppLauncher.registerUser("beacons@example.com");
-        done.set(null);
-        UserController.getInstance().authenticateUser("beacons@example.com", "secret-pass", into(done));
-        assertEquals(0, await(done).getReturnCode());
+        UserController.getInstance().clearCurrentUser();
+        Activity splash = AppLauncher.launch();
+        Activity login = AccountsTest.signInScreenFrom(AccountsTest.clickAndFollow(splash, R.id.skip_or_get_started));
+        AccountsTest.signIn(login, "beacons@example.com", "secret-pass");
+        PromotionsTest.until(login::isFinishing);
+        AccountsTest.returnTo(splash, login);
         assertEquals("SCANNING", String.valueOf(BeaconsController.getInstance().getState()));
 
         // the device enters the region the scanner monitors, then ranges the venue's beacon
@@ -110,6 +109,11 @@ public class BeaconProximityTest {
         BeaconsController.getInstance().getBeaconsWatcher().check();
         ranging.didRangeBeaconsInRegion(Arrays.asList(lantern), region);
         assertEquals(SplashActivity.class.getName(), awaitNotification(app).getComponent().getClassName());
+
+        // the user starts the app again: beacons start once the splash has loaded their features
+        BeaconsController.shutdown();
+        AppLauncher.launch();
+        assertEquals("SCANNING", String.valueOf(BeaconsController.getInstance().getState()));
         BeaconsController.shutdown();
     }
 

@@ -92,7 +92,7 @@ public class AccountsTest {
     }
 
     /** Clicks and runs the looper until the activity starts another one. */
-    static Activity clickAndFollow(final Activity a, int id) throws Exception {
+    public static Activity clickAndFollow(final Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
         return follow(a);
@@ -130,7 +130,7 @@ public class AccountsTest {
     }
 
     /** Hands the result of a finished activity back to the one that started it, as the host does. */
-    static void returnTo(Activity caller, Activity callee) {
+    public static void returnTo(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         ShadowLooper.idleMainLooper();
@@ -141,7 +141,7 @@ public class AccountsTest {
         return signInScreenFrom(clickAndFollow(launch(), R.id.skip_or_get_started));
     }
 
-    static Activity signInScreenFrom(Activity splashOrLogin) throws Exception {
+    public static Activity signInScreenFrom(Activity splashOrLogin) throws Exception {
         Activity login = splashOrLogin instanceof LoginSelectActivity ? splashOrLogin : follow(splashOrLogin);
         Activity license = follow(login);
         assertTrue(license instanceof LicenseActivity);
@@ -200,7 +200,7 @@ public class AccountsTest {
         UserController.getInstance().clearCurrentUser();
     }
 
-    static void signIn(Activity login, String id, String password) {
+    public static void signIn(Activity login, String id, String password) {
         type(login, R.id.email_field, id);
         type(login, R.id.passcode_field, password);
         login.findViewById(R.id.login_button).performClick();
