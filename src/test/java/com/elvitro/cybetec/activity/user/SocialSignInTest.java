@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.Settings;
+import android.view.View;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.core.RaveAuthentication;
@@ -30,7 +31,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -89,6 +92,15 @@ public class SocialSignInTest {
 
     private static String started(Activity activity) throws Exception {
         return next(activity).getComponent().getClassName();
+    }
+
+    /** Once the overlay has faded out, nothing on the sign-in screen still shows the logging-in text, so the choices under it take taps. */
+    private static void assertNotLoggingIn(Activity login, int text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArrayList<View> shown = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(shown, login.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        shown.removeIf(view -> !view.isShown());
+        assertTrue("still shown: " + shown, shown.isEmpty());
     }
 
     /** Taps Facebook: the Facebook SDK's login screen comes up and the user logs in there. */
@@ -159,6 +171,7 @@ public class SocialSignInTest {
         LoginSelectFragment choices = ((LoginSelectActivity) login).mLoginSelectFragment;
         until(() -> choices.getChildFragmentManager().findFragmentById(choices.getInnerFragmentId()) == null);
         assertTrue(login.findViewById(R.id.facebook_login_button).isEnabled());
+        assertNotLoggingIn(login, R.string.logging_with_facebook);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing() && !UserController.getInstance().getCurrentUser().isAuthenticated());
     }
@@ -170,6 +183,7 @@ public class SocialSignInTest {
         GoogleStandIn.revoke("edsger.g@example.com");
         login.findViewById(R.id.google_plus_sign_in_button).performClick();
         assertEquals(login.getString(R.string.can_not_login_at_the_moment_try_again), until(ShadowToast::getTextOfLatestToast));
+        assertNotLoggingIn(login, R.string.logging_with_google);
         assertNull(RaveAuthentication.getCurrentTokenFrom("Google+"));
         assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
     }
