@@ -170,13 +170,13 @@ public class RaveStandIn {
         throw new RaveError(404, "No such call: " + method + " " + path);
     }
 
-    /** The guest user of a device, made on its first call. */
+    /** The guest user of a device, made on its first call and again once a sign-in has been connected to its guest. */
     private String deviceUser(String deviceId, String appUuid) {
         if (deviceId == null || appUuid == null) {
             throw new RaveError(700, "device_id and app_uuid are required");
         }
         String uuid = mDevices.get(appUuid + "/" + deviceId);
-        if (uuid == null) {
+        if (uuid == null || !"anonymous".equals(str(mUsers.get(uuid), "state"))) {
             uuid = newUser("anonymous");
             mDevices.put(appUuid + "/" + deviceId, uuid);
         }

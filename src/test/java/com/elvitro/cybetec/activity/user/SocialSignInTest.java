@@ -3,6 +3,7 @@ package com.elvitro.cybetec.activity.user;
 import static com.elvitro.cybetec.AppLauncher.await;
 import static com.elvitro.cybetec.AppLauncher.into;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,19 +147,26 @@ public class SocialSignInTest {
         Activity login = signInScreen();
         facebookLogin(login, "Alan Turing", "alan.fb@example.com");
         assertEquals(ProfileInfoActivity.class.getName(), started(login));
+        String alan = MidaLor.getCurrentUser().getRaveId();
 
         AtomicReference<TaskResult> out = new AtomicReference<>();
         UserController.getInstance().signOutCurrentUser(into(out));
         await(out);
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
+        // the social SDK is left with a guest of its own, whom the next person's sign-in becomes
+        until(MidaLor::isLoggedInAsGuest);
+        assertNotEquals(alan, MidaLor.getCurrentUser().getRaveId());
 
         final Activity again = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        // the sign-out restarts the app in the application the broadcasts first ran in: this one when the test runs alone
+        shadowOf(again).clearNextStartedActivities();
         facebookLogin(again, "Alan Turing", "alan.fb@example.com");
         until(() -> again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
         assertEquals("alan.fb@example.com", UserController.getInstance().getCurrentUser().getUsername());
+        assertEquals(alan, MidaLor.getCurrentUser().getRaveId());
     }
 
     @Test
