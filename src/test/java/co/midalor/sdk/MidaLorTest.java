@@ -65,6 +65,10 @@ public class MidaLorTest {
                     if (path.equals("/auth/device")) {
                         answer = new JSONObject().put("data", new JSONObject().put("sid", "sid-1")
                                 .put("user", user.put("state", "anonymous"))).toString();
+                    } else if (mRequests.size() > 2) {
+                        // the session has expired since the first change
+                        answer = new JSONObject().put("error", new JSONObject().put("code", 205)
+                                .put("message", "Invalid session")).toString();
                     } else {
                         JSONObject changes = new JSONObject(body).getJSONObject("user");
                         answer = new JSONObject().put("data", new JSONObject().put("user", user
@@ -122,6 +126,16 @@ public class MidaLorTest {
         assertEquals("ada@example.org", sent.getString("email"));
         assertEquals("ada@example.org", MidaLor.usersManager.getCurrent().getEmail());
         assertTrue(MidaLor.isAuthenticated());
+
+        // a change the server refuses as the session has expired ends the session here too
+        done[0] = false;
+        RaveUsers.pushUserChanges(changes, exception -> {
+            result[0] = exception;
+            done[0] = true;
+        });
+        waitFor(done);
+        assertEquals(205, result[0].getErrorCode());
+        assertTrue(!MidaLor.isLoggedIn());
     }
 
     /** Volley answers on the main looper, from its network thread. */

@@ -49,11 +49,28 @@ public class RaveServerGateway {
     }
 
     public JsonObjectRequest createJSONPOSTRequest(String path, JSONObject body, RaveServerJSONResponseHandler handler) {
-        return createJSONRequest(Request.Method.POST, path, body, handler);
+        return createJSONRequest(Request.Method.POST, path, body, endingExpiredSession(handler));
     }
 
     public JsonObjectRequest createJSONPUTRequest(String path, JSONObject body, RaveServerJSONResponseHandler handler) {
-        return createJSONRequest(Request.Method.PUT, path, body, handler);
+        return createJSONRequest(Request.Method.PUT, path, body, endingExpiredSession(handler));
+    }
+
+    /**
+     * The core managers send their own requests through the two above: a 205 answer (the session
+     * is no longer valid) ends the session after the handler has the error, as RaveBaseManager
+     * does for the API controllers' requests, which come through createJSONRequest.
+     */
+    private static RaveServerJSONResponseHandler endingExpiredSession(final RaveServerJSONResponseHandler handler) {
+        return new RaveServerJSONResponseHandler() {
+            @Override
+            public void onResponse(JSONObject data, RaveException err) {
+                handler.onResponse(data, err);
+                if (err != null && err.getErrorCode() == 205) {
+                    ((RaveCoreAuthentication) MidaLor.authenticationManager).invalidSID(null);
+                }
+            }
+        };
     }
 
     public JsonObjectRequest createJSONRequest(int method, String path, JSONObject body,
