@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Keeps the stack of shown Rave scenes for the current activity. A scene "name" is the file
  * name.xml in the skin directory, or else in the app's assets; its style sheets are found the
- * same way by CSSEngine's assets context.
+ * same way.
  */
 public class RaveSceneViewManager {
 

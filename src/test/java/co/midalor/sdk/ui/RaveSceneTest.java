@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,19 +20,14 @@ import android.widget.TextView;
 import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.RaveUniversalActivity;
 import co.midalor.sdk.ui.xmlscene.RaveXMLSceneUtils;
+import co.midalor.xmlscene.IAssetsContext;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
-import com.valrabex.cssengine.CSSAssetsContext;
-import com.valrabex.cssengine.CSSEngine;
-import com.valrabex.cssengine.CSSParser;
-import com.valrabex.cssengine.style.Qualifier;
-
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,33 +50,19 @@ public class RaveSceneTest {
     private static final String CSS = ".header { color: #ff0000; font-size: 12px; }\n"
             + "#title { color: #0000ff; }\n#back { background-color: #00ff00; }";
 
-    @After
-    public void resetAssets() {
-        CSSEngine.setAssetsContext(null);
-    }
-
     @Test
     public void sceneFromXmlShowsItsViewsWithTheStylesApplied() throws Exception {
         final List<String> loaded = new ArrayList<String>();
-        CSSEngine.setAssetsContext(new CSSAssetsContext() {
+        // the scene's files come from where it was found (the skin folder, or else the app's assets)
+        IAssetsContext skin = new IAssetsContext() {
             @Override
-            public Collection<Qualifier> getCss(Context context, String path) {
+            public InputStream open(Context context, String path) {
                 loaded.add(path);
-                return CSSParser.parseStream(new ByteArrayInputStream(CSS.getBytes()));
+                return new ByteArrayInputStream(CSS.getBytes());
             }
-
-            @Override
-            public Bitmap getImage(Context context, String path) {
-                return null;
-            }
-
-            @Override
-            public Typeface getFont(Context context, String path, int style) {
-                return null;
-            }
-        });
+        };
         Context context = RuntimeEnvironment.getApplication();
-        View root = RaveXMLSceneUtils.buildScene(context, new ByteArrayInputStream(SCENE.getBytes()), null);
+        View root = RaveXMLSceneUtils.buildScene(context, new ByteArrayInputStream(SCENE.getBytes()), skin);
 
         assertEquals("[scene.css]", loaded.toString());
         // the scene: navigation bar over the content, both under a vertical layout

@@ -35,10 +35,12 @@ import co.midalor.sdk.ui.xmlscene.builder.widget.RaveConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.TwitterConnectWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.UserProfilePictureWidget;
 import co.midalor.sdk.ui.xmlscene.builder.widget.WelcomeBackToastWidget;
+import co.midalor.util.logger.RaveLog;
 import co.midalor.xmlscene.IAssetsContext;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
 import com.valrabex.cssengine.CSSEngine;
+import com.valrabex.cssengine.CSSParser;
 import com.valrabex.cssengine.CSSUtil;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -94,27 +96,32 @@ public class RaveXMLSceneUtils {
 
     /**
      * Builds the scene XML into views, loads the style sheets its elements name (css="a.css b.css")
-     * and applies them to the whole tree.
+     * through the assets context and applies them to the whole tree. A style sheet that can't be
+     * read is logged and left out.
      */
     public static View buildScene(Context context, InputStream sceneXml, IAssetsContext assetsContext)
             throws XmlPullParserException, IOException {
         final View root = XMLSceneUtils.parseScene(sceneXml, assetsContext).build(context, null).view;
         final CSSEngine engine = new CSSEngine();
-        loadStyleSheets(context, engine, root);
+        loadStyleSheets(context, engine, root, assetsContext);
         engine.applyToHierarchy(root);
         return root;
     }
 
-    private static void loadStyleSheets(Context context, CSSEngine engine, View view) {
+    private static void loadStyleSheets(Context context, CSSEngine engine, View view, IAssetsContext assetsContext) {
         final Object files = view.getTag(R.id.css_attribute);
         if (files instanceof String) {
             for (final String file : ((String) files).trim().split("[\\s,]+")) {
-                engine.loadFromAssetsContext(context, file);
+                try (InputStream in = assetsContext.open(context, file)) {
+                    engine.addQualifiers(CSSParser.parseStream(in));
+                } catch (IOException e) {
+                    RaveLog.w("RaveXMLSceneUtils", "Cannot read style sheet " + file + ": " + e);
+                }
             }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                loadStyleSheets(context, engine, ((ViewGroup) view).getChildAt(i));
+                loadStyleSheets(context, engine, ((ViewGroup) view).getChildAt(i), assetsContext);
             }
         }
     }
