@@ -1,6 +1,7 @@
 package co.midalor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.core.RaveUsers;
 import co.midalor.sdk.core.RaveUsersManager;
@@ -89,6 +91,8 @@ public class MidaLorTest {
         RaveSettings.set(RaveSettings.General.ServerURL, "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
         RaveSettings.set(RaveSettings.General.ApplicationID, "app-1");
 
+        // as the SDK promises, a plugin is registered before the app sets up the plugin's provider SDK
+        RaveAuthentication.registerConnectPlugin("Facebook");
         final RaveException[] result = new RaveException[1];
         final boolean[] done = new boolean[1];
         MidaLor.initializeRave(RuntimeEnvironment.getApplication(), new RaveCompletionListener() {
@@ -105,6 +109,7 @@ public class MidaLorTest {
         RaveUser user = MidaLor.getCurrentUser();
         assertEquals(UUID, user.getRaveId());
         assertEquals(RaveUser.RaveUserState.ANONYMOUS, user.getAccountState());
+        assertNotNull(RaveAuthentication.getConnectPlugin("Facebook"));
 
         RaveUsersManager.RaveUserChanges changes = new RaveUsersManager.RaveUserChanges();
         changes.realName = "Ada Lovelace";

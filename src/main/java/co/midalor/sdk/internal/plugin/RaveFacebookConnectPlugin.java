@@ -37,7 +37,6 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
 
     private static final String TAG = RaveFacebookConnectPlugin.class.getSimpleName();
     private static final String KEY = "Facebook";
-    private static final int LOGIN_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
     /** The plugin the static login callback hands results to: the one initialized last. */
     private static RaveFacebookConnectPlugin sCurrent;
 
@@ -51,10 +50,12 @@ public class RaveFacebookConnectPlugin extends RaveConnectPluginBase {
             FacebookSdk.sdkInitialize(context.getApplicationContext());
         }
         sCurrent = this;
-        CallbackManagerImpl.registerStaticCallback(LOGIN_REQUEST_CODE, new CallbackManagerImpl.Callback() {
+        // The request code is the Facebook SDK's, so it is read once the SDK is set up.
+        final int loginRequestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+        CallbackManagerImpl.registerStaticCallback(loginRequestCode, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
-                return sCurrent.onActivityResult(LOGIN_REQUEST_CODE, resultCode, data);
+                return sCurrent.onActivityResult(loginRequestCode, resultCode, data);
             }
         });
     }
