@@ -1,6 +1,7 @@
 package co.midalor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.core.RaveUsers;
 import co.midalor.sdk.core.RaveUsersManager;
@@ -65,6 +67,10 @@ public class MidaLorTest {
                     if (path.equals("/auth/device")) {
                         answer = new JSONObject().put("data", new JSONObject().put("sid", "sid-1")
                                 .put("user", user.put("state", "anonymous"))).toString();
+                    } else if (mRequests.size() > 2) {
+                        // the session has expired since the first change
+                        answer = new JSONObject().put("error", new JSONObject().put("code", 205)
+                                .put("message", "Invalid session")).toString();
                     } else {
                         JSONObject changes = new JSONObject(body).getJSONObject("user");
                         answer = new JSONObject().put("data", new JSONObject().put("user", user
@@ -85,6 +91,8 @@ public class MidaLorTest {
         RaveSettings.set(RaveSettings.General.ServerURL, "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
         RaveSettings.set(RaveSettings.General.ApplicationID, "app-1");
 
+        // as the SDK promises, a plugin is registered before the app sets up the plugin's provider SDK
+        RaveAuthentication.registerConnectPlugin("Facebook");
         final RaveException[] result = new RaveException[1];
         final boolean[] done = new boolean[1];
         MidaLor.initializeRave(RuntimeEnvironment.getApplication(), new RaveCompletionListener() {
@@ -101,6 +109,7 @@ public class MidaLorTest {
         RaveUser user = MidaLor.getCurrentUser();
         assertEquals(UUID, user.getRaveId());
         assertEquals(RaveUser.RaveUserState.ANONYMOUS, user.getAccountState());
+        assertNotNull(RaveAuthentication.getConnectPlugin("Facebook"));
 
         RaveUsersManager.RaveUserChanges changes = new RaveUsersManager.RaveUserChanges();
         changes.realName = "Ada Lovelace";
@@ -122,6 +131,16 @@ public class MidaLorTest {
         assertEquals("ada@example.org", sent.getString("email"));
         assertEquals("ada@example.org", MidaLor.usersManager.getCurrent().getEmail());
         assertTrue(MidaLor.isAuthenticated());
+
+        // a change the server refuses as the session has expired ends the session here too
+        done[0] = false;
+        RaveUsers.pushUserChanges(changes, exception -> {
+            result[0] = exception;
+            done[0] = true;
+        });
+        waitFor(done);
+        assertEquals(205, result[0].getErrorCode());
+        assertTrue(!MidaLor.isLoggedIn());
     }
 
     /** Volley answers on the main looper, from its network thread. */

@@ -3,6 +3,7 @@ package com.elvitro.cybetec.activity.user;
 import static com.elvitro.cybetec.AppLauncher.await;
 import static com.elvitro.cybetec.AppLauncher.into;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.Settings;
+import android.view.View;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.core.RaveAuthentication;
@@ -30,7 +32,9 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -91,6 +95,15 @@ public class SocialSignInTest {
         return next(activity).getComponent().getClassName();
     }
 
+    /** Once the overlay has faded out, nothing on the sign-in screen still shows the logging-in text, so the choices under it take taps. */
+    private static void assertNotLoggingIn(Activity login, int text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArrayList<View> shown = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(shown, login.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        shown.removeIf(view -> !view.isShown());
+        assertTrue("still shown: " + shown, shown.isEmpty());
+    }
+
     /** Taps Facebook: the Facebook SDK's login screen comes up and the user logs in there. */
     private static String facebookLogin(Activity login, String name, String email) throws Exception {
         login.findViewById(R.id.facebook_login_button).performClick();
@@ -134,19 +147,26 @@ public class SocialSignInTest {
         Activity login = signInScreen();
         facebookLogin(login, "Alan Turing", "alan.fb@example.com");
         assertEquals(ProfileInfoActivity.class.getName(), started(login));
+        String alan = MidaLor.getCurrentUser().getRaveId();
 
         AtomicReference<TaskResult> out = new AtomicReference<>();
         UserController.getInstance().signOutCurrentUser(into(out));
         await(out);
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
+        // the social SDK is left with a guest of its own, whom the next person's sign-in becomes
+        until(MidaLor::isLoggedInAsGuest);
+        assertNotEquals(alan, MidaLor.getCurrentUser().getRaveId());
 
         final Activity again = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        // the sign-out restarts the app in the application the broadcasts first ran in: this one when the test runs alone
+        shadowOf(again).clearNextStartedActivities();
         facebookLogin(again, "Alan Turing", "alan.fb@example.com");
         until(() -> again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
         assertEquals("alan.fb@example.com", UserController.getInstance().getCurrentUser().getUsername());
+        assertEquals(alan, MidaLor.getCurrentUser().getRaveId());
     }
 
     @Test
@@ -159,6 +179,7 @@ public class SocialSignInTest {
         LoginSelectFragment choices = ((LoginSelectActivity) login).mLoginSelectFragment;
         until(() -> choices.getChildFragmentManager().findFragmentById(choices.getInnerFragmentId()) == null);
         assertTrue(login.findViewById(R.id.facebook_login_button).isEnabled());
+        assertNotLoggingIn(login, R.string.logging_with_facebook);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing() && !UserController.getInstance().getCurrentUser().isAuthenticated());
     }
@@ -170,6 +191,7 @@ public class SocialSignInTest {
         GoogleStandIn.revoke("edsger.g@example.com");
         login.findViewById(R.id.google_plus_sign_in_button).performClick();
         assertEquals(login.getString(R.string.can_not_login_at_the_moment_try_again), until(ShadowToast::getTextOfLatestToast));
+        assertNotLoggingIn(login, R.string.logging_with_google);
         assertNull(RaveAuthentication.getCurrentTokenFrom("Google+"));
         assertTrue(!UserController.getInstance().getCurrentUser().isAuthenticated());
     }
