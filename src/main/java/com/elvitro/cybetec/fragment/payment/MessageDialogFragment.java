@@ -109,8 +109,7 @@ public class MessageDialogFragment extends DialogFragment  implements TraceField
     }
 
     /**
-     * Resets the options to their defaults, but mError is left as it is. Returns the latest static
-     * instance, which is not necessarily this one.
+     * Resets the options to their defaults, but mError is left as it is. Returns this fragment.
      */
     public MessageDialogFragment init () {
         mShowProgressIndicator = false;
@@ -119,7 +118,7 @@ public class MessageDialogFragment extends DialogFragment  implements TraceField
         mShowMessageTime = SHOW_MESSAGE_TIME;
         mDismissListener = null;
         mMessage = null;
-        return MessageDialogFragment.mMessageDialogFragment;
+        return this;
     }
 
     public MessageDialogFragment canCancel(boolean cancel) {

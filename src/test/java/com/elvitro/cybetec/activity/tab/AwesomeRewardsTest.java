@@ -2,6 +2,7 @@ package com.elvitro.cybetec.activity.tab;
 
 import static com.elvitro.cybetec.AppLauncher.*;
 import static com.elvitro.cybetec.activity.promo.PromotionsTest.*;
+import static com.elvitro.cybetec.activity.tab.NativeTabJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvitro.cybetec.R;
-import com.elvitro.cybetec.activity.BaseActivity;
+import com.elvitro.cybetec.activity.payment.PaymentActivity;
 import com.elvitro.cybetec.activity.promo.PromotionsTest;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.capi.models.offer.Step;
-import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
-import com.elvitro.tabbedoutsdk.capi.request.tab.TabEventRequest;
-import com.elvitro.tabbedoutsdk.capi.response.tab.TabDetailsResponse;
-import com.elvitro.tabbedoutsdk.task.TaskResult;
-import com.elvitro.tabbedoutsdk.task.tab.QueryTabDetailsTask;
-import com.elvitro.tabbedoutsdk.util.tab.TabEventType;
-import com.google.gson.Gson;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rewards screen of an open tab: each offer's progress and the amounts, and a promo code entered in its dialog. */
+/** The rewards screen of an open tab's payment screen: each offer's progress and the amounts, a promo code entered in its dialog, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class AwesomeRewardsTest {
 
@@ -47,26 +38,18 @@ public class AwesomeRewardsTest {
 
     @After
     public void signOut() throws Exception {
+        endStarted();
         new PromotionsTest().signOut();
     }
 
     @Test
     public void offerProgressAndAPromoCodeOnAnOpenTab() throws Exception {
         String friendsCode = register("rewards-friend@example.com");
-        register("rewards-tab@example.com");
-        Activity venues = start();
-        // the tab opens at The Copper Tap, whose point of sale then rings up $25.00
-        String opened = Executors.newSingleThreadExecutor().submit(() -> new TabEventRequest(101, TabEventType.OPEN, null,
-                null, null, "", null, null, null, null).getResponse().getResponseData()).get();
-        Tab tab = new Gson().fromJson(opened, Tab.class);
-        StandIns.capi().addItem(tab.getKey().toString(), "Pale ale", "12.50", 2);
-        AtomicReference<TaskResult> queried = new AtomicReference<>();
-        new QueryTabDetailsTask(tab.getKey().toString(), into(queried)).execute();
-        tab = ((TabDetailsResponse) await(queried).getResult()).getTab();
-
-        ((BaseActivity) venues).navigateToAwesomeRewards(new Gson().toJson(tab));
-        Activity rewards = follow(venues);
-        ShadowLooper.idleMainLooper();
+        // the tab opens at The Copper Tap, whose point of sale then rings up $25.00; the payment screen opens the rewards
+        PaymentActivity payment = openTab("rewards-tab@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Pale ale", "12.50", 2);
+        payment.findViewById(R.id.yourRewardClick).performClick();
+        Activity rewards = to(AwesomeRewardsActivity.class);
         ExpandableListView offers = (ExpandableListView) rewards.findViewById(R.id.offers_list);
         String screen = texts(offers);
         assertTrue(screen, screen.contains("Five dollars off a tab of $20 or more.") && screen.contains("Two dollars off any tab."));
@@ -95,5 +78,9 @@ public class AwesomeRewardsTest {
         assertEquals(AwesomeRewardsActivity.class.getName(), shadowOf(rewards).getNextStartedActivity().getComponent().getClassName());
         ShadowLooper.idleMainLooper();
         assertNull(((FragmentActivity) rewards).getSupportFragmentManager().findFragmentByTag("PROMO_CODE_DIALOG"));
+        settle();
+        rewards.onBackPressed();                                      // back on the payment screen, which shows its own progress
+        settle();
+        refresh(payment);
     }
 }
