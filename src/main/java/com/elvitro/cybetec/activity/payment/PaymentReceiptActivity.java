@@ -13,7 +13,8 @@ import com.google.gson.Gson;
 /**
  * The receipt after a payment: the paid tab, passed as JSON under TAB, shown itemised by the
  * YourTabFragment of activity_your_tab in its history mode (date and total paid). The tab has no
- * payments yet, so what the user paid is its tab amount, which the payment screen set.
+ * payments yet, so what the user paid is its tab amount and their tip its tab tip, which the
+ * payment screen set.
  */
 public class PaymentReceiptActivity extends BaseActivity {
 
@@ -28,6 +29,7 @@ public class PaymentReceiptActivity extends BaseActivity {
         String paid = CurrencyUtils.getCurrencyFormattedString(tab.getTabAmount().getAmountAsBigDecimal());
         ((TextView) findViewById(R.id.you_paid_amount)).setText(paid);
         ((TextView) findViewById(R.id.total_paid)).setText(paid);
+        ((TextView) findViewById(R.id.your_tip_amount)).setText(CurrencyUtils.getCurrencyFormattedString(tab.getTabTip().getTipAmountExcludingGratuity(false)));
 
         DisplayUtils.setActionBarTitle(this, getString(R.string.receipt_title));
     }

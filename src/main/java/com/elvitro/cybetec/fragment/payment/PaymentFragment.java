@@ -1205,6 +1205,7 @@ public class PaymentFragment extends InjectedBaseFragment {
         if (mCurrentTab != null) {
           copyOffersFromPreviousQuery(previousTab);
           mCurrentTab.setTabVenue(mCurrentVenue);
+          mCurrentTab.setTabTip(mTabTip);
           updateUI();
         }
         if (mCurrentTab.getBalance() != null) {

@@ -177,7 +177,8 @@ public class NewcleusTabJobsTest {
         }
         assertEquals("$16.67", due.getText().toString());
         holdToPay(payment);
-        to(PaymentReceiptActivity.class);
+        // the receipt shows the tip the user paid: 20% of 13.00
+        assertEquals("$2.60", ((android.widget.TextView) to(PaymentReceiptActivity.class).findViewById(R.id.your_tip_amount)).getText().toString());
         assertEquals(CapiStandIn.STATUS_PAID, capi.tabState(String.valueOf(VENUE), guid, null, user)[0]);
         // the paid tab event carries the approval code the payment server gave
         assertEquals(java.util.Collections.singletonList(StandIns.newcleus().authCode(guid).toUpperCase()), capi.authCodes(guid));
