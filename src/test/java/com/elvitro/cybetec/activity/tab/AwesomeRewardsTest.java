@@ -70,6 +70,11 @@ public class AwesomeRewardsTest {
         ((EditText) dialog.findViewById(R.id.promo_code_edit_text)).setText("AB12");
         dialog.findViewById(R.id.promo_code_button).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.invalid_code_view).getVisibility());
+        ((EditText) dialog.findViewById(R.id.promo_code_edit_text)).setText("NOSUCH9");            // a code the server refuses
+        dialog.findViewById(R.id.promo_code_button).performClick();
+        until(() -> dialog.findViewById(R.id.progress_indicator).getVisibility() != View.VISIBLE);
+        assertEquals("That promo code isn't valid. Please check it and try again.",
+                ((TextView) dialog.findViewById(R.id.invalid_code_view)).getText().toString());
 
         shadowOf(rewards).clearNextStartedActivities();
         ((EditText) dialog.findViewById(R.id.promo_code_edit_text)).setText(friendsCode);
