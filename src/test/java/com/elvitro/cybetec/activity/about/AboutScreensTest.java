@@ -45,6 +45,12 @@ public class AboutScreensTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.elvitro.cybetec", store.getDataString());
 
+        // the support e-mail's body: the app and device, one a line
+        about.findViewById(R.id.btn_email_support).performClick();
+        Intent email = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("\nApp version: 5.4.2\nAndroid: 15\nDevice: "));
+
         about.findViewById(R.id.btn_to_eula).performClick();
         Activity terms = follow(about);
         assertTrue(terms instanceof LicenseActivity);
