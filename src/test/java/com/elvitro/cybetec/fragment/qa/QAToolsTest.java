@@ -74,6 +74,7 @@ public class QAToolsTest {
             assertEquals(null, ShadowToast.getTextOfLatestToast());
             assertFalse(BuildConfig.NEWCLEUS_ENABLED);
             FragmentActivity venue = (FragmentActivity) NewcleusTabJobsTest.venueScreen();
+            assertEquals(View.VISIBLE, venue.findViewById(R.id.cybetec_logo_layout).getVisibility());    // Neon Fox has no offers: the logo
             venue.findViewById(R.id.open_tab_button).performClick();
             NewcleusTabJobsTest.settle(5);
             DialogFragment dialog = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag("NEWCLEUS_COMPATIBILITY_DIALOG_TAB");
