@@ -90,5 +90,10 @@ class LocationClient extends LocalApiClient {
         };
         mListeners.put(listener, forwarder);
         mLocationManager.requestLocationUpdates(provider, request.mInterval, 0, forwarder, mLooper);
+        // as the fused provider does, a new request gets the current location at once
+        Location current = getLastLocation();
+        if (current != null) {
+            forwarder.onLocationChanged(current);
+        }
     }
 }

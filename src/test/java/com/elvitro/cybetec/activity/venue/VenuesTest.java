@@ -37,6 +37,7 @@ import com.elvitro.cybetec.inf.Session;
 import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
 import com.elvitro.tabbedoutsdk.controller.DeepLinkingController;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
+import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 
@@ -165,6 +166,24 @@ public class VenuesTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertEquals(0, names().size());
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLocationTheDeviceHadBeforeTheStartNeedsNoNewFix() throws Exception {
+        signIn();
+        SdkConfigController.getInstance().setLastLocation(null);                       // a new process has none yet
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2800);
+        here.setLongitude(-97.7800);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        VenueListActivity list = (VenueListActivity) follow(launch());
+        until(() -> names().size() == 4, 5000);
+        // the user refreshes: the list is ordered from where the device was, with no new fix
+        list.findViewById(R.id.fab_button_refresh).performClick();
+        until(() -> names().size() == 4 && names().get(0).equals("Harbor Grill"), 5000);
+        assertEquals(Arrays.asList("Harbor Grill", "The Copper Tap", "Lantern Noodle House", "Neon Fox Lounge"), names());
+        assertEquals("0.2 mi", ((TextView) list.findViewById(R.id.venue_distance)).getText().toString());
     }
 
     static TextView infoWindowTitle(View map) {
