@@ -645,7 +645,7 @@ public class CapiStandIn implements HttpHandler {
         return list;
     }
 
-    /** A venue as the data file has it; with offers, its offers for this user ({amount available, results}). */
+    /** A venue as the data file has it; with offers, its offers for this user ({amount available, none at zero, results}). */
     private JsonObject venueJson(JsonObject v, User user, boolean withOffers, Req r) {
         JsonObject o = v.deepCopy();
         o.remove("offers");
@@ -663,7 +663,7 @@ public class CapiStandIn implements HttpHandler {
                 if (!offer.get("status").getAsString().equals("redeemed")) available = available.add(offer.get("amount").getAsBigDecimal());
             }
             JsonObject venueOffer = new JsonObject();
-            venueOffer.addProperty("amount", available.toPlainString());
+            venueOffer.addProperty("amount", available.signum() > 0 ? available.toPlainString() : null);
             venueOffer.add("results", offers);
             o.add("offers", venueOffer);
         }

@@ -143,6 +143,7 @@ public class VenuesTest {
         assertEquals(Arrays.asList("The Copper Tap", "Lantern Noodle House", "Neon Fox Lounge", "Harbor Grill"), names());
         assertEquals("0.1 mi", ((TextView) list.findViewById(R.id.venue_distance)).getText().toString());
         assertEquals(2, app().getSessionData().getVenues().get(0).getOffers().getResults().size());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.offer_layout).getVisibility());           // Copper Tap's offers badge
         assertEquals(View.GONE, list.findViewById(R.id.open_tabs_view).getVisibility());
         // scrolled to the end: page 2 is asked for and is empty
         ListView rows = (ListView) list.findViewById(R.id.list_view);
@@ -155,6 +156,9 @@ public class VenuesTest {
         }, 15000);
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
         assertEquals(4, names().size());
+        View last = rows.getChildAt(rows.getChildCount() - 1);                                      // Harbor Grill: no offers, no badge
+        assertEquals("Harbor", ((TextView) last.findViewById(R.id.venue_name)).getText().toString());
+        assertEquals(View.GONE, last.findViewById(R.id.offer_layout).getVisibility());
         // search by text from the menu's SearchView, then a search nothing matches
         MenuItem search = shadowOf(list).getOptionsMenu().findItem(R.id.menu_search);
         search.expandActionView();
