@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -1397,7 +1398,7 @@ public class CapiStandIn implements HttpHandler {
         StringBuilder url = new StringBuilder(r.base).append(r.path).append("?page=").append(page);
         for (Map.Entry<String, String> q : r.query.entrySet()) {
             if (q.getKey().equals("page") || q.getKey().equals("future")) continue;
-            url.append('&').append(q.getKey()).append(q.getValue().isEmpty() ? "" : "=" + q.getValue());
+            url.append('&').append(q.getKey()).append(q.getValue().isEmpty() ? "" : "=" + URLEncoder.encode(q.getValue(), StandardCharsets.UTF_8));
         }
         return url.toString();
     }
