@@ -434,11 +434,19 @@ public class NativeTabJobsTest {
 
     @Test
     public void aCardTheVenueDoesNotTakeIsRefusedWithTheAppsMessage() throws Exception {
-        Activity venue = venueScreen("tab-amex@example.com", 102, "378282246310005");         // Lantern takes visa and mastercard
+        userWithCard("tab-amex@example.com", "378282246310005");
+        Activity list = follow(launch());
+        Activity venue = pickVenue(list, 102);                                                  // Lantern takes visa and mastercard
         venue.findViewById(R.id.open_tab_button).performClick();
         settle();
         assertEquals(venue.getString(R.string.card_is_not_accepted_at_that_venue_message), ShadowToast.getTextOfLatestToast());
         assertTrue(SdkConfigController.getInstance().isTabActionWrapperQueueEmpty());
+        pickVenue(list, 101).findViewById(R.id.open_tab_button).performClick();                // Copper Tap takes American Express
+        runTabActions();
+        settle();
+        PaymentActivity payment = to(PaymentActivity.class);
+        settle();
+        assertEquals("*0005", text(payment, R.id.selectedCard));
     }
 
     /** The user picks the card on the payment methods screen the tab's change card opens. */
