@@ -365,6 +365,7 @@ public class NativeTabJobsTest {
     public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
         PaymentActivity host = openTab("tab-host@example.com", 102);
         StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
+        assertTrue(host.findViewById(R.id.inviteFriends).isShown());                   // Lantern's tabs can be shared
         host.findViewById(R.id.inviteFriends).performClick();
         settle();
         DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
@@ -373,6 +374,7 @@ public class NativeTabJobsTest {
         signOut();
 
         VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
+        assertTrue(venue.findViewById(R.id.join_tab_button).isShown());
         venue.findViewById(R.id.join_tab_button).performClick();
         settle();
         DialogFragment join = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
