@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -645,7 +646,7 @@ public class CapiStandIn implements HttpHandler {
         return list;
     }
 
-    /** A venue as the data file has it; with offers, its offers for this user ({amount available, results}). */
+    /** A venue as the data file has it; with offers, its offers for this user ({amount available, none at zero, results}). */
     private JsonObject venueJson(JsonObject v, User user, boolean withOffers, Req r) {
         JsonObject o = v.deepCopy();
         o.remove("offers");
@@ -663,7 +664,7 @@ public class CapiStandIn implements HttpHandler {
                 if (!offer.get("status").getAsString().equals("redeemed")) available = available.add(offer.get("amount").getAsBigDecimal());
             }
             JsonObject venueOffer = new JsonObject();
-            venueOffer.addProperty("amount", available.toPlainString());
+            venueOffer.addProperty("amount", available.signum() > 0 ? available.toPlainString() : null);
             venueOffer.add("results", offers);
             o.add("offers", venueOffer);
         }
@@ -1397,7 +1398,7 @@ public class CapiStandIn implements HttpHandler {
         StringBuilder url = new StringBuilder(r.base).append(r.path).append("?page=").append(page);
         for (Map.Entry<String, String> q : r.query.entrySet()) {
             if (q.getKey().equals("page") || q.getKey().equals("future")) continue;
-            url.append('&').append(q.getKey()).append(q.getValue().isEmpty() ? "" : "=" + q.getValue());
+            url.append('&').append(q.getKey()).append(q.getValue().isEmpty() ? "" : "=" + URLEncoder.encode(q.getValue(), StandardCharsets.UTF_8));
         }
         return url.toString();
     }

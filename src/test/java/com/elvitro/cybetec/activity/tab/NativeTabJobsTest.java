@@ -365,6 +365,7 @@ public class NativeTabJobsTest {
     public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
         PaymentActivity host = openTab("tab-host@example.com", 102);
         StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
+        assertTrue(host.findViewById(R.id.inviteFriends).isShown());                   // Lantern's tabs can be shared
         host.findViewById(R.id.inviteFriends).performClick();
         settle();
         DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
@@ -373,6 +374,7 @@ public class NativeTabJobsTest {
         signOut();
 
         VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
+        assertTrue(venue.findViewById(R.id.join_tab_button).isShown());
         venue.findViewById(R.id.join_tab_button).performClick();
         settle();
         DialogFragment join = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
@@ -434,11 +436,19 @@ public class NativeTabJobsTest {
 
     @Test
     public void aCardTheVenueDoesNotTakeIsRefusedWithTheAppsMessage() throws Exception {
-        Activity venue = venueScreen("tab-amex@example.com", 102, "378282246310005");         // Lantern takes visa and mastercard
+        userWithCard("tab-amex@example.com", "378282246310005");
+        Activity list = follow(launch());
+        Activity venue = pickVenue(list, 102);                                                  // Lantern takes visa and mastercard
         venue.findViewById(R.id.open_tab_button).performClick();
         settle();
         assertEquals(venue.getString(R.string.card_is_not_accepted_at_that_venue_message), ShadowToast.getTextOfLatestToast());
         assertTrue(SdkConfigController.getInstance().isTabActionWrapperQueueEmpty());
+        pickVenue(list, 101).findViewById(R.id.open_tab_button).performClick();                // Copper Tap takes American Express
+        runTabActions();
+        settle();
+        PaymentActivity payment = to(PaymentActivity.class);
+        settle();
+        assertEquals("*0005", text(payment, R.id.selectedCard));
     }
 
     /** The user picks the card on the payment methods screen the tab's change card opens. */

@@ -37,6 +37,7 @@ import com.elvitro.cybetec.inf.Session;
 import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
 import com.elvitro.tabbedoutsdk.controller.DeepLinkingController;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
+import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.task.TaskResult;
 
@@ -142,6 +143,7 @@ public class VenuesTest {
         assertEquals(Arrays.asList("The Copper Tap", "Lantern Noodle House", "Neon Fox Lounge", "Harbor Grill"), names());
         assertEquals("0.1 mi", ((TextView) list.findViewById(R.id.venue_distance)).getText().toString());
         assertEquals(2, app().getSessionData().getVenues().get(0).getOffers().getResults().size());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.offer_layout).getVisibility());           // Copper Tap's offers badge
         assertEquals(View.GONE, list.findViewById(R.id.open_tabs_view).getVisibility());
         // scrolled to the end: page 2 is asked for and is empty
         ListView rows = (ListView) list.findViewById(R.id.list_view);
@@ -154,6 +156,9 @@ public class VenuesTest {
         }, 15000);
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
         assertEquals(4, names().size());
+        View last = rows.getChildAt(rows.getChildCount() - 1);                                      // Harbor Grill: no offers, no badge
+        assertEquals("Harbor", ((TextView) last.findViewById(R.id.venue_name)).getText().toString());
+        assertEquals(View.GONE, last.findViewById(R.id.offer_layout).getVisibility());
         // search by text from the menu's SearchView, then a search nothing matches
         MenuItem search = shadowOf(list).getOptionsMenu().findItem(R.id.menu_search);
         search.expandActionView();
@@ -165,6 +170,26 @@ public class VenuesTest {
         until(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertEquals(0, names().size());
         assertEquals(list.getString(R.string.no_more_venues_to_be_loaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLocationTheDeviceHadBeforeTheStartNeedsNoNewFix() throws Exception {
+        signIn();
+        SdkConfigController.getInstance().setLastLocation(null);                       // a new process has none yet
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2800);
+        here.setLongitude(-97.7800);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        VenueListActivity list = (VenueListActivity) follow(launch());
+        // the first page settles (its offers follow-up in), then the user refreshes: the list is ordered from where the
+        // device was, with no new fix
+        BooleanSupplier settled = () -> names().size() == 4 && app().getSessionData().getVenues().get(3).getOffers() != null;
+        until(settled, 5000);
+        list.findViewById(R.id.fab_button_refresh).performClick();
+        until(() -> settled.getAsBoolean() && names().get(0).equals("Harbor Grill"), 5000);
+        assertEquals(Arrays.asList("Harbor Grill", "The Copper Tap", "Lantern Noodle House", "Neon Fox Lounge"), names());
+        assertEquals("0.2 mi", ((TextView) list.findViewById(R.id.venue_distance)).getText().toString());
     }
 
     static TextView infoWindowTitle(View map) {
