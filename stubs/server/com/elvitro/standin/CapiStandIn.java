@@ -371,7 +371,7 @@ public class CapiStandIn implements HttpHandler {
         u.profile.addProperty("first_name", r.s("first_name"));
         u.profile.addProperty("last_name", r.s("last_name"));
         u.profile.addProperty("phone_number", number);
-        u.profile.addProperty("phone_number_verified", false);
+        u.profile.add("phone_number_verified", JsonNull.INSTANCE);
         u.profile.addProperty("preferred_tip", "20");
         u.profile.addProperty("joined", iso(System.currentTimeMillis()));
         mUsers.put(u.id, u);
@@ -436,7 +436,7 @@ public class CapiStandIn implements HttpHandler {
             if (other != null && other != u) return error(400, "PHONE_NUMBER_TAKEN", 1501);
             if (!number.equals(u.profile.get("phone_number").isJsonNull() ? null : u.profile.get("phone_number").getAsString())) {
                 u.profile.addProperty("phone_number", number);
-                u.profile.addProperty("phone_number_verified", false);
+                u.profile.add("phone_number_verified", JsonNull.INSTANCE);
             }
         }
         if (b.has("photo") && !b.get("photo").isJsonNull()) {
@@ -515,7 +515,7 @@ public class CapiStandIn implements HttpHandler {
         User u = r.user != null ? r.user : findUser(number);
         if (u != null) {
             u.profile.addProperty("phone_number", number);
-            u.profile.addProperty("phone_number_verified", true);
+            u.profile.addProperty("phone_number_verified", iso(System.currentTimeMillis()));
         }
         return new Res(200, new JsonObject());
     }

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,9 +179,14 @@ public class AccountsTest {
         type(verification, R.id.passcode_field, "000000".equals(code) ? "111111" : "000000");
         verification.findViewById(R.id.enter_button).performClick();
         until(() -> verification.getString(R.string.verify_no_success).equals(ShadowToast.getTextOfLatestToast()));
-        // resend sends a new code
-        Activity again = clickAndFollow(verification, R.id.resend_text);
+        // "number incorrect", then the profile saved with the same number: still unverified, it gets a new code
+        Activity profileAgain = clickAndFollow(verification, R.id.phone_number_incorrect_text);
+        Activity verificationAgain = clickAndFollow(profileAgain, R.id.signup_button);
+        assertTrue(verificationAgain instanceof PhoneVerificationActivity);
         assertEquals(2, StandIns.capi().smsTo("15125550101").size());
+        // resend sends a new code
+        Activity again = clickAndFollow(verificationAgain, R.id.resend_text);
+        assertEquals(3, StandIns.capi().smsTo("15125550101").size());
         type(again, R.id.passcode_field, StandIns.capi().lastCodeSentTo("15125550101"));
         Activity venues = clickAndFollow(again, R.id.enter_button);
         assertTrue(venues instanceof VenueListActivity);
@@ -322,6 +328,7 @@ public class AccountsTest {
     @Test
     public void settingsAreSavedToTheBackendAndShownAfterARestart() throws Exception {
         Activity venues = signedInAtTheVenueList("settings@example.com", "15125550104");
+        assertEquals(View.VISIBLE, venues.findViewById(R.id.verify_number_prompt).getVisibility());
         drawerRow(venues, "Settings");
         Activity settings = follow(venues);
         assertTrue(settings instanceof AccountDetailSummaryActivity);
@@ -353,6 +360,15 @@ public class AccountsTest {
         assertEquals("5125550105", ((TextView) settings.findViewById(R.id.phone_number_edit_field)).getText().toString());
         assertEquals("15% Default Tip", ((TextView) settings.findViewById(R.id.preferred_tip_text)).getText().toString());
         assertTrue(((TextView) settings.findViewById(R.id.birthday_edit_field)).getText().toString().contains("1990"));
+
+        // the number is not verified yet: Done sends it a code again, and the code verifies it
+        verification = clickAndFollow(settings, R.id.fab_button_done);
+        assertTrue(verification instanceof PhoneVerificationActivity);
+        assertEquals(2, StandIns.capi().smsTo("15125550105").size());
+        type(verification, R.id.passcode_field, StandIns.capi().lastCodeSentTo("15125550105"));
+        venues = clickAndFollow(verification, R.id.enter_button);
+        assertEquals(View.GONE, venues.findViewById(R.id.verify_number_prompt).getVisibility());
+        assertTrue(backendProfile().get("phone_number_verified").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
     }
 
     @Test
