@@ -7,7 +7,8 @@
  *  - the MIS host from its own config: the setting toa.mis.host (Java system property) or TOA_MIS_HOST
  *    (environment); by default the host the binding is given;
  *  - tab reservations with merchants (ids "M" + 8 hex digits), kept in this process: open, query,
- *    pay (amounts checked against the reservation, auth code returned), cancel, staff alerts.
+ *    pay (amounts checked against the reservation, auth code returned), cancel (refused once the merchant's point
+ *    of sale, the backend stand-in's in this process, has rung items up on the tab), staff alerts.
  * Return codes and rcdesc texts follow toa_returncode. Left out, as no code calls them: installing and
  * removing an alternate config (so none is ever active), the XPSUP locations and the config token. */
 #include <jni.h>
@@ -28,7 +29,7 @@ enum { TOR_SUCCESS = 0, TOR_GENERIC = 1, TOR_TIMEOUT = 2, TOR_IMPROPERSTATE = 3,
        TOR_UNSUPPORTED = 5, TOR_FILENOTFOUND = 6, TOR_FILEEXISTS = 7, TOR_NOPASSPHRASE = 8, TOR_PASSPHRASEFAIL = 9,
        TOR_ALREADYRUNNING = 11, TOR_FORMATBAD = 12, TOR_CANTCONNECT = 13,
        TOR_UNKPEER = 100, TOR_UNKTAB = 101, TOR_TOTAL_MISMATCH = 104, TOR_TABOPEN = 105, TOR_TABCLOSED = 106,
-       TOR_INVALIDCCNUMBER = 109, TOR_INVALIDCCEXP = 110, TOR_PMTAMTBAD = 113,
+       TOR_INVALIDCCNUMBER = 109, TOR_INVALIDCCEXP = 110, TOR_TABLINKED = 112, TOR_PMTAMTBAD = 113,
        TOR_CANTWRITE = 10001, TOR_INTERNAL = 10004, TOR_NOALTCONFIG = 10007 };
 
 static const char *rcname(int rc)
@@ -44,6 +45,7 @@ static const char *rcname(int rc)
     case TOR_UNKTAB: return "TOR_UNKTAB"; case TOR_TOTAL_MISMATCH: return "TOR_TOTAL_MISMATCH";
     case TOR_TABOPEN: return "TOR_TABOPEN"; case TOR_TABCLOSED: return "TOR_TABCLOSED";
     case TOR_INVALIDCCNUMBER: return "TOR_INVALIDCCNUMBER"; case TOR_INVALIDCCEXP: return "TOR_INVALIDCCEXP";
+    case TOR_TABLINKED: return "TOR_TABLINKED";
     case TOR_PMTAMTBAD: return "TOR_PMTAMTBAD"; case TOR_CANTWRITE: return "TOR_CANTWRITE";
     case TOR_NOALTCONFIG: return "TOR_NOALTCONFIG"; default: return "TOR_INTERNAL";
     }
@@ -793,12 +795,23 @@ JNIEXPORT jint JNICALL NM(payImmediate)(JNIEnv *env, jobject self, jstring merch
     return open_tab(env, self, rcdesc, merch, medium, rc, 1, tabId, nativeId);
 }
 
+/* the items the merchant's point of sale (the backend stand-in's, in this process) has rung up on a tab; 0 without it */
+static jint pos_items(JNIEnv *env, const char *native)
+{
+    jclass c = (*env)->FindClass(env, "com/elvitro/standin/StandIns");
+    jmethodID get = c ? (*env)->GetStaticMethodID(env, c, "posItems", "(Ljava/lang/String;)I") : NULL;
+    jint n = get ? (*env)->CallStaticIntMethod(env, c, get, (*env)->NewStringUTF(env, native)) : 0;
+    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); n = 0; }
+    return n;
+}
+
 JNIEXPORT jint JNICALL NM(cancelTabReservation)(JNIEnv *env, jobject self, jstring jmerch, jstring jtab, jstring jnative, jobject rcdesc)
 {
     char *merch = jdup(env, jmerch), *code = jdup(env, jtab), *native = jdup(env, jnative), m[200]; tab_t *t; int rc;
     pthread_mutex_lock(&g_mx);
     rc = lookup(merch, code, native, &t, m, sizeof m);
-    if (!rc) { t->closed = t->cancelled = 1; snprintf(m, sizeof m, "tab %s at merchant %s cancelled", code, merch); }
+    if (!rc && pos_items(env, t->native) > 0) { rc = TOR_TABLINKED; snprintf(m, sizeof m, "tab %s at merchant %s has items rung up", code, merch); }
+    else if (!rc) { t->closed = t->cancelled = 1; snprintf(m, sizeof m, "tab %s at merchant %s cancelled", code, merch); }
     pthread_mutex_unlock(&g_mx);
     free(merch); free(code); free(native);
     return desc(env, self, rcdesc, rc, m);

@@ -152,6 +152,12 @@ public class CapiStandIn implements HttpHandler {
         return tab.key;
     }
 
+    /** The number of items the point of sale has rung up on a tab (by key, code or native id); 0 for none or no such tab. */
+    synchronized int itemCount(String tabRef) {
+        TabState tab = findTab(tabRef);
+        return tab == null ? 0 : tab.items.size();
+    }
+
     /** Card tokens issued by the Heartland stand-in; a verification that names one marks the card verified. */
     synchronized void cardTokenized(String token, String pan) {
         mCardTokens.put(token, sha256(pan));
@@ -807,6 +813,8 @@ public class CapiStandIn implements HttpHandler {
             tab.status = STATUS_PAYING;
         } else if (event.equals("canceled")) {
             if (!tab.payments.isEmpty()) return error(400, "TAB_HAS_PAYMENTS", 1501);
+            // the point of sale has rung items up: refused as the native library does (a 400 without a message keeps its code)
+            if (!tab.items.isEmpty()) return error(400, null, 112);
             tab.status = STATUS_CANCELED;
             tab.closed = System.currentTimeMillis();
         } else {

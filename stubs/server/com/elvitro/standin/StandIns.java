@@ -132,6 +132,11 @@ public final class StandIns {
         return sCapi;
     }
 
+    /** For the native client library stand-in, whose merchants' point of sale is the CAPI stand-in's: see CapiStandIn.itemCount. */
+    static synchronized int posItems(String nativeId) {
+        return sCapi == null ? 0 : sCapi.itemCount(nativeId);
+    }
+
     /**
      * Robolectric puts Conscrypt first among the security providers; the JDK's TLS then fails to set up its named
      * groups (Conscrypt's EC parameters refuse the binary curves). Those are set up once per JVM, so this sets them

@@ -362,6 +362,19 @@ public class NativeTabJobsTest {
     }
 
     @Test
+    public void cancelATabThePointOfSaleHasAddedToIsRefused() throws Exception {
+        PaymentActivity payment = openTab("tab-cancel-added@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Soda", "3.00", 1);     // while the screen shows it empty
+        payment.findViewById(R.id.cancelTab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTabActions();
+        settle();
+        assertEquals(payment.getString(R.string.tosdk_your_tab_has_already_been_modified_by_a_server_it_may_not_be_cancelled),
+                text(inDialog(payment, "ProgressIndicatorFragment", R.id.messageText)));
+        assertTrue(!payment.isFinishing());
+    }
+
+    @Test
     public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
         PaymentActivity host = openTab("tab-host@example.com", 102);
         StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
