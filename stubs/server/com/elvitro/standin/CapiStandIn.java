@@ -797,7 +797,7 @@ public class CapiStandIn implements HttpHandler {
                 if (source != null || r.obj().has("data")) tab.paymentSource = r.obj();
                 return new Res(201, tabJson(r, tab));
             case "joined":
-                if (tab == null) return error(404, "TAB_NOT_FOUND", 101);
+                if (tab == null) return error(400, "INVALID_TAB_EVENT", 1501);
                 tab.party.add(r.user.id);
                 return new Res(201, tabJson(r, tab));
             case "payment-initiated":

@@ -386,6 +386,20 @@ public class NativeTabJobsTest {
         signOut();
 
         VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
+        venue.findViewById(R.id.join_tab_button).performClick();                     // first with a wrong code
+        settle();
+        DialogFragment wrong = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
+        ((EditText) wrong.getDialog().findViewById(R.id.tabCode)).setText(code.equals("ZZZZZ") ? "YYYYY" : "ZZZZZ");
+        wrong.getDialog().findViewById(R.id.join).performClick();
+        runTabActions();
+        String shown = null;                                                           // the message shows for a while
+        for (int i = 0; i < 100 && !venue.getString(R.string.invalid_tab_code).equals(shown); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            DialogFragment message = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag("ProgressIndicatorFragment");
+            shown = message == null || message.getDialog() == null ? null : text(message.getDialog().findViewById(R.id.messageText));
+        }
+        assertEquals(venue.getString(R.string.invalid_tab_code), shown);
+        settle();
         venue.findViewById(R.id.join_tab_button).performClick();
         settle();
         DialogFragment join = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
