@@ -332,6 +332,7 @@ public class CapiStandIn implements HttpHandler {
         if (get && p.equals("/tabs/")) return tabs(r);
         if (post && p.equals("/tabs/device-logs/")) return tabEvent(r);
         if (get && (m = match("/tabs/([^/]+)/", p)) != null) return tabDetails(r, m.group(1));
+        if (get && (m = match("/tabs/([^/]+)/shared-content/", p)) != null) return tabSharedContent(r, m.group(1));
         if (post && p.equals("/offers/redemptions/")) return redeem(r);
         if (post && p.equals("/payments/verifications/")) return verification(r);
         if (post && p.equals("/payments/device-logs/")) return deviceLog(r, p);
@@ -853,6 +854,17 @@ public class CapiStandIn implements HttpHandler {
         return withFuture(r, new Res(200, tabJson(r, tab)), () -> new Res(200, tabJson(r, tab)));
     }
 
+    /** What the tab's sms and email assets share: the tab code, for a friend to join with. */
+    private Res tabSharedContent(Req r, String key) {
+        TabState tab = findTab(key);
+        if (tab == null || !tab.party.contains(r.user.id)) return error(404, "TAB_NOT_FOUND", 101);
+        JsonObject o = new JsonObject();
+        o.addProperty("subject", "Join my tab at " + mVenues.get(tab.venueId).get("name").getAsString());
+        o.addProperty("message", "Join my tab at " + mVenues.get(tab.venueId).get("name").getAsString()
+                + " with CybeTec: the tab code is " + tab.code + ".");
+        return new Res(200, o);
+    }
+
     private Res tabs(Req r) {
         List<JsonElement> list = new ArrayList<>();
         List<TabState> mine = new ArrayList<>();
@@ -968,7 +980,11 @@ public class CapiStandIn implements HttpHandler {
         c.add("check_total", amount(a[4]));
         c.add("balance_due", amount(a[5]));
         o.add("contents", c);
-        o.add("assets", new JsonArray());
+        JsonArray assets = new JsonArray();
+        for (String slug : new String[]{"sms", "email"}) {
+            assets.add(asset(slug, r.base + "/api/v4/tabs/" + tab.key + "/shared-content/"));
+        }
+        o.add("assets", assets);
         JsonArray offers = new JsonArray();
         for (JsonElement e : venue.getAsJsonArray("offers")) {
             offers.add(offerJson(e.getAsJsonObject(), r.user, tab));

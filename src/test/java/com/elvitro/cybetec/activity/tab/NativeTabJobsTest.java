@@ -383,6 +383,10 @@ public class NativeTabJobsTest {
         DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
         String code = ((TextView) share.getDialog().findViewById(R.id.tab_code)).getText().toString();
         assertEquals(text(host, R.id.tabCode), code);
+        share.getDialog().findViewById(R.id.share_sms_icon).performClick();              // the SMS app gets a text with the code
+        Intent sms = null;
+        for (int i = 0; i < 200 && (sms = shadowOf(host).getNextStartedActivity()) == null; i++) { ShadowLooper.idleMainLooper(); sleep(25); }
+        assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(code));
         signOut();
 
         VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
