@@ -681,9 +681,9 @@ public class CapiStandIn implements HttpHandler {
     private JsonObject offerJson(JsonObject offer, User user, TabState tab) {
         JsonObject o = offer.deepCopy();
         long id = offer.get("id").getAsLong();
-        boolean redeemed = (user != null && user.redeemedOffers.contains(id)) || (tab != null && tab.offers.contains(id));
+        boolean redeemed = tab != null ? tab.offers.contains(id) : user != null && user.redeemedOffers.contains(id);
         o.addProperty("status", redeemed ? "redeemed" : "available");
-        o.addProperty("selected", tab != null && tab.offers.contains(id));
+        o.addProperty("selected", tab != null && selected(tab, offer));
         BigDecimal minimum = new BigDecimal(offer.get("minimum").getAsString());
         JsonArray steps = new JsonArray();
         steps.add(step("Open a tab", "Open a tab here with CybeTec.", tab != null));
@@ -693,6 +693,14 @@ public class CapiStandIn implements HttpHandler {
         }
         o.add("steps", steps);
         return o;
+    }
+
+    /** An offer is selected on a tab once redeemed there, or once its steps are done there unless the party has redeemed it. */
+    private boolean selected(TabState tab, JsonObject offer) {
+        long id = offer.get("id").getAsLong();
+        if (tab.offers.contains(id)) return true;
+        for (long member : tab.party) if (mUsers.get(member).redeemedOffers.contains(id)) return false;
+        return amounts(tab)[0].compareTo(new BigDecimal(offer.get("minimum").getAsString())) >= 0;
     }
 
     private static JsonObject step(String title, String description, boolean completed) {
@@ -741,7 +749,7 @@ public class CapiStandIn implements HttpHandler {
         String key = UUID.randomUUID().toString();
         String code;
         String nativeId;
-        String offersToken = UUID.randomUUID().toString().replace("-", "");
+        String offersToken;
         long venueId;
         long opened = System.currentTimeMillis();
         Long closed;
@@ -891,7 +899,8 @@ public class CapiStandIn implements HttpHandler {
             discounts = discounts.add(new BigDecimal(offer(venue, id).get("amount").getAsString()));
         }
         discounts = discounts.min(subtotal);
-        BigDecimal tax = subtotal.subtract(discounts).multiply(new BigDecimal(venue.get("tax_rate").getAsString()))
+        // tax on the items: a redeemed offer takes off no tax, so a share shown less it stays the same once it is redeemed
+        BigDecimal tax = subtotal.multiply(new BigDecimal(venue.get("tax_rate").getAsString()))
                 .setScale(2, RoundingMode.HALF_UP);
         BigDecimal gratuity = ZERO;
         if (venue.has("auto_gratuity")) {
@@ -934,13 +943,21 @@ public class CapiStandIn implements HttpHandler {
         o.add("venue", related);
         JsonArray party = new JsonArray();
         int n = tab.party.size();
+        // the party's shares are less the offers selected and not redeemed yet, as the app shows them (the balance is not)
+        BigDecimal pending = ZERO;
+        for (JsonElement e : venue.getAsJsonArray("offers")) {
+            JsonObject offer = e.getAsJsonObject();
+            if (!tab.offers.contains(offer.get("id").getAsLong()) && selected(tab, offer)) {
+                pending = pending.add(offer.get("amount").getAsBigDecimal());
+            }
+        }
         for (long id : tab.party) {
             User u = mUsers.get(id);
             JsonObject m = new JsonObject();
             m.addProperty("user_id", String.valueOf(id));
             m.add("first_name", u.profile.get("first_name"));
             m.add("last_name", u.profile.get("last_name"));
-            BigDecimal due = share(tab, a[5], id);
+            BigDecimal due = share(tab, a[5].subtract(pending).max(ZERO), id);
             m.addProperty("balance_due", due);
             m.addProperty("gratuity", a[3].divide(BigDecimal.valueOf(n), 2, RoundingMode.HALF_UP));
             m.addProperty("tip_basis", a[0].divide(BigDecimal.valueOf(n), 2, RoundingMode.HALF_UP));
@@ -1057,9 +1074,12 @@ public class CapiStandIn implements HttpHandler {
                 tab.offers.add(e.getAsLong());
                 user.redeemedOffers.add(e.getAsLong());
             }
+            tab.offersToken = UUID.randomUUID().toString().replace("-", "");
             return new Res(201, tabJson(r, tab));
         };
-        return r.has("future") ? withFuture(r, new Res(202, new JsonObject()), work) : work.get();
+        // answered at once, also when asked as a future: the app polls it without waiting under Robolectric, whose
+        // SystemClock.sleep returns at once, so its polls would all come before a future is done
+        return work.get();
     }
 
     /**

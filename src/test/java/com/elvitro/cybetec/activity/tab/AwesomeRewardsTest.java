@@ -79,7 +79,9 @@ public class AwesomeRewardsTest {
             }
         }
         assertEquals("Open a tab done; Open a tab done; Spend $20.00 done; ", progress.toString());
-        assertEquals("$0.00", ((TextView) rewards.findViewById(R.id.rewards_amount)).getText().toString());
+        // both are selected: the new total is the tab less their $7.00 (25.00 + 2.06 tax - 7.00)
+        assertEquals("-$7.00", ((TextView) rewards.findViewById(R.id.rewards_amount)).getText().toString());
+        assertEquals("$20.06", ((TextView) rewards.findViewById(R.id.new_total_amount)).getText().toString());
 
         rewards.findViewById(R.id.menu_reward).performClick();
         ShadowLooper.idleMainLooper();

@@ -262,7 +262,7 @@ public class NativeTabJobsTest {
     @Test
     public void openATabAndFollowWhatThePointOfSaleAdds() throws Exception {
         PaymentActivity payment = openTab("tab-open@example.com", 101);
-        assertEquals("$0.00", text(payment, R.id.tabAmount));
+        assertEquals("$0.00", text(payment, R.id.balanceDue));
         StandIns.capi().addItem(text(payment, R.id.tabCode), "House IPA", "6.50", 2);
         refresh(payment);
         assertEquals("$14.07", text(payment, R.id.tabAmount));
@@ -276,7 +276,9 @@ public class NativeTabJobsTest {
         PaymentActivity payment = openTab("tab-pay@example.com", 101);
         StandIns.capi().addItem(text(payment, R.id.tabCode), "Burger", "12.00", 1);
         refresh(payment);
-        String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip
+        assertEquals("-$2.00", text(payment, R.id.rewardAmount));                      // the "$2 off" offer is done
+        String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip - 2.00
+        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
         holdToPay(payment);
         runTabActions();
         settle();
@@ -311,16 +313,16 @@ public class NativeTabJobsTest {
 
     @Test
     public void aFriendPaidHalfOnTheirPhoneSoTheScreensOlderTotalIsRefusedThenTheRestIsPaid() throws Exception {
-        PaymentActivity payment = openTab("tab-stale@example.com", 101);
+        PaymentActivity payment = openTab("tab-stale@example.com", 102);              // no offer done: none redeemed before paying
         String code = text(payment, R.id.tabCode);
-        StandIns.capi().addItem(code, "Ramen", "15.00", 2);
-        refresh(payment);                                                              // $32.48 due
+        StandIns.capi().addItem(code, "Gyoza", "7.00", 2);
+        refresh(payment);                                                              // $15.16 due
         // on a friend's phone, while this screen waits for its next refresh: they join with the code and pay half
         userWithCard("tab-stale-friend@example.com");
         TabManager.getInstance().joinTab(sVenue, code, Storage.sharedStorage().getPreferredPaymentSource());
         Tab joined = (Tab) SdkConfigController.getInstance().getActionTabResultFromMap(sVenue.getId()).getResult();
         TabAmount half = new TabAmount(), noTip = new TabAmount();
-        half.setAmount(new java.math.BigDecimal("16.24"));
+        half.setAmount(new java.math.BigDecimal("7.58"));
         noTip.setAmount(java.math.BigDecimal.ZERO);
         TabManager.getInstance().payTab(sVenue, joined, Storage.sharedStorage().getPreferredPaymentSource(), half, noTip);
         AtomicReference<TaskResult> done = new AtomicReference<>();
@@ -334,7 +336,7 @@ public class NativeTabJobsTest {
         assertEquals(payment.getString(R.string.tosdk_total_mismatch_error_message), message.getText().toString());
         inDialog(payment, "ProgressIndicatorFragment", R.id.to_progressbar).performClick();  // the user taps the message away
         settle();
-        assertEquals("$16.24", text(payment, R.id.tabAmount));                        // the tab was queried again
+        assertEquals("$7.58", text(payment, R.id.tabAmount));                         // the tab was queried again
         holdToPay(payment);
         runTabActions();
         settle();
@@ -377,7 +379,7 @@ public class NativeTabJobsTest {
     @Test
     public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
         PaymentActivity host = openTab("tab-host@example.com", 102);
-        StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
+        StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "7.00", 2);       // under the $15.00 of its offer
         host.findViewById(R.id.inviteFriends).performClick();
         settle();
         DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
@@ -418,7 +420,7 @@ public class NativeTabJobsTest {
         holdToPay(guest);
         DialogFragment split = (DialogFragment) guest.getSupportFragmentManager().findFragmentByTag(SplitTabPayOptionsDialog.SPLIT_TAB_PAY_OPTIONS_TAG);
         String options = screen(split.getDialog().getWindow().getDecorView());
-        assertTrue(options, options.contains("$32.48") && options.contains("$16.24"));  // 30.00 + 8.25% tax, and half of it
+        assertTrue(options, options.contains("$15.16") && options.contains("$7.58"));  // 14.00 + 8.25% tax, and half of it
         split.getDialog().findViewById(R.id.pay_my_share_button).performClick();
         runTabActions();
         settle();
@@ -446,7 +448,7 @@ public class NativeTabJobsTest {
         inDialog(payment, TipConfirmationDialog.TIP_CONFIRMATION_DIALOG_TAG, R.id.confirm_button).performClick();
         settle();
         assertEquals("$10.00", text(payment, R.id.tipAmount));                       // 25% of 40.00
-        assertEquals("$53.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00
+        assertEquals("$46.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00 less the offers' 7.00
     }
 
     @Test
@@ -505,6 +507,7 @@ public class NativeTabJobsTest {
         Storage.sharedStorage().savePaymentSource(card("5555555555554444", last.getMonthValue(), last.getYear()));
         changeCard(payment, "4444");
         refresh(payment);
+        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
         holdToPay(payment);
         runTabActions();
         settle();
