@@ -153,6 +153,12 @@ public class CapiStandIn implements HttpHandler {
         return tab.key;
     }
 
+    /** The number of items the point of sale has rung up on a tab (by key, code or native id); 0 for none or no such tab. */
+    synchronized int itemCount(String tabRef) {
+        TabState tab = findTab(tabRef);
+        return tab == null ? 0 : tab.items.size();
+    }
+
     /** Card tokens issued by the Heartland stand-in; a verification that names one marks the card verified. */
     synchronized void cardTokenized(String token, String pan) {
         mCardTokens.put(token, sha256(pan));
@@ -327,6 +333,7 @@ public class CapiStandIn implements HttpHandler {
         if (get && p.equals("/tabs/")) return tabs(r);
         if (post && p.equals("/tabs/device-logs/")) return tabEvent(r);
         if (get && (m = match("/tabs/([^/]+)/", p)) != null) return tabDetails(r, m.group(1));
+        if (get && (m = match("/tabs/([^/]+)/shared-content/", p)) != null) return tabSharedContent(r, m.group(1));
         if (post && p.equals("/offers/redemptions/")) return redeem(r);
         if (post && p.equals("/payments/verifications/")) return verification(r);
         if (post && p.equals("/payments/device-logs/")) return deviceLog(r, p);
@@ -372,7 +379,7 @@ public class CapiStandIn implements HttpHandler {
         u.profile.addProperty("first_name", r.s("first_name"));
         u.profile.addProperty("last_name", r.s("last_name"));
         u.profile.addProperty("phone_number", number);
-        u.profile.addProperty("phone_number_verified", false);
+        u.profile.add("phone_number_verified", JsonNull.INSTANCE);
         u.profile.addProperty("preferred_tip", "20");
         u.profile.addProperty("joined", iso(System.currentTimeMillis()));
         mUsers.put(u.id, u);
@@ -437,7 +444,7 @@ public class CapiStandIn implements HttpHandler {
             if (other != null && other != u) return error(400, "PHONE_NUMBER_TAKEN", 1501);
             if (!number.equals(u.profile.get("phone_number").isJsonNull() ? null : u.profile.get("phone_number").getAsString())) {
                 u.profile.addProperty("phone_number", number);
-                u.profile.addProperty("phone_number_verified", false);
+                u.profile.add("phone_number_verified", JsonNull.INSTANCE);
             }
         }
         if (b.has("photo") && !b.get("photo").isJsonNull()) {
@@ -516,7 +523,7 @@ public class CapiStandIn implements HttpHandler {
         User u = r.user != null ? r.user : findUser(number);
         if (u != null) {
             u.profile.addProperty("phone_number", number);
-            u.profile.addProperty("phone_number_verified", true);
+            u.profile.addProperty("phone_number_verified", iso(System.currentTimeMillis()));
         }
         return new Res(200, new JsonObject());
     }
@@ -675,9 +682,9 @@ public class CapiStandIn implements HttpHandler {
     private JsonObject offerJson(JsonObject offer, User user, TabState tab) {
         JsonObject o = offer.deepCopy();
         long id = offer.get("id").getAsLong();
-        boolean redeemed = (user != null && user.redeemedOffers.contains(id)) || (tab != null && tab.offers.contains(id));
+        boolean redeemed = tab != null ? tab.offers.contains(id) : user != null && user.redeemedOffers.contains(id);
         o.addProperty("status", redeemed ? "redeemed" : "available");
-        o.addProperty("selected", tab != null && tab.offers.contains(id));
+        o.addProperty("selected", tab != null && selected(tab, offer));
         BigDecimal minimum = new BigDecimal(offer.get("minimum").getAsString());
         JsonArray steps = new JsonArray();
         steps.add(step("Open a tab", "Open a tab here with CybeTec.", tab != null));
@@ -687,6 +694,14 @@ public class CapiStandIn implements HttpHandler {
         }
         o.add("steps", steps);
         return o;
+    }
+
+    /** An offer is selected on a tab once redeemed there, or once its steps are done there unless the party has redeemed it. */
+    private boolean selected(TabState tab, JsonObject offer) {
+        long id = offer.get("id").getAsLong();
+        if (tab.offers.contains(id)) return true;
+        for (long member : tab.party) if (mUsers.get(member).redeemedOffers.contains(id)) return false;
+        return amounts(tab)[0].compareTo(new BigDecimal(offer.get("minimum").getAsString())) >= 0;
     }
 
     private static JsonObject step(String title, String description, boolean completed) {
@@ -735,7 +750,7 @@ public class CapiStandIn implements HttpHandler {
         String key = UUID.randomUUID().toString();
         String code;
         String nativeId;
-        String offersToken = UUID.randomUUID().toString().replace("-", "");
+        String offersToken;
         long venueId;
         long opened = System.currentTimeMillis();
         Long closed;
@@ -792,7 +807,7 @@ public class CapiStandIn implements HttpHandler {
                 if (source != null || r.obj().has("data")) tab.paymentSource = r.obj();
                 return new Res(201, tabJson(r, tab));
             case "joined":
-                if (tab == null) return error(404, "TAB_NOT_FOUND", 101);
+                if (tab == null) return error(400, "INVALID_TAB_EVENT", 1501);
                 tab.party.add(r.user.id);
                 return new Res(201, tabJson(r, tab));
             case "payment-initiated":
@@ -808,6 +823,8 @@ public class CapiStandIn implements HttpHandler {
             tab.status = STATUS_PAYING;
         } else if (event.equals("canceled")) {
             if (!tab.payments.isEmpty()) return error(400, "TAB_HAS_PAYMENTS", 1501);
+            // the point of sale has rung items up: refused as the native library does (a 400 without a message keeps its code)
+            if (!tab.items.isEmpty()) return error(400, null, 112);
             tab.status = STATUS_CANCELED;
             tab.closed = System.currentTimeMillis();
         } else {
@@ -846,6 +863,17 @@ public class CapiStandIn implements HttpHandler {
         return withFuture(r, new Res(200, tabJson(r, tab)), () -> new Res(200, tabJson(r, tab)));
     }
 
+    /** What the tab's sms and email assets share: the tab code, for a friend to join with. */
+    private Res tabSharedContent(Req r, String key) {
+        TabState tab = findTab(key);
+        if (tab == null || !tab.party.contains(r.user.id)) return error(404, "TAB_NOT_FOUND", 101);
+        JsonObject o = new JsonObject();
+        o.addProperty("subject", "Join my tab at " + mVenues.get(tab.venueId).get("name").getAsString());
+        o.addProperty("message", "Join my tab at " + mVenues.get(tab.venueId).get("name").getAsString()
+                + " with CybeTec: the tab code is " + tab.code + ".");
+        return new Res(200, o);
+    }
+
     private Res tabs(Req r) {
         List<JsonElement> list = new ArrayList<>();
         List<TabState> mine = new ArrayList<>();
@@ -872,7 +900,8 @@ public class CapiStandIn implements HttpHandler {
             discounts = discounts.add(new BigDecimal(offer(venue, id).get("amount").getAsString()));
         }
         discounts = discounts.min(subtotal);
-        BigDecimal tax = subtotal.subtract(discounts).multiply(new BigDecimal(venue.get("tax_rate").getAsString()))
+        // tax on the items: a redeemed offer takes off no tax, so a share shown less it stays the same once it is redeemed
+        BigDecimal tax = subtotal.multiply(new BigDecimal(venue.get("tax_rate").getAsString()))
                 .setScale(2, RoundingMode.HALF_UP);
         BigDecimal gratuity = ZERO;
         if (venue.has("auto_gratuity")) {
@@ -915,13 +944,21 @@ public class CapiStandIn implements HttpHandler {
         o.add("venue", related);
         JsonArray party = new JsonArray();
         int n = tab.party.size();
+        // the party's shares are less the offers selected and not redeemed yet, as the app shows them (the balance is not)
+        BigDecimal pending = ZERO;
+        for (JsonElement e : venue.getAsJsonArray("offers")) {
+            JsonObject offer = e.getAsJsonObject();
+            if (!tab.offers.contains(offer.get("id").getAsLong()) && selected(tab, offer)) {
+                pending = pending.add(offer.get("amount").getAsBigDecimal());
+            }
+        }
         for (long id : tab.party) {
             User u = mUsers.get(id);
             JsonObject m = new JsonObject();
             m.addProperty("user_id", String.valueOf(id));
             m.add("first_name", u.profile.get("first_name"));
             m.add("last_name", u.profile.get("last_name"));
-            BigDecimal due = share(tab, a[5], id);
+            BigDecimal due = share(tab, a[5].subtract(pending).max(ZERO), id);
             m.addProperty("balance_due", due);
             m.addProperty("gratuity", a[3].divide(BigDecimal.valueOf(n), 2, RoundingMode.HALF_UP));
             m.addProperty("tip_basis", a[0].divide(BigDecimal.valueOf(n), 2, RoundingMode.HALF_UP));
@@ -961,7 +998,11 @@ public class CapiStandIn implements HttpHandler {
         c.add("check_total", amount(a[4]));
         c.add("balance_due", amount(a[5]));
         o.add("contents", c);
-        o.add("assets", new JsonArray());
+        JsonArray assets = new JsonArray();
+        for (String slug : new String[]{"sms", "email"}) {
+            assets.add(asset(slug, r.base + "/api/v4/tabs/" + tab.key + "/shared-content/"));
+        }
+        o.add("assets", assets);
         JsonArray offers = new JsonArray();
         for (JsonElement e : venue.getAsJsonArray("offers")) {
             offers.add(offerJson(e.getAsJsonObject(), r.user, tab));
@@ -1034,9 +1075,12 @@ public class CapiStandIn implements HttpHandler {
                 tab.offers.add(e.getAsLong());
                 user.redeemedOffers.add(e.getAsLong());
             }
+            tab.offersToken = UUID.randomUUID().toString().replace("-", "");
             return new Res(201, tabJson(r, tab));
         };
-        return r.has("future") ? withFuture(r, new Res(202, new JsonObject()), work) : work.get();
+        // answered at once, also when asked as a future: the app polls it without waiting under Robolectric, whose
+        // SystemClock.sleep returns at once, so its polls would all come before a future is done
+        return work.get();
     }
 
     /**

@@ -262,7 +262,7 @@ public class NativeTabJobsTest {
     @Test
     public void openATabAndFollowWhatThePointOfSaleAdds() throws Exception {
         PaymentActivity payment = openTab("tab-open@example.com", 101);
-        assertEquals("$0.00", text(payment, R.id.tabAmount));
+        assertEquals("$0.00", text(payment, R.id.balanceDue));
         StandIns.capi().addItem(text(payment, R.id.tabCode), "House IPA", "6.50", 2);
         refresh(payment);
         assertEquals("$14.07", text(payment, R.id.tabAmount));
@@ -276,7 +276,9 @@ public class NativeTabJobsTest {
         PaymentActivity payment = openTab("tab-pay@example.com", 101);
         StandIns.capi().addItem(text(payment, R.id.tabCode), "Burger", "12.00", 1);
         refresh(payment);
-        String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip
+        assertEquals("-$2.00", text(payment, R.id.rewardAmount));                      // the "$2 off" offer is done
+        String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip - 2.00
+        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
         holdToPay(payment);
         runTabActions();
         settle();
@@ -311,16 +313,16 @@ public class NativeTabJobsTest {
 
     @Test
     public void aFriendPaidHalfOnTheirPhoneSoTheScreensOlderTotalIsRefusedThenTheRestIsPaid() throws Exception {
-        PaymentActivity payment = openTab("tab-stale@example.com", 101);
+        PaymentActivity payment = openTab("tab-stale@example.com", 102);              // no offer done: none redeemed before paying
         String code = text(payment, R.id.tabCode);
-        StandIns.capi().addItem(code, "Ramen", "15.00", 2);
-        refresh(payment);                                                              // $32.48 due
+        StandIns.capi().addItem(code, "Gyoza", "7.00", 2);
+        refresh(payment);                                                              // $15.16 due
         // on a friend's phone, while this screen waits for its next refresh: they join with the code and pay half
         userWithCard("tab-stale-friend@example.com");
         TabManager.getInstance().joinTab(sVenue, code, Storage.sharedStorage().getPreferredPaymentSource());
         Tab joined = (Tab) SdkConfigController.getInstance().getActionTabResultFromMap(sVenue.getId()).getResult();
         TabAmount half = new TabAmount(), noTip = new TabAmount();
-        half.setAmount(new java.math.BigDecimal("16.24"));
+        half.setAmount(new java.math.BigDecimal("7.58"));
         noTip.setAmount(java.math.BigDecimal.ZERO);
         TabManager.getInstance().payTab(sVenue, joined, Storage.sharedStorage().getPreferredPaymentSource(), half, noTip);
         AtomicReference<TaskResult> done = new AtomicReference<>();
@@ -334,7 +336,7 @@ public class NativeTabJobsTest {
         assertEquals(payment.getString(R.string.tosdk_total_mismatch_error_message), message.getText().toString());
         inDialog(payment, "ProgressIndicatorFragment", R.id.to_progressbar).performClick();  // the user taps the message away
         settle();
-        assertEquals("$16.24", text(payment, R.id.tabAmount));                        // the tab was queried again
+        assertEquals("$7.58", text(payment, R.id.tabAmount));                         // the tab was queried again
         holdToPay(payment);
         runTabActions();
         settle();
@@ -362,19 +364,50 @@ public class NativeTabJobsTest {
     }
 
     @Test
+    public void cancelATabThePointOfSaleHasAddedToIsRefused() throws Exception {
+        PaymentActivity payment = openTab("tab-cancel-added@example.com", 101);
+        StandIns.capi().addItem(text(payment, R.id.tabCode), "Soda", "3.00", 1);     // while the screen shows it empty
+        payment.findViewById(R.id.cancelTab).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTabActions();
+        settle();
+        assertEquals(payment.getString(R.string.tosdk_your_tab_has_already_been_modified_by_a_server_it_may_not_be_cancelled),
+                text(inDialog(payment, "ProgressIndicatorFragment", R.id.messageText)));
+        assertTrue(!payment.isFinishing());
+    }
+
+    @Test
     public void shareTheTabCodeJoinItAsASecondUserWhoSeesTheSplitOptions() throws Exception {
         PaymentActivity host = openTab("tab-host@example.com", 102);
-        StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "15.00", 2);
+        StandIns.capi().addItem(text(host, R.id.tabCode), "Ramen", "7.00", 2);       // under the $15.00 of its offer
         assertTrue(host.findViewById(R.id.inviteFriends).isShown());                   // Lantern's tabs can be shared
         host.findViewById(R.id.inviteFriends).performClick();
         settle();
         DialogFragment share = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ShareTabCodeDialog.SHARE_TAB_CODE_DIALOG_TAG);
         String code = ((TextView) share.getDialog().findViewById(R.id.tab_code)).getText().toString();
         assertEquals(text(host, R.id.tabCode), code);
+        share.getDialog().findViewById(R.id.share_sms_icon).performClick();              // the SMS app gets a text with the code
+        Intent sms = null;
+        for (int i = 0; i < 200 && (sms = shadowOf(host).getNextStartedActivity()) == null; i++) { ShadowLooper.idleMainLooper(); sleep(25); }
+        assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(code));
         signOut();
 
         VenueActivity venue = (VenueActivity) venueScreen("tab-guest@example.com", 102);
         assertTrue(venue.findViewById(R.id.join_tab_button).isShown());
+        venue.findViewById(R.id.join_tab_button).performClick();                     // first with a wrong code
+        settle();
+        DialogFragment wrong = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
+        ((EditText) wrong.getDialog().findViewById(R.id.tabCode)).setText(code.equals("ZZZZZ") ? "YYYYY" : "ZZZZZ");
+        wrong.getDialog().findViewById(R.id.join).performClick();
+        runTabActions();
+        String shown = null;                                                           // the message shows for a while
+        for (int i = 0; i < 100 && !venue.getString(R.string.invalid_tab_code).equals(shown); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            DialogFragment message = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag("ProgressIndicatorFragment");
+            shown = message == null || message.getDialog() == null ? null : text(message.getDialog().findViewById(R.id.messageText));
+        }
+        assertEquals(venue.getString(R.string.invalid_tab_code), shown);
+        settle();
         venue.findViewById(R.id.join_tab_button).performClick();
         settle();
         DialogFragment join = (DialogFragment) venue.getSupportFragmentManager().findFragmentByTag(TabCodeDialogFragment.TAG);
@@ -389,7 +422,7 @@ public class NativeTabJobsTest {
         holdToPay(guest);
         DialogFragment split = (DialogFragment) guest.getSupportFragmentManager().findFragmentByTag(SplitTabPayOptionsDialog.SPLIT_TAB_PAY_OPTIONS_TAG);
         String options = screen(split.getDialog().getWindow().getDecorView());
-        assertTrue(options, options.contains("$32.48") && options.contains("$16.24"));  // 30.00 + 8.25% tax, and half of it
+        assertTrue(options, options.contains("$15.16") && options.contains("$7.58"));  // 14.00 + 8.25% tax, and half of it
         split.getDialog().findViewById(R.id.pay_my_share_button).performClick();
         runTabActions();
         settle();
@@ -417,7 +450,7 @@ public class NativeTabJobsTest {
         inDialog(payment, TipConfirmationDialog.TIP_CONFIRMATION_DIALOG_TAG, R.id.confirm_button).performClick();
         settle();
         assertEquals("$10.00", text(payment, R.id.tipAmount));                       // 25% of 40.00
-        assertEquals("$53.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00
+        assertEquals("$46.30", text(payment, R.id.balanceDue));                      // 40.00 + 3.30 tax + 10.00 less the offers' 7.00
     }
 
     @Test
@@ -484,6 +517,7 @@ public class NativeTabJobsTest {
         Storage.sharedStorage().savePaymentSource(card("5555555555554444", last.getMonthValue(), last.getYear()));
         changeCard(payment, "4444");
         refresh(payment);
+        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
         holdToPay(payment);
         runTabActions();
         settle();
