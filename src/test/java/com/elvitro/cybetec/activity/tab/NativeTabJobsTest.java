@@ -313,16 +313,18 @@ public class NativeTabJobsTest {
 
     @Test
     public void aFriendPaidHalfOnTheirPhoneSoTheScreensOlderTotalIsRefusedThenTheRestIsPaid() throws Exception {
-        PaymentActivity payment = openTab("tab-stale@example.com", 102);              // no offer done: none redeemed before paying
+        PaymentActivity payment = openTab("tab-stale@example.com", 101);              // Copper Tap's tabs can't be split
         String code = text(payment, R.id.tabCode);
-        StandIns.capi().addItem(code, "Gyoza", "7.00", 2);
-        refresh(payment);                                                              // $15.16 due
+        StandIns.capi().addItem(code, "Ramen", "15.00", 2);
+        refresh(payment);                                                              // $32.48, less both offers
+        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
+        settle();
         // on a friend's phone, while this screen waits for its next refresh: they join with the code and pay half
         userWithCard("tab-stale-friend@example.com");
         TabManager.getInstance().joinTab(sVenue, code, Storage.sharedStorage().getPreferredPaymentSource());
         Tab joined = (Tab) SdkConfigController.getInstance().getActionTabResultFromMap(sVenue.getId()).getResult();
         TabAmount half = new TabAmount(), noTip = new TabAmount();
-        half.setAmount(new java.math.BigDecimal("7.58"));
+        half.setAmount(new java.math.BigDecimal("15.24"));
         noTip.setAmount(java.math.BigDecimal.ZERO);
         TabManager.getInstance().payTab(sVenue, joined, Storage.sharedStorage().getPreferredPaymentSource(), half, noTip);
         AtomicReference<TaskResult> done = new AtomicReference<>();
@@ -336,7 +338,7 @@ public class NativeTabJobsTest {
         assertEquals(payment.getString(R.string.tosdk_total_mismatch_error_message), message.getText().toString());
         inDialog(payment, "ProgressIndicatorFragment", R.id.to_progressbar).performClick();  // the user taps the message away
         settle();
-        assertEquals("$7.58", text(payment, R.id.tabAmount));                         // the tab was queried again
+        assertEquals("$17.24", text(payment, R.id.tabAmount));                        // queried again: less the friend's $15.24
         holdToPay(payment);
         runTabActions();
         settle();
