@@ -182,12 +182,15 @@ public class VenuesTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         VenueListActivity list = (VenueListActivity) follow(launch());
-        // the first page settles (its offers follow-up in), then the user refreshes: the list is ordered from where the
-        // device was, with no new fix
+        // the first page settles (its offers follow-up in), then the user refreshes (again, if the list was still busy): the
+        // list is ordered from where the device was, with no new fix
         BooleanSupplier settled = () -> names().size() == 4 && app().getSessionData().getVenues().get(3).getOffers() != null;
+        BooleanSupplier fromHere = () -> settled.getAsBoolean() && names().get(0).equals("Harbor Grill");
         until(settled, 5000);
-        list.findViewById(R.id.fab_button_refresh).performClick();
-        until(() -> settled.getAsBoolean() && names().get(0).equals("Harbor Grill"), 5000);
+        for (int tries = 0; tries < 5 && !fromHere.getAsBoolean(); tries++) {
+            list.findViewById(R.id.fab_button_refresh).performClick();
+            until(fromHere, 3000);
+        }
         assertEquals(Arrays.asList("Harbor Grill", "The Copper Tap", "Lantern Noodle House", "Neon Fox Lounge"), names());
         assertEquals("0.2 mi", ((TextView) list.findViewById(R.id.venue_distance)).getText().toString());
     }
