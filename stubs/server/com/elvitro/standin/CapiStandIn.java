@@ -1059,28 +1059,25 @@ public class CapiStandIn implements HttpHandler {
         String key = r.s("tab");
         JsonArray ids = r.obj().has("offers") ? r.obj().getAsJsonArray("offers") : new JsonArray();
         User user = r.user;
-        Supplier<Res> work = () -> {
-            TabState tab = key == null ? null : findTab(key);
-            if (tab == null || tab.closed != null || !tab.party.contains(user.id)) return error(400, "TAB_NOT_OPEN", 1501);
-            JsonObject venue = mVenues.get(tab.venueId);
-            BigDecimal subtotal = amounts(tab)[0];
-            for (JsonElement e : ids) {
-                JsonObject offer = offer(venue, e.getAsLong());
-                if (offer == null || user.redeemedOffers.contains(e.getAsLong())) return error(400, "OFFER_NOT_AVAILABLE", 1501);
-                if (subtotal.compareTo(new BigDecimal(offer.get("minimum").getAsString())) < 0) {
-                    return error(400, "OFFER_MINIMUM_NOT_MET", 1501);
-                }
-            }
-            for (JsonElement e : ids) {
-                tab.offers.add(e.getAsLong());
-                user.redeemedOffers.add(e.getAsLong());
-            }
-            tab.offersToken = UUID.randomUUID().toString().replace("-", "");
-            return new Res(201, tabJson(r, tab));
-        };
         // answered at once, also when asked as a future: the app polls it without waiting under Robolectric, whose
         // SystemClock.sleep returns at once, so its polls would all come before a future is done
-        return work.get();
+        TabState tab = key == null ? null : findTab(key);
+        if (tab == null || tab.closed != null || !tab.party.contains(user.id)) return error(400, "TAB_NOT_OPEN", 1501);
+        JsonObject venue = mVenues.get(tab.venueId);
+        BigDecimal subtotal = amounts(tab)[0];
+        for (JsonElement e : ids) {
+            JsonObject offer = offer(venue, e.getAsLong());
+            if (offer == null || user.redeemedOffers.contains(e.getAsLong())) return error(400, "OFFER_NOT_AVAILABLE", 1501);
+            if (subtotal.compareTo(new BigDecimal(offer.get("minimum").getAsString())) < 0) {
+                return error(400, "OFFER_MINIMUM_NOT_MET", 1501);
+            }
+        }
+        for (JsonElement e : ids) {
+            tab.offers.add(e.getAsLong());
+            user.redeemedOffers.add(e.getAsLong());
+        }
+        tab.offersToken = UUID.randomUUID().toString().replace("-", "");
+        return new Res(201, tabJson(r, tab));
     }
 
     /**
