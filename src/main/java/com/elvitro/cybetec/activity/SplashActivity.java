@@ -77,8 +77,9 @@ public class SplashActivity extends BaseActivity {
             if (UserController.getInstance().getCurrentUser().isAuthenticated()) {
                 // The sign-in screens loaded the features before they finished.
                 navigateWithBeacons(data != null && data.getBooleanExtra(IntentConstants.EXTRA_ACCOUNT_IS_CREATED, false));
+            } else {
+                finish();
             }
-            finish();
         }
     }
 }
