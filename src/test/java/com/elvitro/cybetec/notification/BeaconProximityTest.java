@@ -75,8 +75,7 @@ public class BeaconProximityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         // a user signs in from the launcher: beacons start once the sign-in screen has loaded the features
-        AppLauncher.registerUser("beacons@example.com");
-        UserController.getInstance().clearCurrentUser();
+        AccountsTest.existingAccount("beacons@example.com", null, "secret-pass");
         Activity splash = AppLauncher.launch();
         Activity login = AccountsTest.signInScreenFrom(AccountsTest.clickAndFollow(splash, R.id.skip_or_get_started));
         AccountsTest.signIn(login, "beacons@example.com", "secret-pass");

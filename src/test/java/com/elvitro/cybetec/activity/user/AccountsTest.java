@@ -196,7 +196,7 @@ public class AccountsTest {
     }
 
     /** An account that exists on the backend before the app starts; nobody is signed in. */
-    static void existingAccount(String email, String phone, String password) throws Exception {
+    public static void existingAccount(String email, String phone, String password) throws Exception {
         UserAccount account = UserController.getInstance().getCurrentUser();
         account.setUsername(email);
         account.setPhoneNumber(phone);
