@@ -389,8 +389,8 @@ public class NativeTabJobsTest {
         String code = ((TextView) share.getDialog().findViewById(R.id.tab_code)).getText().toString();
         assertEquals(text(host, R.id.tabCode), code);
         share.getDialog().findViewById(R.id.share_sms_icon).performClick();              // the SMS app gets a text with the code
-        Intent sms = null;
-        for (int i = 0; i < 200 && (sms = shadowOf(host).getNextStartedActivity()) == null; i++) { ShadowLooper.idleMainLooper(); sleep(25); }
+        PromotionsTest.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent sms = shadowOf(host).getNextStartedActivity();
         assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(code));
         signOut();
 
