@@ -191,7 +191,9 @@ public class AppLauncher {
 
     /** Registers a new user through the app's UserController, which signs them in. */
     public static void registerUser(String email) throws Exception {
-        UserAccount account = UserController.getInstance().getCurrentUser();
+        // a new account each time: the controller is a Java singleton that outlives each test's app, so only a JVM's first
+        // test would otherwise register the guest it read from settings (with their default tip)
+        UserAccount account = new UserAccount();
         account.setUsername(email);
         AtomicReference<TaskResult> registered = new AtomicReference<>();
         UserController.getInstance().registerUser(account, "secret-pass", into(registered));
