@@ -199,9 +199,9 @@ public class PaymentFragment extends InjectedBaseFragment {
   };
 
   /**
-   * Set when a payment begins from the pay button. While it is true, a successful tab query
-   * continues into payment instead of only redrawing. Failures, cancellation and
-   * onTabActionFinished clear it.
+   * Set when a payment begins from the pay button, and again when a redemption before payment
+   * succeeds. While it is true, a successful tab query continues into payment instead of only
+   * redrawing. Failures, cancellation and onTabActionFinished clear it.
    */
   private boolean mPaymentInProgress = false;
 
@@ -990,9 +990,9 @@ public class PaymentFragment extends InjectedBaseFragment {
   }
 
   /**
-   * Offers that need redemption are redeemed first. On success the tab is queried again, and
-   * because mRedeemInProgress stays true, the query handler calls paySendPayment directly. The
-   * flag also stops a second redemption.
+   * Offers that need redemption are redeemed first. On success the tab is queried again with
+   * mPaymentInProgress set, and because mRedeemInProgress stays true, the query handler calls
+   * paySendPayment directly. The flag also stops a second redemption.
    */
   private void redeemOffersThenPay() {
     if (!mRedeemInProgress && mCurrentTab.needToRedeemBeforePay()) {
@@ -1003,6 +1003,7 @@ public class PaymentFragment extends InjectedBaseFragment {
             @Override public void onSuccess(TaskResult taskResult) {
               // Stop timer from performing a query.
               stopQueryTimer();
+              mPaymentInProgress = true;
               queryDetailTab(true);
             }
 

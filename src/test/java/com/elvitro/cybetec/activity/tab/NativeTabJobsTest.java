@@ -278,7 +278,6 @@ public class NativeTabJobsTest {
         refresh(payment);
         assertEquals("-$2.00", text(payment, R.id.rewardAmount));                      // the "$2 off" offer is done
         String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip - 2.00
-        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
         holdToPay(payment);
         runTabActions();
         settle();
@@ -313,12 +312,10 @@ public class NativeTabJobsTest {
 
     @Test
     public void aFriendPaidHalfOnTheirPhoneSoTheScreensOlderTotalIsRefusedThenTheRestIsPaid() throws Exception {
-        PaymentActivity payment = openTab("tab-stale@example.com", 101);              // Copper Tap's tabs can't be split
+        PaymentActivity payment = openTab("tab-stale@example.com", 104);              // Harbor Grill's tabs can't be split
         String code = text(payment, R.id.tabCode);
         StandIns.capi().addItem(code, "Ramen", "15.00", 2);
-        refresh(payment);                                                              // $32.48, less both offers
-        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
-        settle();
+        refresh(payment);                                                              // $32.48; no offers to redeem
         // on a friend's phone, while this screen waits for its next refresh: they join with the code and pay half
         userWithCard("tab-stale-friend@example.com");
         TabManager.getInstance().joinTab(sVenue, code, Storage.sharedStorage().getPreferredPaymentSource());
@@ -519,7 +516,6 @@ public class NativeTabJobsTest {
         Storage.sharedStorage().savePaymentSource(card("5555555555554444", last.getMonthValue(), last.getYear()));
         changeCard(payment, "4444");
         refresh(payment);
-        holdToPay(payment);                    // where the venue can't split, the first hold only redeems the offer
         holdToPay(payment);
         runTabActions();
         settle();
