@@ -133,9 +133,9 @@ public class RavePermissionManager {
 			permissionHandler.requestPermission(activity, permission, callback);
 		} else {
 			{
-				// Codes are capped to 0..255. Because the counter keeps rising, every request from
-				// the 257th on gets code 0, and a new callback replaces any still pending under 0.
-				int rc = reqCode++;
+				// Codes are capped to 0..255. The counter's low byte is used, so codes cycle through
+				// the whole range before any is reused.
+				int rc = reqCode++ & 0xff;
 				if (rc > 0xff) {
 					rc = 0;
 				}
