@@ -71,6 +71,7 @@ public class RaveSystemManager{
     private RaveSceneClient sceneClient;
 
     private Activity mCurrentActivity;
+    private SQLiteDatabase mDatabase;
 
     private RaveSystemManager(){
         //created to prevent access to the default constructor
@@ -92,12 +93,14 @@ public class RaveSystemManager{
     }
 
     /**
-     * Builds a new helper on each call for the database named "rave-core-db".
+     * Opens the database named "rave-core-db" once and reuses it while it stays open.
      */
     private SQLiteDatabase getSQLiteDatabase(Context context){
-        DbOpenHelper helper = new DbOpenHelper(context, "rave-core-db", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        if (mDatabase == null || !mDatabase.isOpen()) {
+            DbOpenHelper helper = new DbOpenHelper(context, "rave-core-db", null);
+            mDatabase = helper.getWritableDatabase();
+        }
+        return mDatabase;
     }
 
     //TODO change to loadSettings(context, configFile) or init(optional context (previously applicationContext), etc)
@@ -105,8 +108,15 @@ public class RaveSystemManager{
     public void init(Context context, InputStream configStream) throws Exception{
         RaveLog.i(TAG, "Rave Social SDK 3.4.1 initializing on "+Build.MODEL+" API "+Build.VERSION.SDK_INT);
 
-        // Permissions are checked before anything is built, so a bad manifest fails fast with an
-        // exception and leaves the earlier state untouched.
+        // Manifest settings load before the JSON config, and required settings are checked only
+        // after both have loaded.
+        ManifestSettingsLoader manifestSettingsLoader = new ManifestSettingsLoader(context);
+        manifestSettingsLoader.loadSettings();
+        JsonSettingsLoader jsonSettingsLoader = new JsonSettingsLoader(context, configStream);
+        jsonSettingsLoader.loadSettings();
+
+        // Permissions are checked after settings load and before any manager is built, so a bad
+        // manifest fails fast with an exception and leaves the earlier managers untouched.
         if (!checkPermissions(context)) {
             throw RaveException.exception("Required permissions not set in Android manifest.  Please check log for more info.");
         }
@@ -117,12 +127,6 @@ public class RaveSystemManager{
         mMediator.setContext(context);
         mMediator.setDaoSession(new DaoMaster(getSQLiteDatabase(context)).newSession());
 
-        // Manifest settings load before the JSON config, and required settings are checked only
-        // after both have loaded.
-        ManifestSettingsLoader manifestSettingsLoader = new ManifestSettingsLoader(context);
-        manifestSettingsLoader.loadSettings();
-        JsonSettingsLoader jsonSettingsLoader = new JsonSettingsLoader(context, configStream);
-        jsonSettingsLoader.loadSettings();
         RaveSettings.checkRequiredSettings();
 
         //Make sure ServerURL doesn't end with "/"
