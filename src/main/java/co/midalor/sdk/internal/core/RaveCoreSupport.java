@@ -312,7 +312,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
 	}
 	
 	protected UserParseResult parseIntoCurrentUser(JSONObject jobj) throws JSONException {
-		String uuid = jobj.optString("uuid");
+		String uuid = getJSONString(jobj, "uuid");
 		User user;
 		if(uuid != null) {
 			user = MidaLor.getManager().getMeManager().getCache().loadUserByUuid(uuid);
@@ -378,7 +378,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
 			if(user.getState() == null && val != null) {
 				//new user
 				changedKeys.add("isGuest");
-			} else if((user.getState() == null || user.getState().equals("anonymous")) && !val.equals("anonymous")) {
+			} else if((user.getState() == null || user.getState().equals("anonymous")) && val != null && !val.equals("anonymous")) {
 				//changed
 				changedKeys.add("isGuest");
 			}
@@ -419,7 +419,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
 			RaveCompletionListener raveCompletionListener) {
 		// Null passes. The value is lowercased first, so uppercase input is accepted; it must be
 		// exactly 32 characters. A failure completes the listener with code 700.
-		if (raveId != null && !raveId.toLowerCase().matches("[a-z0-9]{32}")) {
+		if (raveId != null && !raveId.toLowerCase().matches("[a-f0-9]{32}")) {
 			callSafely(
 					"RaveCoreSupport",
 					raveCompletionListener,
