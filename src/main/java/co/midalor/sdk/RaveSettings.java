@@ -30,6 +30,7 @@ public class RaveSettings {
 
     public static class DataMirror {
         public static final String Achievements = "RaveSettings.DataMirror.Achievements";
+        public static final String Leaderboards = "RaveSettings.DataMirror.Leaderboards";
     }
 
     private static final String[] REQUIRED = { General.ServerURL, General.ApplicationID };

@@ -84,7 +84,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
         MidaLor.getManager().getServerGateway().queueRequest(req);
         
         //Mirror the score to the configured plugins
-		List<String> names = RaveSettings.getAsList(RaveSettings.DataMirror.Achievements);
+		List<String> names = RaveSettings.getAsList(RaveSettings.DataMirror.Leaderboards);
 		// Mirrors are sent whatever the server result is, each with a null listener. An unknown
 		// plugin name is logged and skipped.
 		if(names != null) {
