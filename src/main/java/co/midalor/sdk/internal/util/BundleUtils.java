@@ -35,13 +35,16 @@ public class BundleUtils {
         try {
             bundleWrapper.readExternal(new ObjectInputStream(new ByteArrayInputStream(serializedData)));
         } catch (IOException e) {
+            RaveLog.e(TAG, e.getMessage(), e);
+            return null;
         }
 
-        return bundleWrapper.bundle;
+        return bundleWrapper.readFailed ? null : bundleWrapper.bundle;
     }
 
     private static class BundleWrapper implements Externalizable {
         private final Bundle bundle;
+        private boolean readFailed;
 
         public BundleWrapper() {
             this.bundle = new Bundle();
@@ -56,6 +59,9 @@ public class BundleUtils {
             try {
                 size = objectInput.readInt();
             } catch (IOException e) {
+                RaveLog.e(TAG, e.getMessage(), e);
+                readFailed = true;
+                return;
             }
 
             bundle.clear();
@@ -66,6 +72,9 @@ public class BundleUtils {
                 try {
                     key = objectInput.readUTF();
                 } catch (IOException e) {
+                    RaveLog.e(TAG, e.getMessage(), e);
+                    readFailed = true;
+                    return;
                 }
 
                 try {
@@ -73,6 +82,9 @@ public class BundleUtils {
                 } catch (ClassNotFoundException e) {
                     RaveLog.e(TAG, e.getMessage(), e);
                 } catch (IOException ee) {
+                    RaveLog.e(TAG, ee.getMessage(), ee);
+                    readFailed = true;
+                    return;
                 }
 
                 if (value instanceof Serializable && key != null) {
