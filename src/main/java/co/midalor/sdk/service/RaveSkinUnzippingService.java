@@ -27,8 +27,8 @@ public class RaveSkinUnzippingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final Bundle bundle = intent.getExtras();
-        final String zipFilePath = bundle.getString("gg_skin_file_path_bundle_key");
+        final Bundle bundle = intent != null ? intent.getExtras() : null;
+        final String zipFilePath = bundle != null ? bundle.getString("gg_skin_file_path_bundle_key") : null;
         if (!TextUtils.isEmpty(zipFilePath)) {
             final File zipFile = new File(zipFilePath);
             if (zipFile.exists()) {
