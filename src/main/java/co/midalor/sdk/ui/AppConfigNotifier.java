@@ -8,11 +8,12 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.internal.RaveApplicationConfiguration;
 import co.midalor.util.logger.RaveLog;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class AppConfigNotifier extends BroadcastReceiver implements IAppConfigNotifier {
 
-    private Set<AppConfigNotifierListener> mListeners;
+    private Set<AppConfigNotifierListener> mListeners = new HashSet<AppConfigNotifierListener>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
