@@ -40,14 +40,19 @@ public class RaveSceneViewManager {
 
     public void onStart(Activity activity) {
         mActivity = activity;
+        for (int i = mViews.size() - 1; i >= 0; i--) {
+            if (((View) mViews.get(i)).getContext() != activity) {
+                mViews.remove(i);
+            }
+        }
     }
 
     /**
-     * Scenes belong to the activity that showed them, so they are dropped with it.
+     * Scenes belong to the activity that showed them; they are kept while it is stopped and
+     * dropped when another activity starts.
      */
     public void onStop() {
         mActivity = null;
-        mViews.clear();
     }
 
     public SceneContextView getTopNonDialogView() {
