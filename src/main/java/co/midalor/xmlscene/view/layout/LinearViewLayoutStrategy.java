@@ -40,8 +40,8 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
                     if (params.length > 1) {
                         // Takes the leading signed integer of the second word, so "vertical 8dp"
                         // gives a margin of 8.
-                        Matcher matcher = Pattern.compile("[-+]?[0-9]*").matcher(params[1]);
-                        if (matcher.find()) {
+                        Matcher matcher = Pattern.compile("[-+]?[0-9]+").matcher(params[1]);
+                        if (matcher.lookingAt()) {
                             childMargins = Integer.parseInt(matcher.group());
                         }
                     }
