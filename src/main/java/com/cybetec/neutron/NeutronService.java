@@ -63,9 +63,9 @@ public class NeutronService {
 
                             @Override
                             public void onNext(NeutronWebsocketNotConnectedException response) {
-                                // Turns each not-connected exception into onError on the
+                                // Passes each not-connected exception on as onNext to the
                                 // subscriber below, which is what triggers reconnect.
-                                child.onError(response);
+                                child.onNext(response);
                             }
                         };
                     }
@@ -83,7 +83,8 @@ public class NeutronService {
 
                     @Override
                     public void onNext(Object o) {
-
+                        // Runs on the io scheduler because of observeOn above.
+                        reconnect();
                     }
                 });
     }
@@ -124,11 +125,16 @@ public class NeutronService {
      */
     public Observable<?> messages(final List<Exchange> exchanges) {
 
-        // If nothing is open yet, queue a connect first. Because the executor is single-threaded,
-        // that open runs before the send task below.
-        if (webSocketExchangeListener == null) {
-            reconnect();
-        }
+        // If nothing is open once the queued tasks have run, open the last request first. Because
+        // the executor is single-threaded, that open runs before the send task below.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (webSocketExchangeListener == null && request != null) {
+                    webSocketExchangeListener = webSocketCallWrapper.open(request);
+                }
+            }
+        });
 
         // First we add the exchanges to the existing websocket connection, once the caller listens
         // for the responses (a response that came before would be lost to it).
