@@ -80,7 +80,7 @@ public class KeyStore {
     private boolean putVerifyKeyPair(SigningKey signingKeyToBeStored, String chainToBeStored) {
         boolean result;
 
-        if (signingKey != null) {
+        if (signingKeyToBeStored != null) {
             byte[] encryptedKey = signingKeyToBeStored.toBytes();
 
             secureStorage.putBytes("signing_key", encryptedKey);
