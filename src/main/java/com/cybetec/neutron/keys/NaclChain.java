@@ -111,6 +111,9 @@ public class NaclChain {
         VerifyKey myVerify = chainEntry.getVerifyKey();
 
         // Input is a 64-byte signature followed by the signed message.
+        if (remoteSignedPublic.length < 64) {
+            return false;
+        }
         byte[] remoteSignature = Arrays.copyOfRange(remoteSignedPublic, 0, 64);
         byte[] remoteMessage = Arrays.copyOfRange(remoteSignedPublic, 64, remoteSignedPublic.length);
 
