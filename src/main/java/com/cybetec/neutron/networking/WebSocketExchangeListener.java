@@ -59,7 +59,7 @@ public class WebSocketExchangeListener implements WebSocketListener {
     this.exchanges = new ConcurrentLinkedQueue<>();
   }
 
-  public void addExchange(Exchange exchange) {
+  public synchronized void addExchange(Exchange exchange) {
     exchanges.add(exchange);
 
     // Only an exchange that lands at the head is sent at once; later ones wait for the responses
@@ -72,7 +72,7 @@ public class WebSocketExchangeListener implements WebSocketListener {
   @Override public void onOpen(WebSocket webSocket, Response response) {
     isConnectingLock.lock();
     try {
-      // Keeps the first socket; only onClose clears it.
+      // Keeps the first socket; only onClose or a failed write clears it.
       if (this.webSocket == null) {
         this.webSocket = webSocket;
       }
@@ -122,9 +122,11 @@ public class WebSocketExchangeListener implements WebSocketListener {
       ack(response);
       // A response whose correlation id differs from the head's is acknowledged but otherwise
       // ignored.
-      if (matchesRequest(response)) {
-        onResponse(response);
-        sendNextRequest();
+      synchronized (this) {
+        if (matchesRequest(response)) {
+          onResponse(response);
+          sendNextRequest();
+        }
       }
     }
   }
@@ -180,18 +182,23 @@ public class WebSocketExchangeListener implements WebSocketListener {
     final Buffer buffer = new Buffer().writeUtf8(GsonInstrumentation.toJson(gson, data));
     // When not connected, the message is dropped and the observer is told; the exchange stays
     // queued.
-    if (!isConnected()) {
+    final WebSocket socket = webSocket;
+    if (socket == null) {
       observer.onNext(new NeutronWebsocketNotConnectedException());
       return;
     }
 
     try {
-      // Write failures are ignored, so the exchange stays at the head waiting for a reply.
+      // Write failures are reported to the observer as not connected; the exchange stays at the head.
       // okhttp-ws 2.7 takes one writer at a time: acks (reader thread) and requests (executor) take turns.
       synchronized (this) {
-        webSocket.sendMessage(RequestBody.create(WebSocket.TEXT, buffer.readByteString()));
+        socket.sendMessage(RequestBody.create(WebSocket.TEXT, buffer.readByteString()));
       }
-    } catch (IOException ignore) {
+    } catch (IOException e) {
+      // okhttp-ws takes no more writes on a socket after a failed one; dropping it lets the
+      // reconnect's socket take its place in onOpen.
+      webSocket = null;
+      observer.onNext(new NeutronWebsocketNotConnectedException());
     } finally {
       buffer.close();
     }
