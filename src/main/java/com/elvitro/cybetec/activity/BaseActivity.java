@@ -372,11 +372,13 @@ public class BaseActivity extends TOSDKBaseActivity implements NavigationCallbac
                             @Override
                             public void onFailure(TaskResult taskResult) {
                                 super.onFailure(taskResult);
+                                hideProgressDialog();
                             }
 
                             @Override
                             public void onCancelled(TaskResult taskResult) {
                                 super.onCancelled(taskResult);
+                                hideProgressDialog();
                             }
                         });
                         break;
