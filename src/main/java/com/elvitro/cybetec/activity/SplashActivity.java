@@ -27,9 +27,14 @@ import java.lang.ref.WeakReference;
  */
 public class SplashActivity extends BaseActivity {
 
+    private static final String STATE_SHOWS_TUTORIAL = "showsTutorial";
+
+    private boolean showsTutorial;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showsTutorial = savedInstanceState != null && savedInstanceState.getBoolean(STATE_SHOWS_TUTORIAL, false);
         // The version ping answers first: when the backend requires a newer version, the store page
         // opens and the app goes no further.
         new PingValidationTask(this, new SdkAsyncTaskListener() {
@@ -54,13 +59,20 @@ public class SplashActivity extends BaseActivity {
                 @Override public void onFailure(TaskResult result) { navigateWithBeacons(false); }
                 @Override public void onCancelled(TaskResult result) { }
             });
-        } else if (InternalState.isFirstRun(this)) {
+        } else if (InternalState.isFirstRun(this) || showsTutorial) {
             // The layout holds HomeNonAuthFragment, which finishes this screen after sign-in.
             setContentView(R.layout.activity_splash);
+            showsTutorial = true;
             InternalState.setIsFirstRun(this, false);
         } else if (savedInstanceState == null) {
             navigateToLoginSelectForResult(IntentConstants.REQUEST_START_LOGIN_USER);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SHOWS_TUTORIAL, showsTutorial);
     }
 
     /** Starts beacons from the features that are in, then opens the venue list. */
