@@ -449,7 +449,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
     switch (item.getItemId()) {
       case R.id.menu_search:
         if (mMapState == MapState.FULL) {
-          toggleMapListMenu(true);
+          toggleMapListMenu(false);
           showMap(MapState.SPLIT);
         }
         break;
@@ -486,7 +486,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
   public void populateVenuesOnMap() {
     clearMap();
     TOApplication application = (TOApplication) getApplication();
-    if (application.getSessionData().getVenues() != null && application.getSessionData().getVenues().size() > 0) {
+    if (mMap != null && application.getSessionData().getVenues() != null && application.getSessionData().getVenues().size() > 0) {
       for (Venue venue : application.getSessionData().getVenues()) {
         LatLng latLng = new LatLng(venue.getLatitude(), venue.getLongitude());
 
@@ -526,6 +526,9 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
     LatLngBounds lb = vr.latLngBounds;
     double latDiff = lb.northeast.latitude - lb.southwest.latitude;
 
+    if (mapHeight == 0) {
+      return 0;
+    }
     double latOffset = latDiff * (OFFSETS_PIXELS / mapHeight);
     return latOffset;
   }
@@ -634,6 +637,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
         previousZoomLevel = cameraPosition.zoom;
       }
     });
+    populateVenuesOnMap();
   }
 
   private static enum MapState {
