@@ -145,6 +145,7 @@ public class DashboardListAdapter extends BaseAdapter {
                     .into(viewHolder.venueImage);
         } else {
             // With no URL the default image is set directly without going through Picasso.
+            mPicasso.cancelRequest(viewHolder.venueImage);
             viewHolder.venueImage.setImageBitmap(VenueImageUtils.getNextDefaultImage(mContext, venue));
         }
 
