@@ -283,8 +283,8 @@ public class OffersAdapter extends BaseExpandableListAdapter {
             // The first piece becomes the description and the second, which starts with "$", the
             // balance.
             String[] descriptionBalance = stepDescription.split(String.format(SPLIT_WITH_DELIMITER_REGEX, SCAPE_STRING + STEP_DESCRIPTION_DELIMITER));
-            String desc = descriptionBalance[0];
-            String amount = descriptionBalance[1];
+            String desc = descriptionBalance.length > 1 ? descriptionBalance[0] : "";
+            String amount = descriptionBalance.length > 1 ? descriptionBalance[1] : descriptionBalance[0];
             childrenViewHolder.mStepDescription.setText(desc);
             childrenViewHolder.mStepDescription.setVisibility(View.VISIBLE);
             childrenViewHolder.mCurrentBalance.setText(amount);
@@ -292,6 +292,7 @@ public class OffersAdapter extends BaseExpandableListAdapter {
         } else {
             childrenViewHolder.mStepDescription.setText(stepDescription);
             childrenViewHolder.mStepDescription.setVisibility(View.VISIBLE);
+            childrenViewHolder.mCurrentBalance.setVisibility(View.GONE);
         }
     }
 
