@@ -172,7 +172,7 @@ public class TabItemsAdapter extends BaseExpandableListAdapter {
         lineItemsHolder.descriptionFirstLine.setText(firstLineText);
         lineItemsHolder.descriptionFirstLine.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-        String remainingText = fullDescription.substring(firstLineText.length(), fullDescription.length());
+        String remainingText = fullDescription.substring(firstLineText.equals(fullDescription) || firstLineText.endsWith(" ") ? firstLineText.length() : firstLineText.length() - 1, fullDescription.length());
         return remainingText;
 
     }
@@ -182,9 +182,11 @@ public class TabItemsAdapter extends BaseExpandableListAdapter {
         if (!secondLineText.isEmpty()) {
             lineItemsHolder.descriptionSecondLine.setText(secondLineText);
             lineItemsHolder.descriptionSecondLine.setVisibility(View.VISIBLE);
+        } else {
+            lineItemsHolder.descriptionSecondLine.setVisibility(View.GONE);
         }
 
-        String remainingText = fullDescription.substring(secondLineText.length(), fullDescription.length());
+        String remainingText = fullDescription.substring(secondLineText.equals(fullDescription) || secondLineText.endsWith(" ") ? secondLineText.length() : secondLineText.length() - 1, fullDescription.length());
         return remainingText;
     }
 
@@ -193,6 +195,8 @@ public class TabItemsAdapter extends BaseExpandableListAdapter {
             lineItemsHolder.descriptionLastLine.setText(fullDescription);
             lineItemsHolder.descriptionLastLine.setVisibility(View.VISIBLE);
 
+        } else {
+            lineItemsHolder.descriptionLastLine.setVisibility(View.GONE);
         }
     }
 
@@ -266,7 +270,7 @@ public class TabItemsAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         ViewHolderGroup holder;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolderGroup)) {
             convertView = mInflater.inflate(R.layout.tab_details_group, parent, false);
             holder = new ViewHolderGroup();
             holder.itemTypeLabel = (TextView) convertView.findViewById(R.id.tab_type_label);
