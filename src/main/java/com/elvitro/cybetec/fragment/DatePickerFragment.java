@@ -24,6 +24,7 @@ public class DatePickerFragment extends DialogFragment {
     public static DatePickerFragment getInstance(WeakReference<Fragment> listenerFragment, String title, int month, int day, int year) {
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.mListenerFragment = listenerFragment;
+        fragment.setTargetFragment(listenerFragment != null ? listenerFragment.get() : null, 0);
         Bundle args = new Bundle();
         args.putString(TITLE_TAG, title);
         args.putInt(MONTH_TAG, month);
@@ -36,6 +37,9 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Fragment listener = mListenerFragment != null ? mListenerFragment.get() : null;
+        if (listener == null) {
+            listener = getTargetFragment();
+        }
         DatePickerDialog dialog = new DatePickerDialog(getActivity(),
                 listener instanceof DatePickerDialog.OnDateSetListener ? (DatePickerDialog.OnDateSetListener) listener : null,
                 getArguments().getInt(YEAR_TAG), getArguments().getInt(MONTH_TAG), getArguments().getInt(DAY_TAG));
