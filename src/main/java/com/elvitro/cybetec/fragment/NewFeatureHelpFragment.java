@@ -90,6 +90,12 @@ public class NewFeatureHelpFragment extends BaseFragment {
         return mFragmentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mPagerAdapter.ids.recycle();
+    }
+
     private void updateSelector(int position) {
         // Dot index i stands for page i. This holds only while the group contains just the dots,
         // in order.
