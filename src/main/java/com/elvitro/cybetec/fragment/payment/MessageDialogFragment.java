@@ -345,6 +345,15 @@ public class MessageDialogFragment extends DialogFragment  implements TraceField
        ApplicationStateMonitor.getInstance().activityStopped();
    }
 
+   @Override
+   public void onDestroy() {
+       super.onDestroy();
+       // Drops the static reference so a destroyed fragment does not hold its activity.
+       if (mMessageDialogFragment == this) {
+           mMessageDialogFragment = null;
+       }
+   }
+
    // Traces are not tracked by this dialog
    @Override
    public void _nr_setTrace(Trace trace) {
