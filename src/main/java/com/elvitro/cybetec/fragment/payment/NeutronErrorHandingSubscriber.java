@@ -38,9 +38,10 @@ public abstract class NeutronErrorHandingSubscriber<T> extends Subscriber<T> {
             // Timeouts are reported as a tab error with code 1501 and the connectivity message.
             tabManager.processTabError(venueId, tabActionType, 1501, connectivityErrorMessage);
         } else {
-            // Any other failure is passed to processTabAction as OPEN with code 1501 and an empty
-            // message, whatever tabActionType is.
-            tabManager.processTabAction(venueId, TabActionType.OPEN.name(),1501, "",  null, null);
+            // Any other failure is reported as a tab error for tabActionType with code 1501 and the
+            // connectivity message.
+            String connectivityErrorMessage = Neutron.getString(R.string.connectivity_issues);
+            tabManager.processTabError(venueId, tabActionType, 1501, connectivityErrorMessage);
         }
     }
 
