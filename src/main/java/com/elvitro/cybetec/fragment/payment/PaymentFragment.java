@@ -207,7 +207,7 @@ public class PaymentFragment extends InjectedBaseFragment {
 
   /**
    * Set while RedeemOffersTask runs and left true after it succeeds. The follow-up query then
-   * calls paySendPayment directly, and isTabAmountChanged ignores the balance change. Only
+   * calls paySendPayment directly, and isTabAmountChanged ignores the balance change. That call,
    * redemption failure or cancellation clears it.
    */
   private boolean mRedeemInProgress = false;
@@ -780,7 +780,8 @@ public class PaymentFragment extends InjectedBaseFragment {
    * source. A nonzero id also marks the source as chosen by the user.
    */
   private PaymentSource getPaymentSource() {
-    long paymentSourceID = openTabPaymentSourceIDRepository.getPaymentSourceIDForTab(mCurrentTab.getKey().toString());
+    long paymentSourceID = (mCurrentTab == null || mCurrentTab.getKey() == null) ? 0
+        : openTabPaymentSourceIDRepository.getPaymentSourceIDForTab(mCurrentTab.getKey().toString());
     PaymentSource paymentSource;
 
     if (paymentSourceID == 0) {
@@ -1249,6 +1250,7 @@ public class PaymentFragment extends InjectedBaseFragment {
             // After a redemption, the payment is sent directly, skipping the split dialog and a
             // second redemption.
             if (mRedeemInProgress) {
+              mRedeemInProgress = false;
               paySendPayment();
             } else {
               payMyTab();
@@ -1261,7 +1263,7 @@ public class PaymentFragment extends InjectedBaseFragment {
             Gson gson = new Gson();
             String json = gson.toJson(mCurrentTab);
             // Offers without steps are logged with the whole tab JSON. Navigation still proceeds.
-            for (Offer offer : mCurrentTab.getOffers()) {
+            for (Offer offer : mCurrentTab.getOffers() != null ? mCurrentTab.getOffers() : new Offer[0]) {
               if (offer.getSteps() == null) {
                 Exception exception = new Exception(json);
                 Crashlytics.logException(exception);
@@ -1338,6 +1340,8 @@ public class PaymentFragment extends InjectedBaseFragment {
       return mPaymentInProgress &&
               mCurrentTab != null &&
               !mRedeemInProgress &&
+              mCurrentTab.getBalance() != null &&
+              previousTab.getBalance() != null &&
               !mCurrentTab.getBalance().getAmountAsBigDecimal().equals(previousTab.getBalance().getAmountAsBigDecimal());
     }
 
