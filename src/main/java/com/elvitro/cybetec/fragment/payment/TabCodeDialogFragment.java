@@ -162,7 +162,8 @@ public class TabCodeDialogFragment extends BaseDialogFragment {
                 String currentEditable = editable.toString();
                 if( currentEditable.contains("\u00AD") ) {
                     currentEditable = currentEditable.substring(currentEditable.indexOf("\u00AD") +1);
-                    currentEditable = currentEditable.substring(0, currentEditable.indexOf("\u00AD"));
+                    int end = currentEditable.indexOf("\u00AD");
+                    currentEditable = currentEditable.substring(0, end >= 0 ? end : currentEditable.length());
                     editable.clear();
                     editable.append(currentEditable);
                 }
