@@ -143,7 +143,11 @@ public class PromoHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(TaskResult taskResult) {}
+            public void onCancelled(TaskResult taskResult) {
+                if (isAdded()) {
+                    hideProgressBar(mFragmentView);
+                }
+            }
 
             @Override
             public void onFailure(TaskResult taskResult) {

@@ -86,7 +86,11 @@ public class ReferFriendFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(TaskResult taskResult) {}
+            public void onCancelled(TaskResult taskResult) {
+                if (isAdded()) {
+                    hideProgressBar(mFragmentView);
+                }
+            }
 
             @Override
             public void onFailure(TaskResult taskResult) {

@@ -211,7 +211,11 @@ public class UnlockPromoCodeFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(TaskResult taskResult) {}
+            public void onCancelled(TaskResult taskResult) {
+                if (isAdded()) {
+                    hideProgressBar(mFragmentView);
+                }
+            }
         });
     }
 
@@ -234,7 +238,9 @@ public class UnlockPromoCodeFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(TaskResult taskResult) {}
+            public void onCancelled(TaskResult taskResult) {
+                hideProgressBar(mFragmentView);
+            }
         });
     }
 }
