@@ -117,7 +117,7 @@ public class AwesomeRewardsFragment extends InjectedBaseFragment {
 
     private void updateUI() {
         // getOffers returns an array; the list is a fixed-size view over that array.
-        final List<Offer> offers= Arrays.asList(mCurrentTab.getOffers());
+        final List<Offer> offers= Arrays.asList(mCurrentTab.getOffers() != null ? mCurrentTab.getOffers() : new Offer[0]);
 
         updateListView(offers);
         updateTexts();
@@ -209,14 +209,14 @@ public class AwesomeRewardsFragment extends InjectedBaseFragment {
     }
 
     /**
-     * Only the offer list is rebuilt here. The amount texts are recomputed from the new tab on the
-     * next updateUI call.
+     * The offer list and the amount texts are rebuilt here from the new tab.
      */
     public void finishSuccessfulRewardsRefresh(final TaskResult taskResult) {
         finishLoadingAwesomeRewards();
 
         mCurrentTab = ((TabDetailsResponse)taskResult.getResult()).getTab();
-        updateListView(Arrays.asList(mCurrentTab.getOffers()));
+        updateListView(Arrays.asList(mCurrentTab.getOffers() != null ? mCurrentTab.getOffers() : new Offer[0]));
+        updateTexts();
     }
 
     public void finishFailedRewardsRefresh(final TaskResult taskResult) {
