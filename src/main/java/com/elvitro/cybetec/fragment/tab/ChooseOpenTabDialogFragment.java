@@ -60,7 +60,9 @@ public class ChooseOpenTabDialogFragment extends BaseDialogFragment {
                 TaskResult taskResult = new TaskResult();
                 taskResult.setResult(mApplication.getSessionData().getOpenTabs().get(openTabIndex));
 
-                mListener.onSuccess(taskResult);
+                if (mListener != null) {
+                    mListener.onSuccess(taskResult);
+                }
             }
 
         });
