@@ -230,10 +230,12 @@ public class EditTipDialog extends BaseDialogFragment {
             ++index;
             if (percentage == tipPercentage) {
                 break;
-            } else if (!mTabTip.isTipByCash() && tipPercentage < percentage) {
-                mTabTip.setStandardTipPercentage(percentage);
-                mTabTip.setCustomTipPercentage(tipPercentage);
-                mTabTip.setCustomTipSelected(true);
+            } else if (tipPercentage < percentage) {
+                if (!mTabTip.isTipByCash()) {
+                    mTabTip.setStandardTipPercentage(percentage);
+                    mTabTip.setCustomTipPercentage(tipPercentage);
+                    mTabTip.setCustomTipSelected(true);
+                }
                 break;
             }
         }
