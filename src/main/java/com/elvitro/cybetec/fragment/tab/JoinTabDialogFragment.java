@@ -72,7 +72,10 @@ public class JoinTabDialogFragment extends BaseDialogFragment {
                 // length for the join button.
                 if(currentEditable.contains("\u00ad")){
                     currentEditable = currentEditable.substring(currentEditable.indexOf("\u00ad") + 1);
-                    currentEditable = currentEditable.substring(0, currentEditable.indexOf("\u00ad"));
+                    int end = currentEditable.indexOf("\u00ad");
+                    if (end >= 0) {
+                        currentEditable = currentEditable.substring(0, end);
+                    }
                     editable.clear();
                     editable.append(currentEditable);
                 }
@@ -97,9 +100,11 @@ public class JoinTabDialogFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 ViewUtils.hideKeyboard(tabCode);
                 getDialog().dismiss();
-                // mListener is assigned only in showDialog, so the dialog must be opened through
-                // it.
-                mListener.onCancelled(null);
+                // mListener is assigned only in showDialog, so it is null after the system
+                // recreates the fragment.
+                if (mListener != null) {
+                    mListener.onCancelled(null);
+                }
             }
         });
 
@@ -113,7 +118,9 @@ public class JoinTabDialogFragment extends BaseDialogFragment {
                 TaskResult taskResult = new TaskResult<String>();
                 taskResult.setResult(tabCode.getText().toString());
 
-                mListener.onSuccess(taskResult);
+                if (mListener != null) {
+                    mListener.onSuccess(taskResult);
+                }
             }
         });
     }
