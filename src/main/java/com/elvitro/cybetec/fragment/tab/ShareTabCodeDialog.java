@@ -49,7 +49,7 @@ public class ShareTabCodeDialog extends BaseDialogFragment {
 
     public static String SHARE_TAB_CODE_DIALOG_TAG = "SHARE_TAB_CODE_DIALOG_TAG";
 
-    private static final float HIDE_PROGRESS_BAR_VALUE = 1;
+    private static final float HIDE_PROGRESS_BAR_VALUE = 0;
 
     private static final float SHOW_PROGRESS_BAR_VALUE = 1;
 
