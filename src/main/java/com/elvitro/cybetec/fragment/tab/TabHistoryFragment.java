@@ -114,7 +114,11 @@ public class TabHistoryFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancelled(TaskResult taskResult) {}
+            public void onCancelled(TaskResult taskResult) {
+                if (isAdded()) {
+                    hideProgressBar(mFragmentView);
+                }
+            }
 
             @Override
             public void onFailure(TaskResult taskResult) {
