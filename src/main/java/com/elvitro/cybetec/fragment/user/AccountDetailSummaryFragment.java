@@ -352,11 +352,12 @@ public class AccountDetailSummaryFragment extends BaseFragment implements DatePi
             public void onSuccess(final TaskResult taskResult) {
                 // The progress bar is hidden only while still attached. The staged account becomes
                 // the current user object itself after success.
-                if (isAdded()) {
-                    hideProgressBar(mFragmentView);
-                }
                 mStagedProfilePhotoFile = null;
                 mStagedUserAccount = UserController.getInstance().getCurrentUser();
+                if (!isAdded()) {
+                    return;
+                }
+                hideProgressBar(mFragmentView);
                 ActionUtils.showDefaultToast(new WeakReference<Activity>(getActivity()), getString(R.string.account_updated_message));
                 Intent returningIntent = new Intent();
                 // Tells the caller this was an update, not a new account.
@@ -416,6 +417,7 @@ public class AccountDetailSummaryFragment extends BaseFragment implements DatePi
 
             @Override
             public void onFailure(TaskResult taskResult) {
+                UserController.getInstance().setCurrentUser(mUnmodifiedUserAccount);
                 hideProgressBar(getView());
                 Toast.makeText(getActivity(),
                         getString(R.string.verify_number_no_success), Toast.LENGTH_SHORT).show();
@@ -423,6 +425,7 @@ public class AccountDetailSummaryFragment extends BaseFragment implements DatePi
 
             @Override
             public void onCancelled(TaskResult taskResult) {
+                UserController.getInstance().setCurrentUser(mUnmodifiedUserAccount);
                 hideProgressBar(getView());
             }
         };
@@ -450,6 +453,7 @@ public class AccountDetailSummaryFragment extends BaseFragment implements DatePi
 
             @Override
             public void onFailure(TaskResult taskResult) {
+                UserController.getInstance().setCurrentUser(mUnmodifiedUserAccount);
                 hideProgressBar(getView());
                 Toast.makeText(getActivity(),
                         getString(R.string.register_number_no_success_check),
@@ -458,6 +462,7 @@ public class AccountDetailSummaryFragment extends BaseFragment implements DatePi
 
             @Override
             public void onCancelled(TaskResult taskResult) {
+                UserController.getInstance().setCurrentUser(mUnmodifiedUserAccount);
                 hideProgressBar(getView());
             }
         };
