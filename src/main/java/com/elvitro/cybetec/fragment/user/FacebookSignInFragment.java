@@ -361,7 +361,9 @@ public class FacebookSignInFragment extends SignInFragment {
             @Override
             public void onComplete(RaveException exception) {
                 hideProgressAndAllowBackButton();
-                dismissFragment();
+                if (isAdded()) {
+                    dismissFragment();
+                }
             }
         });
     }
@@ -388,6 +390,9 @@ public class FacebookSignInFragment extends SignInFragment {
             @Override
             public void onComplete(RaveException exception) {
                 hideProgressAndAllowBackButton();
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Both OK and cancelling the dialog dismiss the fragment, so the user cannot stay
                 // on this screen after a failure.
