@@ -161,6 +161,16 @@ public class GooglePlusSignInFragment extends SignInFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(GooglePlusSignInFragment.this);
+            mGoogleApiClient.unregisterConnectionFailedListener(GooglePlusSignInFragment.this);
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
         switch (requestCode) {
@@ -198,6 +208,11 @@ public class GooglePlusSignInFragment extends SignInFragment implements
     private void startSignInAction() {
         mGooglePlusSignInClicked = true;
         mStateInProgress = false;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(GooglePlusSignInFragment.this);
+            mGoogleApiClient.unregisterConnectionFailedListener(GooglePlusSignInFragment.this);
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(GooglePlusSignInFragment.this)
                 .addOnConnectionFailedListener(GooglePlusSignInFragment.this)
@@ -270,6 +285,9 @@ public class GooglePlusSignInFragment extends SignInFragment implements
                 MidaLor.logOut(new RaveCompletionListener() {
                     public void onComplete(RaveException exception) {
                         hideProgressBar(mFragmentParentView);
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Other codes are appended to the generic text, e.g. code 500 gives
                         // "<message> (500)". Code 1503 replaces it with the account-exists
                         // message.
@@ -317,7 +335,7 @@ public class GooglePlusSignInFragment extends SignInFragment implements
         final Bitmap profilePhoto = loginResult.getPhoto();
 
         showProgressBar(mFragmentParentView, getString(R.string.signing_in));
-        UserController.getInstance().authenticateUser(loginResult.getEmailAddress(), token, new SdkAsyncTaskListener() {
+        UserController.getInstance().authenticateUser(registrationEmail, token, new SdkAsyncTaskListener() {
             @Override
             public void onSuccess(TaskResult taskResult) {
                 // A registration host goes on to profile info. Any other host loads features and
@@ -382,7 +400,9 @@ public class GooglePlusSignInFragment extends SignInFragment implements
             public void onComplete(RaveException exception) {
                 // The back-button flag is cleared before the back press that dismisses.
                 hideProgressAndAllowBackButton();
-                dismissFragment();
+                if (isAdded()) {
+                    dismissFragment();
+                }
             }
         });
     }
@@ -391,6 +411,9 @@ public class GooglePlusSignInFragment extends SignInFragment implements
         MidaLor.logOut(new RaveCompletionListener() {
             public void onComplete(RaveException exception) {
                 hideProgressBar(mFragmentParentView);
+                if (!isAdded()) {
+                    return;
+                }
                 ActionUtils.showDefaultToast(new WeakReference<Activity>(getActivity()), getString(R.string.check_your_google_account));
                 dismissFragment();
             }
