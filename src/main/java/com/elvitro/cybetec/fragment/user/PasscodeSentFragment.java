@@ -187,6 +187,7 @@ public class PasscodeSentFragment extends BaseFragment {
             @Override
             public void onCancelled(TaskResult taskResult) {
                 enableButtons();
+                hideProgressBar(getView());
             }
         };
 
@@ -228,6 +229,7 @@ public class PasscodeSentFragment extends BaseFragment {
             @Override
             public void onCancelled(TaskResult taskResult) {
                 enableButtons();
+                hideProgressBar(getView());
             }
         };
 
