@@ -44,6 +44,7 @@ public class PasswordResetDialogFragment extends BaseDialogFragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent = new Intent(getActivity(), ForgotPasswordActivity.class);
                         startActivity(intent);
+                        sListener = null;
                     }
                 })
                 .setNegativeButton(R.string.tosdk_no, new DialogInterface.OnClickListener() {
@@ -54,10 +55,19 @@ public class PasswordResetDialogFragment extends BaseDialogFragment {
                             // null.
                             sListener.onCancelled(null);
                         }
+                        sListener = null;
                     }
                 })
                 .create();
         return mAlertDialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && getActivity().isFinishing()) {
+            sListener = null;
+        }
     }
 
     public static void showDialog(FragmentManager fragmentManager, String email, SdkAsyncTaskListener listener) {
