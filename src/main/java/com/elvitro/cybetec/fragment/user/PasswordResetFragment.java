@@ -55,6 +55,7 @@ public class PasswordResetFragment extends BaseFragment {
             public void onClick(View v) {
                 // Nothing is sent unless every field passes validation.
                 if (validPasswordResetFields()) {
+                    preventButtonMultiClick();
                     sendPasscode();
                 }
             }
@@ -139,20 +140,27 @@ public class PasswordResetFragment extends BaseFragment {
         SdkAsyncTaskListener listener = new SdkAsyncTaskListener() {
             @Override
             public void onSuccess(TaskResult taskResult) {
-                enableButtons();
-                hideProgressBar(getView());
-                // Two back presses leave this screen and the one before it.
-                getActivity().onBackPressed();
-                getActivity().onBackPressed();
+                if (getActivity() != null && getView() != null) {
+                    enableButtons();
+                    hideProgressBar(getView());
+                    // Two back presses leave this screen and the one before it.
+                    getActivity().onBackPressed();
+                    getActivity().onBackPressed();
+                }
                 // Stored preferences and the cached user are cleared after the reset, so the old
                 // session is gone.
                 PreferenceManager.getInstance().clear();
                 UserController.getInstance().clearCurrentUser();
-                Toast.makeText(getActivity(), "Password reset successful", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Password reset successful", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(TaskResult taskResult) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 enableButtons();
                 hideProgressBar(getView());
                 Toast.makeText(getActivity(), "Password reset unsuccessful", Toast.LENGTH_SHORT).show();
