@@ -338,9 +338,8 @@ public class ProfileInfoFragment extends BaseFragment implements LoginSelectActi
             public void onSuccess(TaskResult taskResult) {
                 // Reset local account state to the updated version of the account
                 mStagedProfilePhotoFile = null;
-                // From here the staged account is the controller's current user object itself, not
-                // a copy.
-                mStagedUserAccount = UserController.getInstance().getCurrentUser();
+                // From here the staged account is a copy of the controller's updated current user.
+                mStagedUserAccount = new UserAccount(UserController.getInstance().getCurrentUser());
 
                 // Skip UI work once detached, since getActivity and getString need an attached
                 // fragment.
