@@ -306,6 +306,9 @@ public class SignUpFragment extends SignInFragment {
             public void onFailure(TaskResult taskResult) {
                 hideProgressBar(mFragmentView);
                 enableLoginButtons();
+                if (!isAdded()) {
+                    return;
+                }
                 // The return code is appended to the message, so code 42 shows "<message> (42)";
                 // 1503 replaces the whole message.
                 String message = getString(R.string.problem_create_user_profile_message) + " (" + taskResult.getReturnCode() + ")";
@@ -324,7 +327,7 @@ public class SignUpFragment extends SignInFragment {
         };
 
         final UserAccount userAccount = UserController.getInstance().getCurrentUser();
-        userAccount.setUsername(mEmailField.getText().toString());
+        userAccount.setUsername(mEmailField.getText().toString().trim());
         // A new account always starts with the default tip percentage taken from resources.
         userAccount.setPreferredTip(getResources().getInteger(R.integer.default_tip_percentage));
 
