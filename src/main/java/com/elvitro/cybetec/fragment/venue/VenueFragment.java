@@ -634,6 +634,7 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 				@Override
 				public void onSuccess(TaskResult result) {
 					if (!mLoadTilesTask.isCancelled()) {
+						mLoadTilesTask = null;
 						if (!tasksAreWorking()) {
 							setBackButtonBlocked(false);
 							hideProgressBar(mFragmentView);
@@ -661,6 +662,7 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 				@Override
 				public void onFailure(TaskResult result) {
 					if (!mLoadTilesTask.isCancelled()) {
+						mLoadTilesTask = null;
 						if (!tasksAreWorking()) {
 							setBackButtonBlocked(false);
 							hideProgressBar(mFragmentView);
