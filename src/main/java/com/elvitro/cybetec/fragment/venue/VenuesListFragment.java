@@ -837,9 +837,12 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                         loadTilesFromBackupLocation();
                     }
 
-                    // A cancel only clears the field. No tiles load follows.
+                    // A cancel only clears the field, unless it already holds a replacement. No
+                    // tiles load follows.
                     @Override public void onCancelled(TaskResult taskResult) {
-                        mGetLocationTask = null;
+                        if (mGetLocationTask != null && mGetLocationTask.isCancelled()) {
+                            mGetLocationTask = null;
+                        }
                     }
                 });
                 mGetLocationTask.execute();
@@ -920,7 +923,9 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                                                              if (!tasksAreWorking()) {
                                                                  hideProgressBar(mFragmentView);
                                                              }
-                                                             mSearchVenuesTask = null;
+                                                             if (mSearchVenuesTask != null && mSearchVenuesTask.isCancelled()) {
+                                                                 mSearchVenuesTask = null;
+                                                             }
                                                          }
                                                      });
         }
@@ -990,22 +995,9 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                                                            ActionUtils.showDefaultToast(new WeakReference<Activity>(getActivity()),
                                                                                         getString(R.string.no_more_venues_to_be_loaded));
                                                            hideProgressBar(mFragmentView);
+                                                           mLoadTilesTask = null;
                                                        } else {
                                                            updateVenueDataWithNewPage();
-                                                           if (updateVenueData(receivedVenues) && mCurrentFutureUrl != null) {
-                                                               createNewVenuesFutureTask(null, mCurrentFutureUrl);
-                                                               mSearchVenuesFutureTask.execute(mApplication.getSessionData().getLastSearchQuery());
-                                                           }
-                                                           int oldSavedVenuesSize = mApplication.getSessionData().getVenues().size();
-                                                           mApplication.getSessionData().addMoreVenues(receivedVenues);
-                                                           if (mDashboardListAdapter == null && isAdded()) {
-                                                               mDashboardListAdapter = new DashboardListAdapter(getActivity(), mApplication.getSessionData(), mPicasso);
-                                                           }
-                                                           mListView.setAdapter(mDashboardListAdapter);
-                                                           refreshList();
-                                                           if (oldSavedVenuesSize > 0) {
-                                                               mListView.setSelectionFromTop(mIndex, mTop);
-                                                           }
                                                            if (updateVenueData(receivedVenues) && mCurrentFutureUrl != null) {
                                                                createNewVenuesFutureTask(null, mCurrentFutureUrl);
                                                                mSearchVenuesFutureTask.execute(mApplication.getSessionData().getLastSearchQuery());
@@ -1029,7 +1021,9 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                                                        if (!tasksAreWorking()) {
                                                            hideProgressBar(mFragmentView);
                                                        }
-                                                       mLoadTilesTask = null;
+                                                       if (mLoadTilesTask != null && mLoadTilesTask.isCancelled()) {
+                                                           mLoadTilesTask = null;
+                                                       }
                                                        mCurrentFutureUrl = null;
                                                    }
                                                }
@@ -1110,7 +1104,9 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                                                            if (!tasksAreWorking()) {
                                                                hideProgressBar(mFragmentView);
                                                            }
-                                                           mLoadTilesTask = null;
+                                                           if (mLoadTilesTask != null && mLoadTilesTask.isCancelled()) {
+                                                               mLoadTilesTask = null;
+                                                           }
                                                        }
                                                    }
                 );
@@ -1256,7 +1252,7 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
 
     public void scrollTo(int position) {
         // Positions at or beyond the adapter's row count are ignored.
-        if (position < mListView.getAdapter().getCount()) {
+        if (mListView.getAdapter() != null && position < mListView.getAdapter().getCount()) {
             mListView.setSelection(position);
         }
     }
