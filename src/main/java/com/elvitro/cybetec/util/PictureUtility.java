@@ -17,6 +17,7 @@ import com.elvitro.cybetec.R;
 import com.elvitro.tabbedoutsdk.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,8 +171,14 @@ public class PictureUtility {
                             profilePic.createNewFile();
                             Uri libPath = data.getData();
                             FileUtils.copyUriToFile(getActivity(), libPath, profilePic);
+                            // copyUriToFile only logs a failed read, which leaves the file empty.
+                            if (profilePic.length() == 0) {
+                                throw new IOException("Nothing copied from " + libPath);
+                            }
                         } catch (Exception e) {
                             TOLog.e(Log.getStackTraceString(e));
+                            callback.onPictureAcquired(null);
+                            return;
                         }
                     }
 
