@@ -193,6 +193,13 @@ public class PaymentMethodAdapter extends BaseAdapter {
             mRadioButtonGroup.setCheckedButton(paymentSourceRadioButton);
         }
 
+        // A recycled button may still be checked from its previous row, so clear it when this
+        // row is not the selected one.
+        if (!(mSelectedPaymentSource == null && sourceAssignedToButton.isPreferred())
+                && sourceAssignedToButton.getDatabaseID() != selectedPaymentSourceId) {
+            paymentSourceRadioButton.setChecked(false);
+        }
+
         // The listener is replaced on every bind. It captures this position's button and source,
         // so a recycled view acts on its current row.
         convertView.setOnClickListener(new View.OnClickListener() {
