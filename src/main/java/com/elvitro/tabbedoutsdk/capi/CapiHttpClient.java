@@ -147,7 +147,7 @@ public class CapiHttpClient extends DefaultHttpClient {
      * is not tied to the connection. Large bodies are held entirely in memory.
      */
     private BasicHttpResponse getReusableResponse(HttpResponse response) throws IOException {
-        HttpEntity entity = new BufferedHttpEntity(response.getEntity());
+        HttpEntity entity = response.getEntity() == null ? null : new BufferedHttpEntity(response.getEntity());
         BasicHttpResponse resp = new BasicHttpResponse(response.getStatusLine());
         resp.setHeaders(response.getAllHeaders());
         resp.setEntity(entity);
