@@ -50,7 +50,7 @@ public class CapiModule {
                         }
                     }
                 })
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setEndpoint(capiEndpoint)
                 .build();
     }
@@ -76,8 +76,8 @@ public class CapiModule {
     }
 
     /**
-     * On IOException the error is only logged at debug level and an empty string is returned, so
-     * the failure does not propagate here.
+     * On IOException the error is logged at debug level and rethrown as an IllegalStateException,
+     * so the failure propagates to the caller.
      */
     private String getEndpointUrl() {
         String endpoint = "";
@@ -85,6 +85,7 @@ public class CapiModule {
             endpoint = HttpUtils.generateCybeTecURI("");
         } catch (IOException ex) {
             Log.d(RETROFIT_ADAPTER_TAG, "IOException when generating endpoint URI", ex);
+            throw new IllegalStateException("Unable to generate endpoint URI", ex);
         }
 
         return endpoint;
