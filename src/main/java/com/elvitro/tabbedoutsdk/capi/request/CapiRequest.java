@@ -130,8 +130,8 @@ public class CapiRequest {
         String modifiedUrl = url;
 
         // URLs that already start with https are skipped, so they never become "httpss".
-        if (!modifiedUrl.startsWith(CapiRequestUrl.PROTOCOL_HTTPS)) {
-            modifiedUrl = modifiedUrl.replace(CapiRequestUrl.PROTOCOL_HTTP, CapiRequestUrl.PROTOCOL_HTTPS);
+        if (!modifiedUrl.startsWith(CapiRequestUrl.PROTOCOL_HTTPS) && modifiedUrl.startsWith(CapiRequestUrl.PROTOCOL_HTTP)) {
+            modifiedUrl = CapiRequestUrl.PROTOCOL_HTTPS + modifiedUrl.substring(CapiRequestUrl.PROTOCOL_HTTP.length());
         }
 
         return modifiedUrl;
