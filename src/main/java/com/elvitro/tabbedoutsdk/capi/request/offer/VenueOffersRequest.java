@@ -12,6 +12,7 @@ import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
 import com.elvitro.tabbedoutsdk.util.SdkLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 
 import java.io.IOException;
@@ -112,12 +113,17 @@ public class VenueOffersRequest extends CapiRequest {
 
         // Unlike the other requests, the body is parsed whatever the final status code is.
         VenuesListResponse venuesListResponse;
-        if (!(this.mGson instanceof Gson)) {
-            venuesListResponse = this.mGson.fromJson(this.mResponseData,
-                    VenuesListResponse.class);
-        } else {
-            venuesListResponse = GsonInstrumentation.fromJson((Gson) this.mGson,
-                    this.mResponseData, VenuesListResponse.class);
+        try {
+            if (!(this.mGson instanceof Gson)) {
+                venuesListResponse = this.mGson.fromJson(this.mResponseData,
+                        VenuesListResponse.class);
+            } else {
+                venuesListResponse = GsonInstrumentation.fromJson((Gson) this.mGson,
+                        this.mResponseData, VenuesListResponse.class);
+            }
+        } catch (JsonParseException jpe) {
+            SdkLog.e("Unable to parse venue offers response");
+            return null;
         }
 
         Venue venueWithOffers = null;
