@@ -58,12 +58,24 @@ public class ReferralRequest extends CapiRequest {
           referralResponse.setErrorCode(1);
         }
       } else {
-        referralResponse = mGson.fromJson(mResponseData, ReferralResponse.class);
+        try {
+          ReferralResponse parsed = mGson.fromJson(mResponseData, ReferralResponse.class);
+          if (parsed != null) {
+            referralResponse = parsed;
+          }
+        } catch (JsonSyntaxException e) {
+          String stackTrace = Log.getStackTraceString(e);
+          SdkLog.e(stackTrace);
+        }
       }
     }
 
     // Applied to whichever instance the branch above produced.
     setErrorFromHttpResponse(referralResponse);
+    // A reply without a referral is an error (code 1); the mapping above clears the code on 2xx.
+    if (!referralResponse.hasError() && referralResponse.getReferral() == null) {
+      referralResponse.setErrorCode(1);
+    }
 
     return referralResponse;
   }
