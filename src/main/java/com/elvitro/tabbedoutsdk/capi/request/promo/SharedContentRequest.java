@@ -46,6 +46,9 @@ public class SharedContentRequest extends CapiRequest {
       if (statusCode == HttpStatus.SC_OK) {
         try {
           SharedContent sharedContent = mGson.fromJson(mResponseData, SharedContent.class);
+          if (sharedContent == null) {
+            throw new JsonSyntaxException("Empty SharedContent body");
+          }
           contentResponse.setSharedContent(sharedContent);
           // The image download and save run inside this call, before it returns. Each save
           // replaces the previous share image.
@@ -67,11 +70,23 @@ public class SharedContentRequest extends CapiRequest {
         }
       } else {
         // A non-200 body is mapped onto SharedContentResponse itself.
-        contentResponse = mGson.fromJson(mResponseData, SharedContentResponse.class);
+        try {
+          SharedContentResponse errorResponse = mGson.fromJson(mResponseData, SharedContentResponse.class);
+          if (errorResponse != null) {
+            contentResponse = errorResponse;
+          }
+        } catch (JsonSyntaxException e) {
+          SdkLog.e(Log.getStackTraceString(e));
+        }
       }
     }
 
     setErrorFromHttpResponse(contentResponse);
+    // A reply without shared content is an error (code 1); the mapping above clears the code on
+    // 2xx.
+    if (!contentResponse.hasError() && contentResponse.getSharedContent() == null) {
+      contentResponse.setErrorCode(1);
+    }
 
     return contentResponse;
   }
