@@ -64,9 +64,16 @@ TabRequest extends CapiRequest {
             // The server's message is kept, but its code is overwritten: 404 becomes 101 and 503
             // becomes 13.
             if (statusCode == HttpURLConnection.HTTP_NOT_FOUND || statusCode == HttpURLConnection.HTTP_UNAVAILABLE){
-                CapiResponse capiResponse = mGson.fromJson(mResponseData, CapiResponse.class);
-                tabDetailsResponse.setErrorMessage(capiResponse.getErrorMessage());
-                tabDetailsResponse.setErrorCode(capiResponse.getErrorCode());
+                CapiResponse capiResponse = null;
+                try {
+                    capiResponse = mGson.fromJson(mResponseData, CapiResponse.class);
+                } catch (JsonSyntaxException ex) {
+                    SdkLog.e(Log.getStackTraceString(ex));
+                }
+                if (capiResponse != null) {
+                    tabDetailsResponse.setErrorMessage(capiResponse.getErrorMessage());
+                    tabDetailsResponse.setErrorCode(capiResponse.getErrorCode());
+                }
                 if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     tabDetailsResponse.setErrorCode(101);
                 } else if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE){
