@@ -52,7 +52,7 @@ public class PasswordResetCodeRequest extends CapiRequest {
         } else {
             jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, PasswordResetCodeRequest.class);
         }
-        postRequest.setEntity(new StringEntity(jsonRequestString));
+        postRequest.setEntity(new StringEntity(jsonRequestString, "UTF-8"));
         HttpResponse httpResponse = mClient.post(postRequest);
 
         this.readResponseDataAndStatusCode(httpResponse);
