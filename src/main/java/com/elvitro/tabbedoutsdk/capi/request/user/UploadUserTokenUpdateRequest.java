@@ -41,11 +41,11 @@ public class UploadUserTokenUpdateRequest extends CapiRequest {
                     mResponse = new CapiResponse();
                 }
             } catch (JsonSyntaxException e) {
-                // Malformed JSON makes this method return null, not a response object, so callers
-                // must check for null.
+                // Malformed JSON makes this method return a blank response object flagged with
+                // an error code.
                 SdkLog.e(Log.getStackTraceString(e));
                 mResponse.setErrorCode(1);
-                return null;
+                return mResponse;
             }
         }
         // Reached whenever parsing was skipped or succeeded.
