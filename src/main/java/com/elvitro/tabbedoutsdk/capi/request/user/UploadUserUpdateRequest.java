@@ -86,7 +86,7 @@ public class UploadUserUpdateRequest extends CapiRequest {
     public CurrentUserProfileResponse getResponse() throws IOException {
         HttpPost request = new HttpPost(getRequestURI("/api/v4/users/current/"));
         String json = mGson.toJson(this, UploadUserUpdateRequest.class);
-        request.setEntity(new StringEntity(json));
+        request.setEntity(new StringEntity(json, "UTF-8"));
 
         readResponseDataAndStatusCode(mClient.post(request));
 
