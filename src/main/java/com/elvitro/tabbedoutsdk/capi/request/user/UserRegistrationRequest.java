@@ -83,7 +83,7 @@ public class UserRegistrationRequest extends CapiRequest {
         HttpPost request = new HttpPost(getRequestURI("/api/v4/users/rave/"));
 
         String json = mGson.toJson(this, UserRegistrationRequest.class);
-        request.setEntity(new StringEntity(json));
+        request.setEntity(new StringEntity(json, "UTF-8"));
 
         readResponseDataAndStatusCode(mClient.post(request));
         UserRegistrationResponse mResponse = new UserRegistrationResponse();

@@ -64,7 +64,7 @@ public class UserTokenRequest extends CapiRequest {
         this.scope = scopes;
         HttpPost request = new HttpPost(getRequestURI("/api/v4/tokens/rave/"));
         String json = mGson.toJson(this, UserTokenRequest.class);
-        request.setEntity(new StringEntity(json));
+        request.setEntity(new StringEntity(json, "UTF-8"));
 
         readResponseDataAndStatusCode(mClient.post(request));
         UserTokenResponse mResponse = new UserTokenResponse();
