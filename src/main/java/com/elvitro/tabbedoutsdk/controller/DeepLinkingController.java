@@ -154,6 +154,18 @@ public class DeepLinkingController {
                             callbackHandler.deepLinkFallback(latitude, longitude);
                         }
                     }
+
+                    @Override
+                    public void onFailure(TaskResult taskResult) {
+                        super.onFailure(taskResult);
+                        callbackHandler.deepLinkFallback(latitude, longitude);
+                    }
+
+                    @Override
+                    public void onCancelled(TaskResult taskResult) {
+                        super.onCancelled(taskResult);
+                        callbackHandler.deepLinkFallback(latitude, longitude);
+                    }
                 };
 
                 // The full link string is sent along with both ids for the client check.
