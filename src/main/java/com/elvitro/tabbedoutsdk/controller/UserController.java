@@ -131,12 +131,12 @@ public class UserController {
 
     /**
      * Each listener runs inside its own try, so one that throws is logged and the rest are still
-     * called. A listener that registers or unregisters during the loop changes the list
-     * mid-iteration. The iterator then throws ConcurrentModificationException outside the try.
+     * called. The loop runs over a copy of the list, so a listener that registers or unregisters
+     * during the loop takes effect from the next notification.
      */
     private void fireUserChanged(UserAccount userAccount) {
         //noinspection Convert2streamapi
-        for (UserChangeListener callback : mChangeListeners) {
+        for (UserChangeListener callback : new ArrayList<>(mChangeListeners)) {
             try {
                 callback.onUserChanged(userAccount);
             } catch(Throwable t) {
@@ -621,12 +621,13 @@ public class UserController {
 
     /**
      * Uses getCurrentUser, so an unauthenticated session pushes the temporary or empty user. Null
-     * names are concatenated as text: first "Ann" with last null gives the real name "Ann null".
+     * names are left out: first "Ann" with last null gives the real name "Ann".
      */
     public void syncProfileToRave(RaveCompletionListener listener) {
         final UserAccount userAccount = getCurrentUser();
         RaveUsersManager.RaveUserChanges userChanges = new RaveUsersManager.RaveUserChanges();
-        userChanges.realName = userAccount.getFirstName() + " " + userAccount.getLastName();
+        userChanges.realName = ((userAccount.getFirstName() != null ? userAccount.getFirstName() : "") + " "
+                + (userAccount.getLastName() != null ? userAccount.getLastName() : "")).trim();
         userChanges.email = userAccount.getUsername();
         RaveUsers.pushUserChanges(userChanges, new RaveCompletionListener() {
 
