@@ -3,6 +3,7 @@ package com.elvitro.tabbedoutsdk.controller.ride;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import com.elvitro.tabbedoutsdk.R;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
@@ -35,9 +36,10 @@ public class UberRideProvider implements RideProvider{
             // Deep link without a destination
             url = applicationContext.getString(R.string.get_a_ride_uber_url_no_destination, uberClientId);
         } else {
-            // Deep link with the venue as destination
+            // Deep link with the venue as destination. The name is escaped so characters such as
+            // & or # can't break the query; its spaces are kept as they are.
             url = applicationContext.getString(R.string.get_a_ride_uber_url, uberClientId, venue.getLatitude(),
-                    venue.getLongitude(), venue.getFriendlyName());
+                    venue.getLongitude(), Uri.encode(venue.getFriendlyName(), " "));
         }
         return url;
     }
