@@ -49,7 +49,7 @@ public class BaseDialogFragment extends LossyStateDialogFragment {
     // Progress indicator alpha animation targets
     private static final float SHOW_PROGRESS_BAR_VALUE = 1f;
 
-    private static final float HIDE_PROGRESS_BAR_VALUE = 1f;
+    private static final float HIDE_PROGRESS_BAR_VALUE = 0f;
 
     public void showProgressBar(View view) {
         final View progressLayout = view.findViewById(R.id.progress_indicator);
