@@ -89,10 +89,12 @@ public class PaymentMethodsActivity extends TOSDKBaseActivity {
     @Override
     public void onBackPressed() {
         // During payment, back never does the default navigation. With no stored payment sources
-        // it shows the warning dialog and stays. Otherwise it returns the selected source.
+        // it shows the warning dialog and stays. Otherwise it returns the selected source, or
+        // finishes without a result when none is selected.
         if (paymentMethodsFragment.isDuringPayment()) {
             if (Storage.sharedStorage().getAllPaymentSources().isEmpty()) showNoPaymentMethodWarningDialog();
-            else returnIntentWithSelectedPaymentSource();
+            else if (paymentMethodsFragment.existsASelectedPaymentSource()) returnIntentWithSelectedPaymentSource();
+            else finish();
         } else {
             super.onBackPressed();
         }

@@ -153,7 +153,7 @@ public class PaymentMethodsFragment extends SdkBaseFragment {
                 // NO_CARD_REQUEST_CODE.
                 if (Storage.sharedStorage().getAllPaymentSources().isEmpty()) {
                     NoPaymentMethodDialogFragment.showDialog(getActivity().getSupportFragmentManager(), fragment, NO_CARD_REQUEST_CODE);
-                } else {
+                } else if (existsASelectedPaymentSource()) {
                     Intent intent = new Intent();
                     intent.putExtra(PaymentMethodsFragment.PAYMENT_SOURCE_ID_SELECTED_KEY, mSelectedPaymentSource.getDatabaseID());
 
