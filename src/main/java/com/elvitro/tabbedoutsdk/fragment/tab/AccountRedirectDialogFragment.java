@@ -62,6 +62,7 @@ public class AccountRedirectDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // The result is reported only while the fragment is attached to an activity.
                 if (getActivity() != null) {
+                    getDialog().dismiss();
                     Intent data = new Intent();
                     data.putExtra(PROCEED_TO_ADD_CARD, false);
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
@@ -73,6 +74,7 @@ public class AccountRedirectDialogFragment extends BaseDialogFragment {
         mAddCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getDialog().dismiss();
                 Intent data = new Intent();
                 data.putExtra(PROCEED_TO_ADD_CARD, true);
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
