@@ -299,7 +299,7 @@ public class TabSelectTipDialogFragment extends BaseDialogFragment {
         // show can throw IllegalStateException once the activity's state is saved; then it is only
         // logged, the dialog isn't shown and the listener is never called.
         try {
-            fragment.show(fm, TAG);
+            fragment.show(ft, TAG);
         } catch (IllegalStateException e) {
             SdkLog.w("Error showing select tip dialog fragment!");
             SdkLog.i(e.toString());
