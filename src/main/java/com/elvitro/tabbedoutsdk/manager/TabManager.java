@@ -110,6 +110,10 @@ public class TabManager  implements TabActions {
      * @return true if the card is usable, false otherwise.
      */
     public boolean verifyCard(PaymentSource paymentSource, String startTimeStamp, long venueId) {
+        return verifyCard(paymentSource, startTimeStamp, venueId, false);
+    }
+
+    private boolean verifyCard(PaymentSource paymentSource, String startTimeStamp, long venueId, boolean forPay) {
         int errorCode = 0;
 
         if (CardUtils.shouldVerifyCard(paymentSource)) {                                                                // Verify the card
@@ -148,8 +152,8 @@ public class TabManager  implements TabActions {
             }
 
             if (errorCode != 0) {
-                processTabAction(venueId, TabActionType.OPEN.name(), errorCode, errorMessage, null, null);
-                metrics.logTabActionTime(startTimeStamp, DateUtils.getCurrentTimeAsTimeStamp(), null, venueId, MetricsUrl.TAB_OPEN_DURATION_ERROR, errorMessage, false);
+                processTabAction(venueId, forPay ? TabActionType.PAY.name() : TabActionType.OPEN.name(), errorCode, errorMessage, null, null);
+                metrics.logTabActionTime(startTimeStamp, DateUtils.getCurrentTimeAsTimeStamp(), null, venueId, forPay ? MetricsUrl.TAB_PAY_DURATION_ERROR : MetricsUrl.TAB_OPEN_DURATION_ERROR, errorMessage, false);
             }
         }
 
@@ -409,7 +413,7 @@ public class TabManager  implements TabActions {
         boolean isPaymentInitiated = false;
         startTimeStamp = DateUtils.getCurrentTimeAsTimeStamp();
 
-        isTokenVerified = verifyCard(paymentSource, startTimeStamp, venue.getId());
+        isTokenVerified = verifyCard(paymentSource, startTimeStamp, venue.getId(), true);
 
         if (isTokenVerified){
             isPaymentInitiated = reportPayTabInitiated(venue.getId(), paymentSource, total, tipAmount, tab);
@@ -420,7 +424,11 @@ public class TabManager  implements TabActions {
         if (isPaymentInitiated) {
             if (venue != null && !TextUtils.isEmpty(venue.getPeer())) {
                 isPayTabSuccessful = payTab(venue, paymentSource, startTimeStamp, tipAmount, total, tab, authCodeBuffer);
+            } else {
+                processTabError(venue.getId(), TabActionType.PAY.name(), 104, "");
             }
+        } else if (isTokenVerified) {
+            processTabError(venue.getId(), TabActionType.PAY.name(), 104, "");
         }
 
         if (isPayTabSuccessful){
@@ -506,7 +514,9 @@ public class TabManager  implements TabActions {
             SdkLog.e("Error [" + errorCode + "] : " + errorMessage);
         }
 
-        processTabAction(venue.getId(), TabActionType.PAY.name(), errorCode, errorMessage, selectedTab, selectedTab.getKey().toString());
+        if (errorCode != 0) {
+            processTabAction(venue.getId(), TabActionType.PAY.name(), errorCode, errorMessage, selectedTab, selectedTab.getKey().toString());
+        }
         String endTimeStamp = DateUtils.getCurrentTimeAsTimeStamp();
 
         if (errorCode != 0 && errorCode != 106 && errorCode != 101) {
