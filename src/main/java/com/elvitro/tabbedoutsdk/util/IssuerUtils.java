@@ -334,7 +334,7 @@ public class IssuerUtils {
         if (result != null && oldBuckets != null && oldBuckets.getBuckets() != null) {
             String id = result.id;
             for (IssuerBucket bucket : oldBuckets.getBuckets()) {
-                if (id.equalsIgnoreCase(bucket.getId())) {
+                if (id != null && id.equalsIgnoreCase(bucket.getId())) {
                     notExist = false;
                     break;
                 }
@@ -355,7 +355,7 @@ public class IssuerUtils {
         if (bucket != null && newResponse != null && newResponse.getResults() != null) {
             String id = bucket.getId();
             for (SingleIssuerResult result : newResponse.getResults()) {
-                if (id.equalsIgnoreCase(result.id)) {
+                if (id != null && id.equalsIgnoreCase(result.id)) {
                     notExist = false;
                     break;
                 }

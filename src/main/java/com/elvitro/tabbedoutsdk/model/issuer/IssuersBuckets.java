@@ -68,7 +68,7 @@ public class IssuersBuckets {
     public IssuerBucket getBucket(String issuerId ) {
         if( mBuckets != null ) {
             for (IssuerBucket bucket : mBuckets) {
-                if (bucket.getId().equalsIgnoreCase(issuerId))
+                if (bucket.getId() != null && bucket.getId().equalsIgnoreCase(issuerId))
                     return bucket;
             }
         }
@@ -83,7 +83,7 @@ public class IssuersBuckets {
     public void removeBucket(String issuerId ) {
         if( mBuckets != null ) {
             for (IssuerBucket bucket : mBuckets ) {
-                if (bucket.getId().equalsIgnoreCase(issuerId)) {
+                if (bucket.getId() != null && bucket.getId().equalsIgnoreCase(issuerId)) {
                     mBuckets.remove(bucket);
                     return;
                 }
