@@ -48,14 +48,14 @@ public class BeaconsController implements BeaconsScanningListener {
     private BeaconsWatcher mBeaconsWatcher;
     private State mState = State.STOPPED;
     public BeaconsController(Context context, BeaconsConfiguration configuration) {
+        if (context == null) {
+            throw new IllegalArgumentException(SdkConfigController.getInstance().getAppContext().getString(R.string.beacons_context_not_defined_error));
+        }
+
         // registerNotificationProvider must run before construction; without a provider this
         // throws IllegalStateException, which configureFromServerAndStart catches and logs.
         if (mNotificationsProvider == null) {
             throw new IllegalStateException(context.getString(R.string.beacons_init_fail_no_notifications_provider));
-        }
-
-        if (context == null) {
-            throw new IllegalArgumentException(getApplicationContext().getString(R.string.beacons_context_not_defined_error));
         }
         mContext = context;
         mConfiguration = configuration;
@@ -129,7 +129,11 @@ public class BeaconsController implements BeaconsScanningListener {
         try {
             if (getBeacons() != null) {
                 for (Beacon beacon : getBeacons().keySet()) {
-                    BeaconHistory history = getBeacons().get(beacon).getHistory();
+                    BeaconDataPackage dataPackage = getBeacons().get(beacon);
+                    if (dataPackage == null) {
+                        continue;
+                    }
+                    BeaconHistory history = dataPackage.getHistory();
                     // The newest hit time sits at index hitsCount - 1. A beacon with no hits is
                     // never expired here.
                     if (history.getHitsCount() > 0 && System.currentTimeMillis() - history.getHitsTime()[history.getHitsCount() - 1] > BeaconsConstants.BEACONS_EXPIRATION_TIME) {
@@ -167,8 +171,9 @@ public class BeaconsController implements BeaconsScanningListener {
                     }
                 }
                 for (Beacon beacon : newBeacons) {
-                    if (getBeacons().get(beacon).getInformation() == null) {
-                        getBeacons().get(beacon).setInformation(new UnknownBeaconData());
+                    BeaconDataPackage dataPackage = getBeacons().get(beacon);
+                    if (dataPackage != null && dataPackage.getInformation() == null) {
+                        dataPackage.setInformation(new UnknownBeaconData());
                     }
                 }
             } catch (IOException e) {
@@ -213,7 +218,11 @@ public class BeaconsController implements BeaconsScanningListener {
      * t2..t11. Every hit also queues checkBeacons on a background task.
      */
     public void recordHitInHistory(Beacon beacon) {
-        BeaconHistory history = getBeacons().get(beacon).getHistory();
+        BeaconDataPackage dataPackage = getBeacons().get(beacon);
+        if (dataPackage == null) {
+            return;
+        }
+        BeaconHistory history = dataPackage.getHistory();
         if (history.getHitsCount() == history.getHitsTime().length) {
             System.arraycopy(history.getHitsTime(), 1, history.getHitsTime(), 0, history.getHitsTime().length - 1);
         } else {
@@ -244,7 +253,8 @@ public class BeaconsController implements BeaconsScanningListener {
     public Set<Beacon> getNewBeacons() {
         Set<Beacon> unknownBeacons = new HashSet<Beacon>();
         for (Beacon b : getBeacons().keySet()) {
-            if (getBeacons().get(b).getInformation() == null) {
+            BeaconDataPackage dataPackage = getBeacons().get(b);
+            if (dataPackage != null && dataPackage.getInformation() == null) {
                 unknownBeacons.add(b);
             }
         }
