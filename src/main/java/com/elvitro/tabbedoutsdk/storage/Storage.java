@@ -336,13 +336,13 @@ public class Storage {
             SecureIntegration si = SecureIntegration.sharedSecureIntegration();
             int handle = si.getIntegration().findSecret(String.format(Locale.US, "cc%d", ps.getDatabaseID()));
 
-            // A handle of 0 means no secret was found. createPaymentSource inserts a new row and
-            // gives ps a new id, so the row updated above stays under the old id. The return skips
-            // the preferred-card step below.
+            // A handle of 0 means no secret was found. The row under the old id is removed and
+            // createPaymentSource inserts a new row and gives ps a new id, which the preferred-card
+            // step below then uses.
             if (handle == 0) {
                 //didn't find it...for whatever reason, add it.
+                db.delete(TABLE_PAYMENTS, KEY_ID + "=" + ps.getDatabaseID(), null);
                 this.createPaymentSource(ps);
-                return;
             } else {
                 si.getIntegration().setSecret(handle, String.format(Locale.US, "cc%d", ps.getDatabaseID()), ps.serialize());
             }
@@ -379,6 +379,7 @@ public class Storage {
         // The id returned by executeInsert must be set before the secret name is built, because
         // the name is taken from it.
         ps.setDatabaseID(statement.executeInsert());
+        statement.close();
 
         // save the encrypted information
         SecureIntegration si = SecureIntegration.sharedSecureIntegration();
@@ -390,6 +391,19 @@ public class Storage {
      * In case everything is corrupted and nothing works, use this to clean out all the data
      */
     public void resetDatabase() {
+        // The secrets are named from the row ids, so they are removed while the rows can be read.
+        try {
+            SecureIntegration si = SecureIntegration.sharedSecureIntegration();
+            Cursor ca = db.query(TABLE_PAYMENTS, new String[]{KEY_ID}, null, null, null, null, null);
+            while (ca.moveToNext()) {
+                int handle = si.getIntegration().findSecret(String.format(Locale.US, "cc%d", ca.getLong(0)));
+                si.getIntegration().destroySecret(handle);
+            }
+            ca.close();
+        } catch (Exception e) {
+            SdkLog.e(Log.getStackTraceString(e));
+        }
+        UserController.getInstance().clearPreferredPaymentId();
         try {
             //first do a simple delete
             SQLiteStatement statement = db.compileStatement(DELETE_PAYMENTS);
@@ -434,7 +448,7 @@ public class Storage {
                     this.createTables(db);
                 } catch (Exception ex1) {
                     //ignore this. it'll fail
-                    SdkLog.e(Log.getStackTraceString(ex));
+                    SdkLog.e(Log.getStackTraceString(ex1));
                 }
             }
         }
