@@ -68,7 +68,9 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 			
 			// rc=0 is success...
 			if (0 != nRet)
-				openAPIwithPassphrase("password".getBytes(), 5000, 2);
+				nRet = openAPIwithPassphrase("password".getBytes(), 5000, 2);
+			if (0 != nRet)
+				return;
 			
 			_api.useAlternateConfig(false);
 			
@@ -118,7 +120,8 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 				// Restores the original passphrase so the next run can open with "password" again;
 				// its rc decides whether the tests below run.
 				SdkLog.d("setting passphrase back");
-				nRet = _api.setPassphrase("password".getBytes(), 5000);
+				if (0 == nRet)
+					nRet = _api.setPassphrase("password".getBytes(), 5000);
 			}
 			
 			// If the first queryTab failed, the block above was skipped and nRet is still that
@@ -497,9 +500,16 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 	            {
 	                File f = new File("c:\\dev_bundle_prod.p7b");
 	                FileInputStream fis = new FileInputStream(f);
-	                int nLen = (int)f.length();
-	                byte [] abyConfig = new byte [nLen];
-	                fis.read(abyConfig, 0, nLen);
+	                try
+	                {
+	                    int nLen = (int)f.length();
+	                    byte [] abyConfig = new byte [nLen];
+	                    fis.read(abyConfig, 0, nLen);
+	                }
+	                finally
+	                {
+	                    fis.close();
+	                }
 	             }
 	            catch(Exception ex)
 	            {
