@@ -342,7 +342,7 @@ public class ActionUtils {
      */
     public static void openCybeTecInGooglePlayStore(WeakReference<? extends Context> context) {
         openUrlInBrowser(context, TABBED_OUT_STORE_URL);
-        if (context.get() instanceof Activity) {
+        if (context != null && context.get() instanceof Activity) {
             ((Activity) context.get()).overridePendingTransition(R.anim.fade_in, R.anim.abc_fade_out);
         }
     }
