@@ -28,25 +28,30 @@ public class CardUtils {
      * or 20, or two digits other than "00". Examples: "07/25", "7/2025".
      */
     public static final String EXPIRE_REGEX = "^(1[0-2]|0[1-9]|\\d)\\/(20\\d{2}|19\\d{2}|0(?!0)\\d|[1-9]\\d)$";
-    public static final String ZIP_REGEX = "^(\\d{5}(-\\d{4})?)|([ABCEGHJKLMNPRSTVXY]\\d[A-Z]( )?\\d[A-Z]\\d)$|(^[a-zA-z]{2}\\s([a-zA-Z]{2}|[0-9]{2})$)";
+    public static final String ZIP_REGEX = "^(\\d{5}(-\\d{4})?)|([ABCEGHJKLMNPRSTVXY]\\d[A-Z]( )?\\d[A-Z]\\d)$|(^[a-zA-Z]{2}\\s([a-zA-Z]{2}|[0-9]{2})$)";
     public static final String BERMUDA_ZIP_REGEX = "^([A-Z]{2}[\\s]|[A-Z]{2})[\\w]{2}$";
     /**
      * The filters repeat the patterns as literals, so any pattern change must be made in both
      * places. ZIP_FILTER joins ZIP_REGEX and BERMUDA_ZIP_REGEX.
      */
     public static final InputFilter[] CARD_FILTER = new InputFilter[]{new PartialRegexInputFilter("^([3-6]\\d{3} (\\d{4}|\\d{6}) (\\d{4}|\\d{5})(( \\d{4})|( \\d{2})|\\d{0}))$")};
-    public static final InputFilter[] ZIP_FILTER = new InputFilter[]{new PartialRegexInputFilter("^(\\d{5}(-\\d{4})?)|([ABCEGHJKLMNPRSTVXY]\\d[A-Z]( )?\\d[A-Z]\\d)$|(^[a-zA-z]{2}\\s([a-zA-Z]{2}|[0-9]{2})$)|^([A-Z]{2}[\\s]|[A-Z]{2})[\\w]{2}$")};
+    public static final InputFilter[] ZIP_FILTER = new InputFilter[]{new PartialRegexInputFilter("^(\\d{5}(-\\d{4})?)|([ABCEGHJKLMNPRSTVXY]\\d[A-Z]( )?\\d[A-Z]\\d)$|(^[a-zA-Z]{2}\\s([a-zA-Z]{2}|[0-9]{2})$)|^([A-Z]{2}[\\s]|[A-Z]{2})[\\w]{2}$")};
     public static final InputFilter[] EXPIRE_FILTER = new InputFilter[]{new PartialRegexInputFilter("^(1[0-2]|0[1-9]|\\d)\\/(20\\d{2}|19\\d{2}|0(?!0)\\d|[1-9]\\d)$")};
 
     /**
-     * Assumes a two-digit year. Example: "07/25" read in 2024 gives 25 + 20 × 100 = 2025.
+     * A two-digit year gets the current century. Example: "07/25" read in 2024 gives 25 + 20 × 100 = 2025.
+     * A four-digit year is returned as is.
      */
     public static int getCardExpirationFullYear(String expirationDate) {
         Calendar cal = Calendar.getInstance();
         int currentYear = (cal.get(Calendar.YEAR));
         int currentCentury = (currentYear / 100);
 
-        return CardUtils.getCardExpirationYear(expirationDate) + currentCentury * 100;
+        int year = CardUtils.getCardExpirationYear(expirationDate);
+        if (year >= 100) {
+            return year;
+        }
+        return year + currentCentury * 100;
     }
 
     /**
@@ -90,7 +95,7 @@ public class CardUtils {
             return "";
         } else {
             int length = pan.length();
-            return cardDataInfo.getCardType().getShortName() + " *" + paymentSource.getPan().substring(length - 4);
+            return cardDataInfo.getCardType().getShortName() + " *" + pan.substring(length - 4);
         }
     }
 
