@@ -15,7 +15,7 @@ public class CurrencyUtils {
             return "$0.00";
 
         } else {
-            boolean sign = amount.signum() == -1;
+            boolean sign = amount.setScale(2, RoundingMode.HALF_UP).signum() == -1;
             amount = amount.setScale(2, RoundingMode.HALF_UP).abs();
 
             if (sign) {
