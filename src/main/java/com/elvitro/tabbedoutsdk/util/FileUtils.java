@@ -20,7 +20,7 @@ public class FileUtils {
 
     /** verify if the given path is valid otherwise create the directory
      *
-     * @return false only if checking or creating the directory threw an exception
+     * @return false if the directory does not exist afterwards or checking or creating it threw an exception
      */
     public static boolean verifyAndCreateDirectory(String directoryPath){
         // Also returns true when the directory already exists.
@@ -31,7 +31,7 @@ public class FileUtils {
             if(!f.exists()){
                 f.mkdirs();
             }
-            result = true;
+            result = f.isDirectory();
         } catch (Exception e) {
             SdkLog.e(Log.getStackTraceString(e));
         }
@@ -88,7 +88,7 @@ public class FileUtils {
     /**
      * move a file from one place to another
      *
-     * @return false only if the rename threw an exception
+     * @return false if the rename failed or threw an exception
      */
     public static boolean moveFile(String originalFullPath, String newFullPath){
         boolean result = false;
@@ -97,9 +97,7 @@ public class FileUtils {
             File currentFile = new File(originalFullPath);
             File newFile = new File(newFullPath);
 
-            currentFile.renameTo(newFile);
-
-            result = true;
+            result = currentFile.renameTo(newFile);
         }catch (Exception e) {
             SdkLog.e(Log.getStackTraceString(e));
         }
