@@ -119,11 +119,22 @@ public class ImageUtils
         {
             File pictureFile = new File(fullFileName);
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            // PNG is lossless, so the quality value of 100 is ignored. A null bitmap throws here
-            // and the method returns false.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-            saved = true;
+            try
+            {
+                // PNG is lossless, so the quality value of 100 is ignored. A null bitmap throws here
+                // and the method returns false.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+                saved = true;
+            }
+            finally
+            {
+                if (!saved)
+                {
+                    pictureFile.delete();
+                    fos.close();
+                }
+            }
         }
         catch (Exception ex) {
             SdkLog.e(Log.getStackTraceString(ex));
