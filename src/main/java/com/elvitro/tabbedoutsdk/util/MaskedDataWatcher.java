@@ -122,7 +122,7 @@ public class MaskedDataWatcher implements TextWatcher {
             if (!isIgnoreTextChanged()) {
 
                 valueToString(newValue);
-                if (!mListener.isEntryValid(newValue)) {
+                if (mListener != null && !mListener.isEntryValid(newValue)) {
                     if (mValue.length() > 0) {
                         mValue = mValue.substring(0, mValue.length() - 1);
                     }
