@@ -124,7 +124,7 @@ public class TOUpsightSessionCallbacks implements UpsightSessionCallbacks {
         UpsightUserAttributes.put(upsightContext, "user_id", Long.toString(userAccount.getUserID()));
         UpsightUserAttributes.put(upsightContext, "carrier", getNetworkOperatorName(upsightContext.getApplicationContext()));
         UpsightUserAttributes.put(upsightContext, "venue_id", (String) null);
-        UpsightUserAttributes.put(upsightContext, "user_id", (String) null);
+        UpsightUserAttributes.put(upsightContext, "tab_code", (String) null);
 
         // Registered once per process, since initUpsight is guarded by the initialized flag.
         UserController.getInstance().registerUserChangeCallback(new UserController.UserChangeListener() {

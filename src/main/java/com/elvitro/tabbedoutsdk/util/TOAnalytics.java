@@ -44,7 +44,7 @@ public class TOAnalytics {
      */
     public static final String USER_ATTRIBUTE_USER_ID = "user_id";
 
-    public static final String USER_ATTRIBUTE_TAB_CODE = "user_id";
+    public static final String USER_ATTRIBUTE_TAB_CODE = "tab_code";
 
     public static final String USER_ATTRIBUTE_USER_NAME = "user_name";
 
