@@ -56,11 +56,11 @@ public class CardDataInfo {
 	}
 	
 	public String toMaskedData(String cardNumber) {
-		String mask = getMask(cardNumber.substring(0, 1));
+		String mask = getMask(cardNumber.substring(0, Math.min(1, cardNumber.length())));
 
 		for (int i = 1; i < 4; i++) {
 
-			String tempMask = getMask(cardNumber.substring(0, i + 1));
+			String tempMask = getMask(cardNumber.substring(0, Math.min(i + 1, cardNumber.length())));
 
 			if (tempMask != null)
 				mask = tempMask;
@@ -105,7 +105,7 @@ public class CardDataInfo {
 
 		if (cardNumber.length() > 4) {
 			if (mCardType != CardType.UNKNOWN) {
-				if (mCardNumber == null) {
+				if (mCardNumber == null || mCardNumber.isEmpty()) {
 					if (cardNumber.length() == mCardType.getPanLength()) {
 						mCardNumber = cardNumber;
 					}
