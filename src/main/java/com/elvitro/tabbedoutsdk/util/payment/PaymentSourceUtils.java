@@ -136,6 +136,9 @@ public class PaymentSourceUtils {
 	 */
 	public static boolean isValidPan(String pan) {
 		boolean isInputValid = true;
+		if (!TextUtils.isDigitsOnly(pan)) {
+			return false;
+		}
 		CardType cardType = PaymentSourceUtils.getCardType(pan);
 
 		/* check card type predefined pan length */
