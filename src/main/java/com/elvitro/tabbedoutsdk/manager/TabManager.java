@@ -113,7 +113,7 @@ public class TabManager  implements TabActions {
         return verifyCard(paymentSource, startTimeStamp, venueId, false);
     }
 
-    private boolean verifyCard(PaymentSource paymentSource, String startTimeStamp, long venueId, boolean forPay) {
+    public boolean verifyCard(PaymentSource paymentSource, String startTimeStamp, long venueId, boolean forPay) {
         int errorCode = 0;
 
         if (CardUtils.shouldVerifyCard(paymentSource)) {                                                                // Verify the card

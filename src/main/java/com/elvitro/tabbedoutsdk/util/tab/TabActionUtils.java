@@ -63,9 +63,10 @@ public class TabActionUtils {
             return Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
-                    boolean verifySuccess = tabManager.verifyCard(paymentSource, startTime, venue.getId());
+                    boolean verifySuccess = tabManager.verifyCard(paymentSource, startTime, venue.getId(), true);
                     if (verifySuccess) {
                         subscriber.onNext(true);
+                        subscriber.onCompleted();
                     } else {
                         subscriber.onError(new RuntimeException("Verification failed"));
                     }
@@ -191,6 +192,7 @@ public class TabActionUtils {
                     boolean verifySuccess = tabManager.verifyCard(paymentSource, startTime, venue.getId());
                     if (verifySuccess) {
                         subscriber.onNext(true);
+                        subscriber.onCompleted();
                     } else {
                         subscriber.onError(new RuntimeException("Verification failed"));
                     }
