@@ -49,7 +49,7 @@ public class MarqueeBanner extends ImageView {
     public void finalize() {
         // Any failure during cleanup, including in super.finalize(), is ignored
         try {
-            if (bitmap == null) {
+            if (bitmap != null) {
                 bitmap.recycle();
             }
         } catch (Exception e) {
