@@ -273,7 +273,7 @@ public class TabView extends LinearLayout {
 			// Rounded view
 
 			View roundedView = new View(context);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.convertDpToPixelInt(getResources().getDimensionPixelOffset(R.dimen.tosdk_tab_bottom_view_height), context));
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.tosdk_tab_bottom_view_height));
 			roundedView.setLayoutParams(params);
 			roundedView.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_bottom_corners_rounded));
 			adjustTabMargin(roundedView);
@@ -313,11 +313,11 @@ public class TabView extends LinearLayout {
 			// bottom type, and a left margin equal to the ribbon width so the panel starts beside
 			// the ribbon. Other tabs keep the params they already have.
 			int height = 0;
-			if ((mTabType & TabStyleAttribute.TAB_BOTTOM_TYPE_ROUNDED) == TabStyleAttribute.TAB_BOTTOM_TYPE_ROUNDED) {
-				height = getResources().getDimensionPixelOffset(R.dimen.tosdk_tab_bottom_view_height);
-			}
-			else if ((mTabType & TabStyleAttribute.TAB_BOTTOM_TYPE_SERRATED) == TabStyleAttribute.TAB_BOTTOM_TYPE_SERRATED) {
+			if ((mTabType & TabStyleAttribute.TAB_BOTTOM_TYPE_SERRATED) == TabStyleAttribute.TAB_BOTTOM_TYPE_SERRATED) {
 				height = getResources().getDimensionPixelOffset(R.dimen.tosdk_tab_serrated_bottom_view_height);
+			}
+			else if ((mTabType & TabStyleAttribute.TAB_BOTTOM_TYPE_ROUNDED) == TabStyleAttribute.TAB_BOTTOM_TYPE_ROUNDED) {
+				height = getResources().getDimensionPixelOffset(R.dimen.tosdk_tab_bottom_view_height);
 			}
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
 

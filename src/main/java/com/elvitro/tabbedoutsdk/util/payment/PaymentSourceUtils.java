@@ -16,7 +16,6 @@ import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.model.venue.Venue;
 import com.elvitro.tabbedoutsdk.task.SdkAsyncTaskListener;
 import com.elvitro.tabbedoutsdk.task.payment.VerifyCardTask;
-import com.elvitro.tabbedoutsdk.util.DeviceUtils;
 import com.elvitro.tabbedoutsdk.util.ImageUtils;
 import com.elvitro.tabbedoutsdk.util.IssuerUtils;
 import com.elvitro.tabbedoutsdk.util.SdkLog;
@@ -273,8 +272,8 @@ public class PaymentSourceUtils {
 		if (bucket != null) {
 
 			Resources resources = ctx.getResources();
-			int width = (int) DeviceUtils.convertDpToPixel(resources.getDimension(R.dimen.tosdk_card_management_card_image_width), ctx);
-			int height = (int) DeviceUtils.convertDpToPixel(resources.getDimension(R.dimen.tosdk_card_management_card_image_height), ctx);
+			int width = (int) resources.getDimension(R.dimen.tosdk_card_management_card_image_width);
+			int height = (int) resources.getDimension(R.dimen.tosdk_card_management_card_image_height);
 			String logoFilename = bucket.getSmallLogoFileName();
 
 			bitmap = ImageUtils.getBitmapFromFile(logoFilename);
