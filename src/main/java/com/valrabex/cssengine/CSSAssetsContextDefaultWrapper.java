@@ -94,7 +94,20 @@ class CSSAssetsContextDefaultWrapper implements CSSAssetsContext
 		try
 		{
 			InputStream file = context.getAssets().open(path);
-			return BitmapFactoryInstrumentation.decodeStream(file);
+			try
+			{
+				return BitmapFactoryInstrumentation.decodeStream(file);
+			}
+			finally
+			{
+				try
+				{
+					file.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		catch (FileNotFoundException e)
 		{
