@@ -27,8 +27,8 @@ public class CSSParser
 		if (scanner != null)
 		{
 			// The "\A" delimiter makes next() return the whole input as one token; an empty stream
-			// throws NoSuchElementException.
-			String text = scanner.useDelimiter("\\A").next();
+			// has no token and is read as "".
+			String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 			
 			// A block is a selector list followed by at least one whitespace character, then
 			// braces with no nested '}'. "a{...}" with no space before the brace is not matched.
