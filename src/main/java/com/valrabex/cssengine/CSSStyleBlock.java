@@ -69,10 +69,14 @@ public class CSSStyleBlock
 			// Exact class match, so subclasses of CSSBackground skip this branch.
 			if (CSSBackground.class.equals(attribute.getClass()))
 			{
-				// setup previous background before replace
-				setupBackgroundAttribute(background, (CSSBackground)attribute);
+				// The previous background and the new one are merged into a copy, the new one's
+				// fields winning, so neither object (possibly shared with other blocks) is changed.
+				CSSBackground merged = new CSSBackground();
+				setupBackgroundAttribute(merged, background);
+				setupBackgroundAttribute(merged, (CSSBackground) attribute);
+				attribute = merged;
 				
-				background = (CSSBackground) attribute;
+				background = merged;
 			}
 			
 			/**
