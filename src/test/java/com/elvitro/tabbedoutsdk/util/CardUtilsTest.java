@@ -39,6 +39,7 @@ public class CardUtilsTest {
         assertEquals(7, CardUtils.getCardExpirationMonth("07/25"));
         assertEquals(25, CardUtils.getCardExpirationYear("07/25"));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) / 100 * 100 + 25, CardUtils.getCardExpirationFullYear("07/25"));
+        assertEquals(2030, CardUtils.getCardExpirationFullYear("12/2030"));
         assertEquals(0, CardUtils.getCardExpirationMonth("0725"));
         assertEquals(0, CardUtils.getCardExpirationYear(""));
     }
@@ -51,6 +52,7 @@ public class CardUtilsTest {
         assertFalse(PaymentSourceUtils.isValidPan("4111111111111112"));   // Luhn
         assertFalse(PaymentSourceUtils.isValidPan("4111111111119"));      // Luhn-valid, but 13 digits for a Visa
         assertFalse(PaymentSourceUtils.isValidPan(""));
+        assertFalse(PaymentSourceUtils.isValidPan("5555 5555 5555 4444"));  // spaced as printed on the card
         assertEquals(CardType.VISA, PaymentSourceUtils.getCardType("4"));
         assertEquals(CardType.MASTERCARD, PaymentSourceUtils.getCardType("555555"));
         assertEquals(CardType.AMERICAN_EXPRESS, PaymentSourceUtils.getCardType("37"));

@@ -16,6 +16,7 @@ public class CurrencyUtilsTest {
         assertEquals("$12.35", CurrencyUtils.getCurrencyFormattedString(new BigDecimal("12.345")));
         assertEquals("-$1.01", CurrencyUtils.getCurrencyFormattedString(new BigDecimal("-1.005")));
         assertEquals("$7.00", CurrencyUtils.getCurrencyFormattedString(new BigDecimal("7")));
+        assertEquals("$0.00", CurrencyUtils.getCurrencyFormattedString(new BigDecimal("-0.004")));
     }
 
     @Test

@@ -10,7 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import com.elvitro.tabbedoutsdk.inf.SdkIntentConstants;
+import java.util.concurrent.atomic.AtomicInteger;
 import com.elvitro.tabbedoutsdk.activity.payment.PaymentMethodsActivity;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v4.app.FragmentActivity;
@@ -278,9 +284,16 @@ public class NativeTabJobsTest {
         refresh(payment);
         assertEquals("-$2.00", text(payment, R.id.rewardAmount));                      // the "$2 off" offer is done
         String due = text(payment, R.id.balanceDue);                                   // 12.00 + 8.25% tax + the tip - 2.00
+        AtomicInteger payResults = new AtomicInteger();                                // the payment's outcome comes once
+        LocalBroadcastManager.getInstance(payment).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                if ("PAY".equals(intent.getStringExtra("com.elvitro.tabbedoutsdk.intent.EXTRA_TAB_ACTION_TYPE_NAME"))) payResults.incrementAndGet();
+            }
+        }, new IntentFilter(SdkIntentConstants.ACTION_TAB_ACTION_IS_FINISHED_EVENT));
         holdToPay(payment);
         runTabActions();
         settle();
+        assertEquals(1, payResults.get());
         PaymentReceiptActivity receipt = to(PaymentReceiptActivity.class);
         assertTrue(screen(receipt.getWindow().getDecorView()).contains("Burger\n$12.00"));
         assertEquals(due, text(receipt, R.id.you_paid_amount));

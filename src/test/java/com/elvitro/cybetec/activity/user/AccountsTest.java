@@ -157,14 +157,14 @@ public class AccountsTest {
     public void registerFillTheProfileWithAPhotoAndVerifyThePhone() throws Exception {
         Activity login = signInScreen();
         Activity registration = clickAndFollow(login, R.id.no_account);
-        type(registration, R.id.registration_email_field, "new@example.com");
+        type(registration, R.id.registration_email_field, "new@example.com ");   // a keyboard's trailing space
         type(registration, R.id.registration_password, "secret-pass");
         type(registration, R.id.retype_password, "secret-pass");
         Activity profile = clickAndFollow(registration, R.id.signup_button);
         assertTrue(profile instanceof ProfileInfoActivity);
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
 
-        type(profile, R.id.first_name_field, "Ann");
+        type(profile, R.id.first_name_field, "Zoë");
         type(profile, R.id.last_name_field, "Lee");
         type(profile, R.id.phone_number_field, "5125550101");
         tapItem((HorizontalPicker) profile.findViewById(R.id.preferred_tip_picker), 3);
@@ -191,7 +191,9 @@ public class AccountsTest {
         Activity venues = clickAndFollow(again, R.id.enter_button);
         assertTrue(venues instanceof VenueListActivity);
         UserAccount user = UserController.getInstance().getCurrentUser();
-        assertEquals("Ann", user.getFirstName());
+        assertEquals("Zoë", user.getFirstName());
+        assertEquals("Zoë", backendProfile().get("first_name").getAsString());
+        assertEquals("new@example.com", user.getUsername());
         assertEquals(25, user.getPreferredTip());
     }
 
@@ -435,7 +437,7 @@ public class AccountsTest {
         type(registration, R.id.registration_password, "secret-pass");
         type(registration, R.id.retype_password, "secret-pass");
         Activity profile = clickAndFollow(registration, R.id.signup_button);
-        type(profile, R.id.first_name_field, "Ann");
+        type(profile, R.id.first_name_field, "Zoë");
         type(profile, R.id.last_name_field, "Lee");
         type(profile, R.id.phone_number_field, "512555010");
         assertEquals(login.getString(R.string.enter_valid_phone_number), toastAfterClick(profile, R.id.signup_button));
