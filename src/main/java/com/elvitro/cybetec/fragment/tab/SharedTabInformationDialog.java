@@ -61,15 +61,15 @@ private static final int DIALOG_THEME = 0;
      * Cancel and done behave the same and both close the dialog.
      */
     private void initializeCancelButton() {
-        final View cancelButtion = mFragmentView.findViewById(R.id.cancel_button);
+        final View cancelButton = mFragmentView.findViewById(R.id.cancel_button);
 
-        cancelButtion.setOnClickListener(new DismissListener());
+        cancelButton.setOnClickListener(new DismissListener());
     }
 
     private void initializeDoneButton() {
-        final View cancelButtion = mFragmentView.findViewById(R.id.done_button);
+        final View doneButton = mFragmentView.findViewById(R.id.done_button);
 
-        cancelButtion.setOnClickListener(new DismissListener());
+        doneButton.setOnClickListener(new DismissListener());
     }
 
     public static SharedTabInformationDialog newInstance() {
