@@ -113,7 +113,7 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
         } else {
             MidaLor.authenticationManager.fetchThirdPartyInfo(thirdPartySource, new RaveAuthenticationManager.RaveConnectStateListener() {
                 @Override
-                public void onComplete(boolean behaviour, String errMessege, RaveException e) {
+                public void onComplete(boolean connected, String token, RaveException e) {
                     // A failed third-party fetch is reported and the /me refresh is skipped.
                     if (e != null) {
                         callSafely(TAG, listener, e);
