@@ -96,8 +96,8 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
             }
 
             @Override
-            public void error(int operationCode, String message) {
-                callSafely(TAG, listener, createException(operationCode, message));
+            public void error(int errorCode, String message) {
+                callSafely(TAG, listener, createException(errorCode, message));
             }
         });
     }
