@@ -12,15 +12,15 @@ public interface NavigationCallbacks {
 
     void navigateToVenueList();
 
-    void navigateToVenueList(boolean skipSplash);
+    void navigateToVenueList(boolean isAfterAccountCreation);
 
     void navigateToReferFriend();
 
     /**
-     * The venue id is a String here but a long in navigateToTabPaid, so callers convert between
-     * the two.
+     * The tab arrives as Gson JSON; hasToShowTabHistory selects the tab-history layout instead of
+     * the open-tab one.
      */
-    void navigateToYourTab(String venueId, boolean success);
+    void navigateToYourTab(String tabJson, boolean hasToShowTabHistory);
 
     void navigateToLoginSelectForResult(int requestCode);
 
@@ -38,7 +38,7 @@ public interface NavigationCallbacks {
 
     void navigateToVenuesMap();
 
-    void navigateToAwesomeRewards(String organizationId);
+    void navigateToAwesomeRewards(String tabJson);
 
     void navigateToUnlockPerks();
 
@@ -50,7 +50,7 @@ public interface NavigationCallbacks {
 
     void navigateToPaymentReceipt(Tab tab);
 
-    void navigateToTabPaid(long venueId, String venueName, String tabPrice);
+    void navigateToTabPaid(long venueId, String venueName, String tabKey);
 
     void navigateToQaSettings();
 
