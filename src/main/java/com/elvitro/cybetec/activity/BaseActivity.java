@@ -203,18 +203,18 @@ public class BaseActivity extends TOSDKBaseActivity implements NavigationCallbac
     }
 
     @Override
-    public void navigateToAwesomeRewards(String tabCode) {
+    public void navigateToAwesomeRewards(String tabJson) {
         Intent intent = new Intent(this, AwesomeRewardsActivity.class);
-        intent.putExtra("com.elvitro.cybetec.intent.EXTRA_JSON_TAB_CODE", tabCode);
+        intent.putExtra("com.elvitro.cybetec.intent.EXTRA_JSON_TAB_CODE", tabJson);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     @Override
-    public void navigateToYourTab(String tabCode, boolean hasToShowTabHistory) {
+    public void navigateToYourTab(String tabJson, boolean hasToShowTabHistory) {
         Intent intent = new Intent(this, YourTabActivity.class);
-        intent.putExtra("com.elvitro.cybetec.intent.EXTRA_JSON_TAB_CODE", tabCode);
+        intent.putExtra("com.elvitro.cybetec.intent.EXTRA_JSON_TAB_CODE", tabJson);
         intent.putExtra("com.elvitro.cybetec.intent.EXTRA_NEEDS_TO_SHOW_TAB_HISTORY", hasToShowTabHistory);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
