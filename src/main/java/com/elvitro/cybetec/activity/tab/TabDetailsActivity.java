@@ -21,8 +21,8 @@ public class TabDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onTabActionFinished(long venueId, TabActionType tabActionType, String payload) {
-        super.onTabActionFinished(venueId, tabActionType, payload);
+    protected void onTabActionFinished(long venueId, TabActionType tabActionType, String tabKey) {
+        super.onTabActionFinished(venueId, tabActionType, tabKey);
 
         String mVenueName = getIntent().getStringExtra("com.elvitro.tabbedoutsdk.intent.EXTRA_TAB_ACTION_VENUE_NAME");
         Long mVenueId = getIntent().getLongExtra("com.elvitro.tabbedoutsdk.intent.EXTRA_TAB_DETAILS_VENUE_ID", -1L);
@@ -37,7 +37,7 @@ public class TabDetailsActivity extends BaseActivity {
                         // Only a pay action for the venue this screen was opened with leads to the
                         // paid screen and closes this one.
                         if (venueId == mVenueId) {
-                            navigateToTabPaid(venueId, mVenueName, payload);
+                            navigateToTabPaid(venueId, mVenueName, tabKey);
                             finish();
                         }
                         break;
