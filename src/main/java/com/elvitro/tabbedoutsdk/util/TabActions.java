@@ -44,11 +44,11 @@ public interface TabActions {
 
     /**
      * Used to cancel tab that is associated with a venue and a tab code
-     * and the user's initial reasoning for leaving the tab
+     * and the tab's native id
      *
      * @param venue     The specified venue associated with the tab code
      * @param tabCode   The unique identifier associated with this tab
-     * @param initialReason The original reason the tab is being cancelled
+     * @param tabNativeId The native id of the tab being cancelled
      */
-    void cancelTab(Venue venue, String tabCode, String initialReason);
+    void cancelTab(Venue venue, String tabCode, String tabNativeId);
 }
