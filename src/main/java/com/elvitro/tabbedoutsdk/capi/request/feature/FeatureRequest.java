@@ -81,9 +81,9 @@ public class FeatureRequest extends CapiRequest {
 
                 url = getRequestURI("/api/v4/features/");
 
-                HttpGet getFares = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
 
-                readResponseDataAndStatusCode(mClient.get(getFares));
+                readResponseDataAndStatusCode(mClient.get(httpGet));
 
                 fResponse = new FeatureResponse();
 
