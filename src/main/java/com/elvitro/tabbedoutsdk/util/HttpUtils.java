@@ -308,8 +308,8 @@ public class HttpUtils {
     public static BasicHeader getCorrelationIdHeader() {
         // A random UUID is created per call; nothing caches or reuses it.
         String uuid = UUID.randomUUID().toString();
-        BasicHeader bearerHeader = new BasicHeader("X-Correlation-Id", uuid);
-        return bearerHeader;
+        BasicHeader correlationIdHeader = new BasicHeader("X-Correlation-Id", uuid);
+        return correlationIdHeader;
     }
 
     /**
