@@ -456,9 +456,9 @@ public class OffersAdapter extends BaseExpandableListAdapter {
     }
 
     private static int compareNumberOfSteps(Offer offer1, Offer offer2) {
-        Integer y1 = offer1.getStepsSize();
-        Integer y2 = offer2.getStepsSize();
-        return y1.compareTo(y2);
+        Integer numberOfSteps1 = offer1.getStepsSize();
+        Integer numberOfSteps2 = offer2.getStepsSize();
+        return numberOfSteps1.compareTo(numberOfSteps2);
     }
 
     private static int compareNumberOfCompletedSteps(Offer offer1, Offer offer2) {
@@ -468,9 +468,9 @@ public class OffersAdapter extends BaseExpandableListAdapter {
     }
 
     private static int compareOfferWeight(Offer offer1, Offer offer2) {
-        Integer OfferWeight1 = offer1.getStepsState().getWeight();
+        Integer offerWeight1 = offer1.getStepsState().getWeight();
         Integer offerWeight2 = offer2.getStepsState().getWeight();
-        return OfferWeight1.compareTo(offerWeight2);
+        return offerWeight1.compareTo(offerWeight2);
     }
 
 
