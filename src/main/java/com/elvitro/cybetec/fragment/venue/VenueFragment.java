@@ -320,11 +320,11 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 
 		// mSession is used by the CANCEL and PAY branches of onTabActionFinished.
 		mSession = ((TOApplication) getActivity().getApplication()).getSessionData();
-		String omniFuture = getActivity().getIntent().getStringExtra("com.elvitro.cybetec.intent.EXTRA_VENUE_FUTURE_URL");
-		if (omniFuture != null) {
+		String venueFutureUrl = getActivity().getIntent().getStringExtra("com.elvitro.cybetec.intent.EXTRA_VENUE_FUTURE_URL");
+		if (venueFutureUrl != null) {
 			// Headers are null, and the task is executed right after it is built, because
 			// createNewVenueFutureTask does not start it.
-			createNewVenueFutureTask(null, omniFuture);
+			createNewVenueFutureTask(null, venueFutureUrl);
 			AsyncTaskInstrumentation.execute(mFutureTask);
 		}
 
