@@ -560,31 +560,31 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 	 * check.
 	 */
 	private boolean checkIfTabCanBeOpenOrJoined(Venue venue) {
-		boolean val = true;
+		boolean canProceed = true;
 
 		if (isAdded()) {
 			boolean authenticated = UserController.getInstance().getCurrentUser().isAuthenticated();
 
 			if (!authenticated) {
 				getNavigationCallbacks().navigateToLoginSelectForResult(200);
-				val = false;
+				canProceed = false;
 			} else {
 				PaymentSource paymentSource = Storage.sharedStorage().getPreferredPaymentSource();
 
 				if (paymentSource == null) {
 					NoPaymentMethodDialogFragment.showDialog(getActivity().getSupportFragmentManager(), this, NO_CARD_REQUEST_CODE);
-					val = false;
+					canProceed = false;
 				} else {
 					// validate that the payment source can be used to open a tab
 					if (venue != null && (!PaymentSourceUtils.isPaymentSourceAllowed(venue, paymentSource))) {
 						ActionUtils.showDefaultToast(new WeakReference<>(getActivity()), getString(R.string.card_is_not_accepted_at_that_venue_message));
-						val = false;
+						canProceed = false;
 					}
 				}
 			}
 		}
 
-		return val;
+		return canProceed;
 	}
 
 	@Override
