@@ -100,18 +100,18 @@ public class UserAuthenticationTask extends SdkAsyncTask {
         taskResult.setResult(profileResponse);
 
         if (BuildConfig.NEWCLEUS_ENABLED) {
-            Request.Builder request = new Request.Builder()
+            Request.Builder requestBuilder = new Request.Builder()
                     .url("wss://" + System.getProperty("cybetec.standin.host", "api.example") + "/user")
                     .header("Authorization", "Bearer  " + user.getAccessToken())
                     .header("UDID", DeviceUtils.getDeviceId(context));
-            Request request1 = null;
-            if (request instanceof Request.Builder) {
-                request1 = OkHttp2Instrumentation.build(request);
+            Request request = null;
+            if (requestBuilder instanceof Request.Builder) {
+                request = OkHttp2Instrumentation.build(requestBuilder);
             } else {
-                request1 = request.build();
+                request = requestBuilder.build();
             }
             // The socket is connected with the new access token before enrollment is requested.
-            neutron.connect(request1);
+            neutron.connect(request);
             neutron.enroll().subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() { }
