@@ -201,8 +201,8 @@ public class TabSelectTipDialogFragment extends BaseDialogFragment {
         mHorizontalPicker.setSelectedItem(preferredUserTip);
         setPreferredTip(preferredUserTip);
 
-        BigDecimal balanceDue = mCurrentTab.getContents().getCheckTotal().getAmountAsBigDecimal();
-        mTabAmountView.setText(CurrencyUtils.getCurrencyFormattedString(balanceDue));
+        BigDecimal checkTotal = mCurrentTab.getContents().getCheckTotal().getAmountAsBigDecimal();
+        mTabAmountView.setText(CurrencyUtils.getCurrencyFormattedString(checkTotal));
 
         final BigDecimal redeemedOfferAmount = OfferUtils.getTotalAmountOfRedeemedOffers(mCurrentTab);
         mOfferAmountView.setText(CurrencyUtils.getCurrencyFormattedString(redeemedOfferAmount));
