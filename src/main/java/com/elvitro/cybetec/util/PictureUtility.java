@@ -169,11 +169,11 @@ public class PictureUtility {
                     if (data != null && data.getData() != null) {
                         try {
                             profilePic.createNewFile();
-                            Uri libPath = data.getData();
-                            FileUtils.copyUriToFile(getActivity(), libPath, profilePic);
+                            Uri pickedImageUri = data.getData();
+                            FileUtils.copyUriToFile(getActivity(), pickedImageUri, profilePic);
                             // copyUriToFile only logs a failed read, which leaves the file empty.
                             if (profilePic.length() == 0) {
-                                throw new IOException("Nothing copied from " + libPath);
+                                throw new IOException("Nothing copied from " + pickedImageUri);
                             }
                         } catch (Exception e) {
                             TOLog.e(Log.getStackTraceString(e));
