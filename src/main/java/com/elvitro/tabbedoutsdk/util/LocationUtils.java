@@ -22,9 +22,9 @@ public class LocationUtils {
      */
     public static Location getLocationFromPostalCode(String addr, Context context) {
         Location loc = null;
-        Geocoder code = new Geocoder(context);
+        Geocoder geocoder = new Geocoder(context);
         try {
-            List<Address> addresses = code.getFromLocationName(addr, 1);
+            List<Address> addresses = geocoder.getFromLocationName(addr, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 loc = new Location("");
