@@ -56,11 +56,11 @@ public class CSSBackground implements ICSSAttribute
 		} else if (part == PART_IMAGE) {
 			path = value.equals("none") ? null : CSSUtil.parseUrl(value);
 		} else {
-			int url = value.indexOf("url(");
-			if (url >= 0) {
-				int end = value.indexOf(')', url);
-				path = CSSUtil.parseUrl(value.substring(url, end + 1));
-				value = (value.substring(0, url) + value.substring(end + 1)).trim();
+			int urlStart = value.indexOf("url(");
+			if (urlStart >= 0) {
+				int end = value.indexOf(')', urlStart);
+				path = CSSUtil.parseUrl(value.substring(urlStart, end + 1));
+				value = (value.substring(0, urlStart) + value.substring(end + 1)).trim();
 			}
 			for (String word : value.split("\\s+")) {
 				Integer wordColor = CSSUtil.parseColor(word);
