@@ -112,9 +112,9 @@ public class Promotion implements Serializable{
      */
     public Asset getAsset(String assetSlug) {
         Asset asset = null;
-        for (Asset obj : getAssets()) {
-            if (assetSlug.equals(obj.getSlug())) {
-                asset = obj;
+        for (Asset candidate : getAssets()) {
+            if (assetSlug.equals(candidate.getSlug())) {
+                asset = candidate;
                 break;
             }
         }

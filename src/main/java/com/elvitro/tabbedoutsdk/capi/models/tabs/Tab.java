@@ -178,9 +178,9 @@ public class Tab {
     public PartyMember getPartyMemberById(long partyMemberId) {
         PartyMember partyMember = null;
         if (getParty() != null && getParty().size() > 0) {
-            for (PartyMember obj : getParty()) {
-                if (obj.getUserId().equalsIgnoreCase(String.valueOf(partyMemberId))) {
-                    partyMember = obj;
+            for (PartyMember member : getParty()) {
+                if (member.getUserId().equalsIgnoreCase(String.valueOf(partyMemberId))) {
+                    partyMember = member;
                     break;
                 }
             }
