@@ -747,7 +747,7 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                                   }
                               })
                               .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                  @Override public void onCancel(final DialogInterface arg0) {
+                                  @Override public void onCancel(final DialogInterface dialog) {
                                       loadNextPageIfNotLoading(); // retrieve tile without location services on
                                   }
                               });

@@ -189,7 +189,7 @@ public class ManageCardsFragment extends SdkBaseFragment {
                 mListView.setAdapter(mCardsAdapter);
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         // Header rows come first; a position past the last
                         // payment source opens the add card screen
