@@ -68,7 +68,7 @@ public class PaymentEventUtils {
 			wrapper.setCvv(updatedPaymentSource.getCvc());
 			// Serialize the wrapper as JSON and pass it to the service
 			Gson gson = new GsonBuilder().create();
-			String wrapperStr = !(gson instanceof Gson) ? gson.toJson(wrapper, PaymentEventWrapper.class) : GsonInstrumentation.toJson((Gson) gson, wrapper, PaymentEventWrapper.class);
+			String wrapperStr = !(gson instanceof Gson) ? gson.toJson(wrapper, PaymentEventWrapper.class) : GsonInstrumentation.toJson(gson, wrapper, PaymentEventWrapper.class);
 
 			i.putExtra("com.elvitro.tabbedoutsdk.intent.EXTRA_PAYMENT_CHANGE_WRAPPER_JSON_VALUE", wrapperStr);
 		} catch (Exception e) {

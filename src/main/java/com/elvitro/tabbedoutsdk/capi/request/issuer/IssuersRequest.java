@@ -33,10 +33,10 @@ public class IssuersRequest extends CapiRequest {
                 // A Gson instance is routed through New Relic's GsonInstrumentation; any other
                 // type is called directly.
                 if (!(this.mGson instanceof Gson)) {
-                    issuersResponse = (IssuersResponse) this.mGson.fromJson(this.mResponseData,
+                    issuersResponse = this.mGson.fromJson(this.mResponseData,
                             IssuersResponse.class);
                 } else {
-                    issuersResponse = (IssuersResponse) GsonInstrumentation.fromJson((Gson) this.mGson,
+                    issuersResponse = GsonInstrumentation.fromJson(this.mGson,
                             this.mResponseData, IssuersResponse.class);
                 }
                 // Gson returns null for an empty body, so callers never receive null here.

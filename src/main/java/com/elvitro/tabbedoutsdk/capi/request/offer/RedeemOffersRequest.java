@@ -53,7 +53,7 @@ public class RedeemOffersRequest extends CapiRequest {
         if (!(this.mGson instanceof Gson)) {
             json = this.mGson.toJson(this, RedeemOffersRequest.class);
         } else {
-            json = GsonInstrumentation.toJson((Gson) this.mGson,
+            json = GsonInstrumentation.toJson(this.mGson,
                     this, RedeemOffersRequest.class);
         }
 

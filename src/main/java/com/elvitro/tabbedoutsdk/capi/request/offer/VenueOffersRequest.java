@@ -118,7 +118,7 @@ public class VenueOffersRequest extends CapiRequest {
                 venuesListResponse = this.mGson.fromJson(this.mResponseData,
                         VenuesListResponse.class);
             } else {
-                venuesListResponse = GsonInstrumentation.fromJson((Gson) this.mGson,
+                venuesListResponse = GsonInstrumentation.fromJson(this.mGson,
                         this.mResponseData, VenuesListResponse.class);
             }
         } catch (JsonParseException jpe) {

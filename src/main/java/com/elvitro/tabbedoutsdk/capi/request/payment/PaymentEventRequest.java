@@ -84,7 +84,7 @@ public class PaymentEventRequest extends CapiRequest {
         if (!(this.mGson instanceof Gson)) {
             json = this.mGson.toJson(this, PaymentEventRequest.class);
         } else {
-            json = GsonInstrumentation.toJson((Gson) this.mGson,
+            json = GsonInstrumentation.toJson(this.mGson,
                     this, PaymentEventRequest.class);
         }
 
@@ -100,7 +100,7 @@ public class PaymentEventRequest extends CapiRequest {
                 if (!(this.mGson instanceof Gson)) {
                     capiResponse = this.mGson.fromJson(this.mResponseData, CapiResponse.class);
                 } else {
-                    capiResponse = GsonInstrumentation.fromJson((Gson) this.mGson,
+                    capiResponse = GsonInstrumentation.fromJson(this.mGson,
                             this.mResponseData, CapiResponse.class);
                 }
                 if (capiResponse == null) {

@@ -49,9 +49,9 @@ public class CurrentUserEmailsRequest extends CapiRequest {
         CurrentUserEmailsResponse currentUserEmailsResponse = new CurrentUserEmailsResponse();
         if (shouldTryToParseResponse()) {
             try {
-                currentUserEmailsResponse = (CurrentUserEmailsResponse) (!(mGson instanceof Gson)
+                currentUserEmailsResponse = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, CurrentUserEmailsResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, CurrentUserEmailsResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, CurrentUserEmailsResponse.class);
 
                 // Gson returns null for an empty body, so callers always get a response object.
                 if (currentUserEmailsResponse == null) {

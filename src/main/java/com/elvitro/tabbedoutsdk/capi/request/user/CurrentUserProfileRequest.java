@@ -57,9 +57,9 @@ public class CurrentUserProfileRequest extends CapiRequest {
             try {
                 // Both branches parse the same way; a Gson instance is routed through the
                 // GsonInstrumentation wrapper.
-                currentUserProfileResponse = (CurrentUserProfileResponse) (!(mGson instanceof Gson)
+                currentUserProfileResponse = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, CurrentUserProfileResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, CurrentUserProfileResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, CurrentUserProfileResponse.class);
                 if (currentUserProfileResponse == null) {
                     currentUserProfileResponse = new CurrentUserProfileResponse();
                 }

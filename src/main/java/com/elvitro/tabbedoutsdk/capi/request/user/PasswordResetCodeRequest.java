@@ -50,7 +50,7 @@ public class PasswordResetCodeRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, PasswordResetCodeRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, PasswordResetCodeRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, PasswordResetCodeRequest.class);
         }
         postRequest.setEntity(new StringEntity(jsonRequestString, "UTF-8"));
         HttpResponse httpResponse = mClient.post(postRequest);
@@ -60,9 +60,9 @@ public class PasswordResetCodeRequest extends CapiRequest {
         PasswordResetCodeResponse response = new PasswordResetCodeResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (PasswordResetCodeResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, PasswordResetCodeResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, PasswordResetCodeResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, PasswordResetCodeResponse.class);
 
                 // Gson yields null for an empty body; it is replaced so callers never see null.
                 if (response == null) {

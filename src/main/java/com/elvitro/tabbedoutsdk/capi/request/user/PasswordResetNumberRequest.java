@@ -41,7 +41,7 @@ public class PasswordResetNumberRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, PasswordResetNumberRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, PasswordResetNumberRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, PasswordResetNumberRequest.class);
         }
         postRequest.setEntity(new StringEntity(jsonRequestString));
         HttpResponse httpResponse = mClient.post(postRequest);
@@ -51,9 +51,9 @@ public class PasswordResetNumberRequest extends CapiRequest {
         PasswordResetNumberResponse response = new PasswordResetNumberResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (PasswordResetNumberResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, PasswordResetNumberResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, PasswordResetNumberResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, PasswordResetNumberResponse.class);
 
                 // Gson returns null for an empty body; it is replaced so the caller always gets an
                 // object.

@@ -34,7 +34,7 @@ public class PasswordResetRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, PasswordResetRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, PasswordResetRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, PasswordResetRequest.class);
         }
         postRequest.setEntity(new StringEntity(jsonRequestString));
         HttpResponse httpResponse = mClient.post(postRequest);
@@ -44,9 +44,9 @@ public class PasswordResetRequest extends CapiRequest {
         CapiResponse response = new CapiResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (CapiResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, CapiResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, CapiResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, CapiResponse.class);
 
                 // An empty body parses to null; it is replaced so the caller always gets an
                 // object.

@@ -82,7 +82,7 @@ public class PhoneNumberAuthRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, PhoneNumberAuthRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, PhoneNumberAuthRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, PhoneNumberAuthRequest.class);
         }
         postRequest.setEntity(new StringEntity(jsonRequestString));
         HttpResponse httpResponse = mClient.post(postRequest);
@@ -92,9 +92,9 @@ public class PhoneNumberAuthRequest extends CapiRequest {
         PhoneNumberAuthResponse response = new PhoneNumberAuthResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (PhoneNumberAuthResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, PhoneNumberAuthResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, PhoneNumberAuthResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, PhoneNumberAuthResponse.class);
 
                 // Gson returns null for an empty body, so callers always get a response object.
                 if (response == null) {

@@ -40,7 +40,7 @@ public class PhoneNumberVerificationRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, PhoneNumberVerificationRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, PhoneNumberVerificationRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, PhoneNumberVerificationRequest.class);
         }
         postRequest.setEntity(new StringEntity(jsonRequestString));
         HttpResponse httpResponse = mClient.post(postRequest);
@@ -50,9 +50,9 @@ public class PhoneNumberVerificationRequest extends CapiRequest {
         VerifyPhoneNumberResponse response = new VerifyPhoneNumberResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (VerifyPhoneNumberResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, VerifyPhoneNumberResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, VerifyPhoneNumberResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, VerifyPhoneNumberResponse.class);
 
                 // An empty body parses to null; it is replaced so the caller always gets an
                 // object.

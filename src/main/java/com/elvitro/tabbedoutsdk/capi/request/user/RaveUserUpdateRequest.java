@@ -44,7 +44,7 @@ public class RaveUserUpdateRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, RaveUserUpdateRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, RaveUserUpdateRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, RaveUserUpdateRequest.class);
         }
         putRequest.setEntity(new StringEntity(jsonRequestString));
 
@@ -55,9 +55,9 @@ public class RaveUserUpdateRequest extends CapiRequest {
         UserRegistrationResponse response = new UserRegistrationResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (UserRegistrationResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, UserRegistrationResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, UserRegistrationResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, UserRegistrationResponse.class);
 
                 // Gson returns null for an empty body, so callers always get a response object.
                 if (response == null) {

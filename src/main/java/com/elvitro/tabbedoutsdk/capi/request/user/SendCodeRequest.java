@@ -43,7 +43,7 @@ public class SendCodeRequest extends CapiRequest {
         if (!(mGson instanceof Gson)) {
             jsonRequestString = mGson.toJson(this, SendCodeRequest.class);
         } else {
-            jsonRequestString = GsonInstrumentation.toJson((Gson) mGson, this, SendCodeRequest.class);
+            jsonRequestString = GsonInstrumentation.toJson(mGson, this, SendCodeRequest.class);
         }
         postRequest.setEntity(new StringEntity(jsonRequestString));
         HttpResponse httpResponse = mClient.post(postRequest);
@@ -53,9 +53,9 @@ public class SendCodeRequest extends CapiRequest {
         SendCodeResponse response = new SendCodeResponse();
         if (shouldTryToParseResponse()) {
             try {
-                response = (SendCodeResponse) (!(mGson instanceof Gson)
+                response = !(mGson instanceof Gson)
                         ? mGson.fromJson(mResponseData, SendCodeResponse.class)
-                        : GsonInstrumentation.fromJson((Gson) mGson, mResponseData, SendCodeResponse.class));
+                        : GsonInstrumentation.fromJson(mGson, mResponseData, SendCodeResponse.class);
 
                 // An empty body parses to null; it is replaced so the caller always gets an
                 // object.
