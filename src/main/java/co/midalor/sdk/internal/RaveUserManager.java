@@ -6,7 +6,6 @@ import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
 import co.midalor.sdk.internal.net.action.v2.users.IUserApiResponseProcessor;
 import co.midalor.sdk.internal.net.action.v2.users.UserApiController;
 import co.midalor.sdk.internal.net.action.v2.users.pojo.CheckUserResponseEntity;
-import co.midalor.sdk.internal.net.action.v2.users.pojo.ContainerForUsersListEntity;
 import co.midalor.sdk.internal.net.action.v2.users.pojo.GetUserByUuidResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.users.pojo.GetUsersByFieldResponseEntity;
 import co.midalor.util.logger.RaveLog;
@@ -55,7 +54,7 @@ public class RaveUserManager extends RaveBaseManager<IUserApiResponseProcessor, 
             RaveLog.i(TAG,"GetUsersByField:"+result);
             // The response data must be a ContainerForUsersListEntity; any other type throws
             // ClassCastException.
-            for(User user:((ContainerForUsersListEntity) result.getData()).getUsers()) {
+            for(User user:result.getData().getUsers()) {
                 MidaLor.getManager().getMeManager().getCache().saveUserPartial(user);
             }
             publishOperationResult(-1, result.getData());
@@ -67,7 +66,7 @@ public class RaveUserManager extends RaveBaseManager<IUserApiResponseProcessor, 
             RaveLog.i(TAG,"CheckUser:"+result);
             // Publishes the bare user list rather than the container, and writes nothing to the
             // cache.
-            publishOperationResult(-1, ((ContainerForUsersListEntity) result.getData()).getUsers());
+            publishOperationResult(-1, result.getData().getUsers());
         }
 
     }

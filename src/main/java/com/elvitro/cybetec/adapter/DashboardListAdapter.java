@@ -71,7 +71,7 @@ public class DashboardListAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
             viewHolder.name = (TextView) convertView.findViewById(R.id.venue_name);
-            viewHolder.tileLayout = (View) convertView.findViewById(R.id.venue_tile_layout);
+            viewHolder.tileLayout = convertView.findViewById(R.id.venue_tile_layout);
             viewHolder.venueImage = (ImageView) convertView.findViewById(R.id.venue_tile_image);
             viewHolder.backgroundViewDim = convertView.findViewById(R.id.background_dim);
             viewHolder.distance = (TextView) convertView.findViewById(R.id.venue_distance);
@@ -83,7 +83,7 @@ public class DashboardListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Venue venue = (Venue) mSession.getVenues().get(position);
+        Venue venue = mSession.getVenues().get(position);
 
         viewHolder.name.setText(venue.getFriendlyName());
         viewHolder.distance.setText(StringUtils.getDistanceAsFormattedString(venue.getDistance()));

@@ -611,7 +611,7 @@ public class toa_unittest implements toa_enumsecretcbk, toa_getdevidcbk, toa_log
 		
 		for (int nIdx = 0; nIdx < nCount; nIdx++)
 		{
-			toa_tibase bti = (toa_tibase)tabInfo.getItems().get(nIdx);
+			toa_tibase bti = tabInfo.getItems().get(nIdx);
 			
 			switch (bti.getType())
 			{

@@ -214,8 +214,8 @@ public class TabView extends LinearLayout {
 			profileHeaderLayout.setLayoutParams(profileParams);
 			profileHeaderLayout.setPadding(0, 0, profilePhotoSize / 2, 0);
 
-			View ribbonWrapperLayout = (View)wrapperLayout.findViewById(R.id.ribbon_wrapper);
-			View ribbonView = (View)ribbonWrapperLayout.findViewById(R.id.ribbon);
+			View ribbonWrapperLayout = wrapperLayout.findViewById(R.id.ribbon_wrapper);
+			View ribbonView = ribbonWrapperLayout.findViewById(R.id.ribbon);
 			LinearLayout.LayoutParams ribbonParams = new LinearLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.tosdk_ribbon_width), getResources().getDimensionPixelOffset(R.dimen.tosdk_profile_header_height));
 			// Same top offset as the header, so the ribbon lines up with it.
 			ribbonParams.setMargins(0, (profilePhotoSize / 2) + profilePhotoMargin - (headerHeight / 2) + DeviceUtils.convertDpToPixelInt(2, context), 0, 0);

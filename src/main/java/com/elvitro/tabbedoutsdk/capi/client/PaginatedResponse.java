@@ -57,7 +57,7 @@ public class PaginatedResponse<R> extends Response implements Iterator<Paginated
         if (!hasNext()) throw new NoSuchElementException();
 
         try {
-            return (PaginatedResponse<R>) mNextPage.get();
+            return mNextPage.get();
         } catch (IOException e) {
             // Iterator.next cannot throw IOException, so network errors come out unchecked.
             throw new RuntimeException(e);
