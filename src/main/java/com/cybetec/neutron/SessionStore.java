@@ -42,8 +42,7 @@ public class SessionStore {
         }
 
         // Gson returns null for null input, so this yields null when neither key holds a session.
-        Session session = mGson.fromJson(sessionJson, Session.class);
-        return session;
+        return mGson.fromJson(sessionJson, Session.class);
     }
 
     public void removeSessionData(String venueId, String tabId) {

@@ -363,23 +363,19 @@ public class OffersAdapter extends BaseExpandableListAdapter {
     }
 
     private View createSingleStepView(int stepPosition, Offer offer) {
-        final View stepView = getStepView(R.drawable.rounded_offer_step_single, STEP_WEIGHT_BIG, stepPosition, offer);
-        return stepView;
+        return getStepView(R.drawable.rounded_offer_step_single, STEP_WEIGHT_BIG, stepPosition, offer);
     }
 
     private View createFirstStepView(int stepPosition, Offer offer) {
-        View stepView = getStepView(R.drawable.rounded_offer_step_start, STEP_WEIGHT_BIG, stepPosition, offer);
-        return stepView;
+        return getStepView(R.drawable.rounded_offer_step_start, STEP_WEIGHT_BIG, stepPosition, offer);
     }
 
     private View createMiddleStepView(int stepPosition, Offer offer) {
-        View stepView = getStepView(R.drawable.rounded_offer_step_middle, STEP_WEIGHT_SMALL, stepPosition, offer);
-        return stepView;
+        return getStepView(R.drawable.rounded_offer_step_middle, STEP_WEIGHT_SMALL, stepPosition, offer);
     }
 
     private View createEndStepView(int stepPosition, Offer offer) {
-        final View stepView = getStepView(R.drawable.rounded_offer_step_end, STEP_WEIGHT_BIG, stepPosition, offer);
-        return stepView;
+        return getStepView(R.drawable.rounded_offer_step_end, STEP_WEIGHT_BIG, stepPosition, offer);
     }
 
     private View getStepView(int stepBackgroundResourceId, float stepWeight, int stepNumber, Offer offer) {

@@ -172,8 +172,7 @@ public class TabItemsAdapter extends BaseExpandableListAdapter {
         lineItemsHolder.descriptionFirstLine.setText(firstLineText);
         lineItemsHolder.descriptionFirstLine.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-        String remainingText = fullDescription.substring(firstLineText.equals(fullDescription) || firstLineText.endsWith(" ") ? firstLineText.length() : firstLineText.length() - 1, fullDescription.length());
-        return remainingText;
+        return fullDescription.substring(firstLineText.equals(fullDescription) || firstLineText.endsWith(" ") ? firstLineText.length() : firstLineText.length() - 1, fullDescription.length());
 
     }
 
@@ -186,8 +185,7 @@ public class TabItemsAdapter extends BaseExpandableListAdapter {
             lineItemsHolder.descriptionSecondLine.setVisibility(View.GONE);
         }
 
-        String remainingText = fullDescription.substring(secondLineText.equals(fullDescription) || secondLineText.endsWith(" ") ? secondLineText.length() : secondLineText.length() - 1, fullDescription.length());
-        return remainingText;
+        return fullDescription.substring(secondLineText.equals(fullDescription) || secondLineText.endsWith(" ") ? secondLineText.length() : secondLineText.length() - 1, fullDescription.length());
     }
 
     private void populateLastLineWithRemainingText(ViewHolderLineItems lineItemsHolder, String fullDescription) {

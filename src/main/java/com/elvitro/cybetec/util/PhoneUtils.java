@@ -3,8 +3,6 @@ package com.elvitro.cybetec.util;
 public class PhoneUtils {
     public static String getCleanPhoneNumber(String rawPhoneNumber) {
         // extra characters removal
-        String phoneNumber = rawPhoneNumber.replaceAll("[^0-9]", "").replaceFirst("^1","");
-
-        return phoneNumber;
+        return rawPhoneNumber.replaceAll("[^0-9]", "").replaceFirst("^1","");
     }
 }

@@ -124,18 +124,15 @@ public class PictureUtility {
     }
 
     private File getTempCameraOutputFile() {
-        File image = new File(getCameraOutputPath(context), TEMP_PROFILE_PHOTO_FILENAME);
-        return image;
+        return new File(getCameraOutputPath(context), TEMP_PROFILE_PHOTO_FILENAME);
     }
 
     private File getLocalProfilePhotoFile() {
-        File image = new File(getCameraOutputPath(context), PROFILE_PHOTO_FILENAME);
-        return image;
+        return new File(getCameraOutputPath(context), PROFILE_PHOTO_FILENAME);
     }
 
     private Uri getProviderUriForFile(File file) {
-        Uri uri = FileProvider.getUriForFile(getContext(), getCaptureImageFileProvider(), file);
-        return uri;
+        return FileProvider.getUriForFile(getContext(), getCaptureImageFileProvider(), file);
     }
 
     private void cropImageAtUri(final Uri imageUri) {

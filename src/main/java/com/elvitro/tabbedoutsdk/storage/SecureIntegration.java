@@ -163,8 +163,7 @@ public class SecureIntegration implements toa_getdevidcbk, toa_logsinkcbk{
         for (byte b : bytes) {
             sb.append(String.format(Locale.US, "%02x", b));
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**

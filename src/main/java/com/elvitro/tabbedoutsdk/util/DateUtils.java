@@ -68,8 +68,7 @@ public class DateUtils {
         // out-of-range days, so (2015, 1, 30) becomes March 2.
         workDate.setDate(dayOfMonth);
 
-        String dateFormatted = formatter.format(workDate);
-        return dateFormatted;
+        return formatter.format(workDate);
     }
 
     /**
@@ -211,8 +210,7 @@ public class DateUtils {
     public static String getCurrentTimeAsTimeStamp() {
         // Local time with a numeric zone offset, for example "2015-03-07T14:05:09-0600".
         SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT_FULL);
-        String nowAsString = df.format(new Date());
-        return nowAsString;
+        return df.format(new Date());
     }
 
 }

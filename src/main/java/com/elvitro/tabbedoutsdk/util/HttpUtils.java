@@ -223,8 +223,7 @@ public class HttpUtils {
         // A version name "2.3.1" gives "Android_2.3.1".
         String clientVersion = String.format(Locale.US, "%s_%s", "Android", buildVersionName);
 
-        BasicHeader basicHeader = new BasicHeader("TO_CLIENT_VERSION", clientVersion);
-        return basicHeader;
+        return new BasicHeader("TO_CLIENT_VERSION", clientVersion);
     }
 
     /**
@@ -234,8 +233,7 @@ public class HttpUtils {
      * @return A BasicHeader containing the user's Android ID
      */
     public static BasicHeader getClientUDIDHeader(Context context) {
-        BasicHeader udidHeader = new BasicHeader("UDID", DeviceUtils.getDeviceId(context));
-        return udidHeader;
+        return new BasicHeader("UDID", DeviceUtils.getDeviceId(context));
     }
 
     /**
@@ -257,8 +255,7 @@ public class HttpUtils {
      * body.
      */
     public static BasicHeader getJsonHeader() {
-        BasicHeader jsonHeader = new BasicHeader("Content-Type", "application/json");
-        return jsonHeader;
+        return new BasicHeader("Content-Type", "application/json");
     }
 
     /**
@@ -269,8 +266,7 @@ public class HttpUtils {
      */
     public static BasicHeader getBearerHeader(String accessToken) {
         // The token is concatenated as-is; getOAuthHeaders calls this only with a non-null token.
-        BasicHeader bearerHeader = new BasicHeader("Authorization", "Bearer " + accessToken);
-        return bearerHeader;
+        return new BasicHeader("Authorization", "Bearer " + accessToken);
     }
 
     /**

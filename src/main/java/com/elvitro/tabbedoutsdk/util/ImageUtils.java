@@ -41,8 +41,7 @@ public class ImageUtils
     public static Bitmap getUserResizedPhoto(Bitmap originalPhoto)
     {
         // Aspect ratio is not kept: a 1024x768 photo becomes 512x512.
-        Bitmap scaledPhoto = getResizedBitmap(originalPhoto, MAX_PHOTO_WIDTH_IN_PIXELS, MAX_PHOTO_WIDTH_IN_PIXELS);
-        return scaledPhoto;
+        return getResizedBitmap(originalPhoto, MAX_PHOTO_WIDTH_IN_PIXELS, MAX_PHOTO_WIDTH_IN_PIXELS);
     }
 
     /**
@@ -51,8 +50,7 @@ public class ImageUtils
      */
     public static Bitmap getUserResizedThumbnail(Bitmap originalPhoto)
     {
-        Bitmap resizedPhoto = getResizedBitmap(originalPhoto, MAX_THUMBNAIL_WIDTH_IN_PIXELS, MAX_THUMBNAIL_WIDTH_IN_PIXELS);
-        return resizedPhoto;
+        return getResizedBitmap(originalPhoto, MAX_THUMBNAIL_WIDTH_IN_PIXELS, MAX_THUMBNAIL_WIDTH_IN_PIXELS);
     }
 
     /**

@@ -529,8 +529,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
     if (mapHeight == 0) {
       return 0;
     }
-    double latOffset = latDiff * (OFFSETS_PIXELS / mapHeight);
-    return latOffset;
+    return latDiff * (OFFSETS_PIXELS / mapHeight);
   }
 
   private void delayedMoveFirstMarkerToCenter() {

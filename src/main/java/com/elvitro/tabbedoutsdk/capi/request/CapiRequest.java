@@ -47,9 +47,7 @@ public class CapiRequest {
 
     protected String getRequestURI(String serviceBaseUrl) throws IOException {
         String servicePath = serviceBaseUrl;
-        String requestURI = HttpUtils.generateCybeTecURI(servicePath);
-
-        return requestURI;
+        return HttpUtils.generateCybeTecURI(servicePath);
     }
 
     protected void readResponseDataAndStatusCode(HttpResponse response) throws IOException {

@@ -37,8 +37,7 @@ public class AccountRedirectDialogFragment extends BaseDialogFragment {
     private static final String TAG = "no_payment_method_dialog_fragment";
 
     public static AccountRedirectDialogFragment newInstance() {
-        AccountRedirectDialogFragment fragment = new AccountRedirectDialogFragment();
-        return fragment;
+        return new AccountRedirectDialogFragment();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class NoPaymentMethodDialogFragment extends BaseDialogFragment {
     private static final String TAG = "no_payment_method_dialog_fragment";
 
     public static NoPaymentMethodDialogFragment newInstance() {
-        NoPaymentMethodDialogFragment fragment = new NoPaymentMethodDialogFragment();
-        return fragment;
+        return new NoPaymentMethodDialogFragment();
     }
 
     @Override

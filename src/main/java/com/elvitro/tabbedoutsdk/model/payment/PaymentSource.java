@@ -192,8 +192,7 @@ public class PaymentSource {
      * strings are written as "null", and Locale.US keeps the numbers in ASCII digits.
      */
     public String serialize() {
-        String retVal = String.format(Locale.US, "%d\n%s\n%s\n%s\n%s\n%d\n%d\n%s\n%s\n%s", this.databaseID, this.firstName, this.lastName, this.pan, this.zipCode, this.expirationYear, this.expirationMonth, this.nickname, this.paymentSourceType.name(), this.hashData);
-        return retVal;
+        return String.format(Locale.US, "%d\n%s\n%s\n%s\n%s\n%d\n%d\n%s\n%s\n%s", this.databaseID, this.firstName, this.lastName, this.pan, this.zipCode, this.expirationYear, this.expirationMonth, this.nickname, this.paymentSourceType.name(), this.hashData);
     }
 
     public final void deserialize(String data) {

@@ -117,7 +117,6 @@ public class DataHasher {
     public static byte[] hashCC(String PAN, String ccv, int expirationYear, int
             expirationMonth, String billingZip) {
 
-        byte[] hashInByteArray = null;
         // sanity checks
         if (PAN == null) {
             throw new NullPointerException("PAN must not be null");
@@ -129,9 +128,7 @@ public class DataHasher {
         }
 
         PAN = PAN.replaceAll("\\s+", "");   // remove spaces
-        hashInByteArray = hashData(PAN, bytesSalt, CC_ITERATION_COUNT, 160);
-
-        return hashInByteArray;
+        return hashData(PAN, bytesSalt, CC_ITERATION_COUNT, 160);
     }
 
 }

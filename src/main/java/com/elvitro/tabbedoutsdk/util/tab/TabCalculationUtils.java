@@ -334,8 +334,7 @@ public class TabCalculationUtils {
             tabtip.setTipBasis(getTipBasisForCurrentUser(tab));
             tabtip.calculateTip();
         }
-        BigDecimal tipAmount = tabtip.getTipAmountExcludingGratuity(isPayingEntireTab);
-        return tipAmount;
+        return tabtip.getTipAmountExcludingGratuity(isPayingEntireTab);
     }
 
     /**

@@ -186,7 +186,6 @@ public class TilesRequest extends CapiRequest {
      * The value is appended as given and is not URL-encoded.
      */
     private String addParameter(String parameter, String value) {
-        String toReturn = "&" + parameter + "=" + value;
-        return toReturn;
+        return "&" + parameter + "=" + value;
     }
 }

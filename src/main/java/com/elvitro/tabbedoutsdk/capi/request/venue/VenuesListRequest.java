@@ -92,7 +92,6 @@ public class VenuesListRequest extends CapiRequest {
     }
 
     private String addParameter(String parameter, String value) {
-        String toReturn = "&" + parameter + "=" + value;
-        return toReturn;
+        return "&" + parameter + "=" + value;
     }
 }
