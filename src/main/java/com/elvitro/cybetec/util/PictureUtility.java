@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.android.camera.CropImageIntentBuilder;
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.tabbedoutsdk.util.FileUtils;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class PictureUtility {
 
     public void acquireNewProfileImage() {
         Intent chooserIntent = createSourceChooserIntent();
-        getActivity().startActivityForResult(chooserIntent, 4455);
+        getActivity().startActivityForResult(chooserIntent, IntentConstants.REQUEST_MEDIA_IMAGE_REQUEST);
     }
 
     private Intent createSourceChooserIntent() {
@@ -147,7 +148,7 @@ public class PictureUtility {
                 .setScaleUpIfNeeded(true)
                 .getIntent(getContext());
 
-        getActivity().startActivityForResult(cropIntent, 4456);
+        getActivity().startActivityForResult(cropIntent, IntentConstants.REQUEST_MEDIA_IMAGE_CROP);
     }
 
     /**
@@ -156,7 +157,7 @@ public class PictureUtility {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4455: {
+            case IntentConstants.REQUEST_MEDIA_IMAGE_REQUEST: {
                 if (resultCode == Activity.RESULT_OK) {
                     File profilePic = getTempCameraOutputFile();
 
@@ -189,7 +190,7 @@ public class PictureUtility {
                 break;
             }
 
-            case 4456: {
+            case IntentConstants.REQUEST_MEDIA_IMAGE_CROP: {
 
                 // Delete temporary profile pic as it's not needed anymore
                 try {
