@@ -18,6 +18,7 @@ import com.elvitro.cybetec.activity.InjectedBaseActivity;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.application.TOUpsightSessionCallbacks;
 import com.elvitro.cybetec.fragment.venue.VenuesListFragment;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.tabbedoutsdk.adapter.AnimatorAdapter;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
@@ -610,7 +611,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
         long venueId = mMarkerVenueMap.get(marker.getId());
         TOApplication application = (TOApplication) getApplication();
         Venue venue = application.getSessionData().getVenue(venueId);
-        startActivityForResult(VenueActivity.create(VenueListActivity.this, venue), 5500);
+        startActivityForResult(VenueActivity.create(VenueListActivity.this, venue), IntentConstants.REQUEST_VENUE);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
       }
     });

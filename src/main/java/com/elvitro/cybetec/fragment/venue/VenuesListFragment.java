@@ -43,6 +43,7 @@ import com.elvitro.cybetec.adapter.DashboardListAdapter;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.fragment.InjectedBaseFragment;
 import com.elvitro.cybetec.fragment.tab.ChooseOpenTabDialogFragment;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.cybetec.task.GetLocationTask;
 import com.elvitro.cybetec.task.LoadTilesTask;
@@ -192,9 +193,9 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
 
                     intent.putExtra("com.elvitro.cybetec.intent.EXTRA_BRAND_PRESENCE_BANNERS_URLS",
                                     mBannersUrlsFinder.getBrandPresenceBannersContainer(venue.getId()));
-                    // Request code 5500 is not one of the codes onActivityResult handles (4 and
+                    // REQUEST_VENUE is not one of the codes onActivityResult handles (4 and
                     // 5), so the result of the venue screen is ignored here.
-                    startActivityForResult(intent, 5500);
+                    startActivityForResult(intent, IntentConstants.REQUEST_VENUE);
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             }
