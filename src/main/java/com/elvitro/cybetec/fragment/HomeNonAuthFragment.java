@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.util.ZoomOutPageTransformer;
 import com.elvitro.tabbedoutsdk.view.CustomFontTextView;
 
@@ -76,8 +77,8 @@ public class HomeNonAuthFragment extends BaseFragment implements ViewPager.OnPag
         mSkipOrGetStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 200 must match the case handled in onActivityResult.
-                getNavigationCallbacks().navigateToLoginSelectForResult(200);
+                // REQUEST_START_LOGIN_USER must match the case handled in onActivityResult.
+                getNavigationCallbacks().navigateToLoginSelectForResult(IntentConstants.REQUEST_START_LOGIN_USER);
             }
         });
 
@@ -87,9 +88,9 @@ public class HomeNonAuthFragment extends BaseFragment implements ViewPager.OnPag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 200 is handled. Any other code does nothing beyond the super call.
+        // Only REQUEST_START_LOGIN_USER is handled. Any other code does nothing beyond the super call.
         switch (requestCode) {
-            case 200:
+            case IntentConstants.REQUEST_START_LOGIN_USER:
                 // Backing out of the license screen cancels; any other return completes the flow
                 if (data == null) {
                     getActivity().setResult(Activity.RESULT_OK);

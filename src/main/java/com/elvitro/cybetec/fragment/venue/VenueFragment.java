@@ -24,6 +24,7 @@ import com.elvitro.cybetec.fragment.InjectedBaseFragment;
 import com.elvitro.cybetec.fragment.payment.MessageDialogFragment;
 import com.elvitro.cybetec.fragment.payment.TabCodeDialogFragment;
 import com.elvitro.cybetec.fragment.tab.NewcleusCompatibilityDialog;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.inf.Session;
 import com.elvitro.cybetec.task.LoadTilesTask;
 import com.elvitro.cybetec.util.SocialNetworksUtils;
@@ -566,7 +567,7 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 			boolean authenticated = UserController.getInstance().getCurrentUser().isAuthenticated();
 
 			if (!authenticated) {
-				getNavigationCallbacks().navigateToLoginSelectForResult(200);
+				getNavigationCallbacks().navigateToLoginSelectForResult(IntentConstants.REQUEST_START_LOGIN_USER);
 				val = false;
 			} else {
 				PaymentSource paymentSource = Storage.sharedStorage().getPreferredPaymentSource();
