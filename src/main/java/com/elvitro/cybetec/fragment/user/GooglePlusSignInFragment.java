@@ -19,6 +19,7 @@ import co.midalor.sdk.core.RaveUser;
 import co.midalor.sdk.internal.plugin.RaveGplusConnectPlugin;
 
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.task.GooglePlusLoginTask;
 import com.elvitro.cybetec.util.TOLog;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
@@ -174,9 +175,9 @@ public class GooglePlusSignInFragment extends SignInFragment implements
     public void onActivityResult(final int requestCode, final int resultCode,
                                  final Intent data) {
         switch (requestCode) {
-            // Request code 20 is the one used by resolveSignInError and passed to
+            // REQUEST_START_GOOGLE_SIGN_IN is the code used by resolveSignInError and passed to
             // GooglePlusLoginTask.
-            case 20:
+            case IntentConstants.REQUEST_START_GOOGLE_SIGN_IN:
                 // On success, clearing mStateInProgress lets the next onConnected start the login
                 // task. On failure, clearing the click flag makes the next connection failure log
                 // out and dismiss instead of resolving again.
@@ -255,7 +256,7 @@ public class GooglePlusSignInFragment extends SignInFragment implements
             }
         };
 
-        GooglePlusLoginTask googlePlusLoginTask = new GooglePlusLoginTask(getActivity(), mGoogleApiClient, 20, listener);
+        GooglePlusLoginTask googlePlusLoginTask = new GooglePlusLoginTask(getActivity(), mGoogleApiClient, IntentConstants.REQUEST_START_GOOGLE_SIGN_IN, listener);
         showProgressBar(mFragmentParentView, getString(R.string.logging_with_google));
         googlePlusLoginTask.execute();
     }
@@ -475,7 +476,7 @@ public class GooglePlusSignInFragment extends SignInFragment implements
         if (mConnectionResult.hasResolution()) {
             try {
                 mIntentInProgress = true;
-                mConnectionResult.startResolutionForResult(getActivity(), 20);
+                mConnectionResult.startResolutionForResult(getActivity(), IntentConstants.REQUEST_START_GOOGLE_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
                 // If the resolution cannot be sent, connecting again may call onConnectionFailed
                 // once more with a fresh result.
