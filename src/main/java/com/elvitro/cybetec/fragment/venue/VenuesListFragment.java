@@ -394,7 +394,7 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
             mInitialStart = false;
             // With location disabled, the dialog decides what happens next. "No" and cancelling
             // both load tiles anyway, from backup location sources. "Yes" opens location settings
-            // with request code 30.
+            // with REQUEST_START_LOCATION_SETTINGS.
             if (!LocationUtils.isLocationAllowed(new WeakReference<Activity>(getActivity()))) {
                 showLocationServiceIsDisabledDialog();
             } else {
@@ -738,7 +738,7 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                               .setCancelable(true)
                               .setPositiveButton(getString(R.string.tosdk_yes), new DialogInterface.OnClickListener() {
                                   public void onClick(final DialogInterface dialog, final int id) {
-                                      getNavigationCallbacks().navigateToLocationSettingsForResult(30);
+                                      getNavigationCallbacks().navigateToLocationSettingsForResult(IntentConstants.REQUEST_START_LOCATION_SETTINGS);
                                   }
                               })
                               .setNegativeButton(getText(R.string.tosdk_no), new DialogInterface.OnClickListener() {
