@@ -122,7 +122,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
     if (forceLogin) {
       // Setup below still runs while the EULA screen is requested, so the activity is complete
       // when it returns.
-      navigateToEulaForResult(4);
+      navigateToEulaForResult(IntentConstants.REQUEST_TERMS_AND_CONDITIONS);
     }
 
     // connect to Google Play services

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.util.TOLog;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.model.consumer.UserAccount;
@@ -170,7 +171,7 @@ public class SignUpFragment extends SignInFragment {
                 break;
             // The activity finishes with RESULT_CANCELED only when BACK_PRESSED_ON_LICENSE is
             // true; a missing extra or a false value leaves this screen open.
-            case 4:
+            case IntentConstants.REQUEST_TERMS_AND_CONDITIONS:
                 if(data != null && data.getExtras() != null) {
                     if(data.getExtras().getBoolean("BACK_PRESSED_ON_LICENSE")) {
                         getActivity().setResult(android.app.Activity.RESULT_CANCELED, data);

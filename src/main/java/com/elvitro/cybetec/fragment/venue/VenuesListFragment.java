@@ -420,8 +420,8 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4:
-                // Request code 4: the activity is closed if the license still has to be accepted.
+            case IntentConstants.REQUEST_TERMS_AND_CONDITIONS:
+                // REQUEST_TERMS_AND_CONDITIONS: the activity is closed if the license still has to be accepted.
                 if (NavigationUtils.shouldForceUserToAcceptEula(getActivity(), InternalState.getLastVersionCodeWithAcceptedLicense(getActivity()))) {
                     getActivity().finish();
                 }
