@@ -411,7 +411,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
    */
   public void showCardManagementScreenIfNecessary() {
     if (mShouldShowCardManagementScreen) {
-      navigateToPaymentMethodsForResult(true, false, 5, false, userHasOpenTabs());
+      navigateToPaymentMethodsForResult(true, false, IntentConstants.REQUEST_CARD_MANAGEMENT, false, userHasOpenTabs());
       mShouldShowCardManagementScreen = false;
     }
   }

@@ -40,6 +40,7 @@ import com.elvitro.cybetec.fragment.tab.EditTipDialog;
 import com.elvitro.cybetec.fragment.tab.ShareTabCodeDialog;
 import com.elvitro.cybetec.fragment.tab.SplitTabPayOptionsDialog;
 import com.elvitro.cybetec.fragment.tab.TellYourServerDialog;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.cybetec.util.OpenTabPaymentSourceIDRepository;
 import com.elvitro.tabbedoutsdk.capi.models.offer.Offer;
@@ -367,9 +368,9 @@ public class PaymentFragment extends InjectedBaseFragment {
       case PROMO_CODE_REQUEST_CODE:
         queryDetailTab(true);
         break;
-      // Request code 5 is the one changeCard passes to navigateToPaymentMethodsForResult. Only
+      // REQUEST_CARD_MANAGEMENT is the code changeCard passes to navigateToPaymentMethodsForResult. Only
       // RESULT_OK carries a chosen card id.
-      case 5:
+      case IntentConstants.REQUEST_CARD_MANAGEMENT:
         if (resultCode == Activity.RESULT_OK) {
           setPaymentSourceSelectedByUser(data);
         }
@@ -564,11 +565,11 @@ public class PaymentFragment extends InjectedBaseFragment {
 
   @OnClick(R.id.changeCardClick)
   public void changeCard(View view) {
-    // The request code 5 below must match the case in onActivityResult.
+    // REQUEST_CARD_MANAGEMENT below must match the case in onActivityResult.
     TOAnalytics.fireEvent("tab_change_payment_source");
     ((BaseActivity) getActivity()).navigateToPaymentMethodsForResult(true,
                                                                      false,
-                                                                     5,
+                                                                     IntentConstants.REQUEST_CARD_MANAGEMENT,
                                                                      mCurrentVenue.getPaymentMethods(),
                                                                      true,
                                                                      userHasOpenTabs(),

@@ -427,11 +427,11 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                 }
                 break;
 
-            case 5:
-                // Request code 5: when card details are still required, the payment methods screen
+            case IntentConstants.REQUEST_CARD_MANAGEMENT:
+                // REQUEST_CARD_MANAGEMENT: when card details are still required, the payment methods screen
                 // is opened and this activity closes.
                 if (NavigationUtils.shouldForceUserToEnterCardInfo(getActivity())) {
-                    getSdkNavigationCallbacks().navigateToPaymentMethodsForResult(true, false, 5, false, userHasOpenTabs());
+                    getSdkNavigationCallbacks().navigateToPaymentMethodsForResult(true, false, IntentConstants.REQUEST_CARD_MANAGEMENT, false, userHasOpenTabs());
                     getActivity().finish();
                 }
                 break;

@@ -22,6 +22,7 @@ import com.elvitro.tabbedoutsdk.capi.models.tabs.Tab;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 import com.elvitro.tabbedoutsdk.fragment.BaseDialogFragment;
+import com.elvitro.tabbedoutsdk.inf.SdkIntentConstants;
 import com.elvitro.tabbedoutsdk.model.payment.PaymentSource;
 import com.elvitro.tabbedoutsdk.storage.Storage;
 import com.elvitro.tabbedoutsdk.task.SdkAsyncTaskListener;
@@ -93,8 +94,8 @@ public class TabSelectTipDialogFragment extends BaseDialogFragment {
         cardItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 5 here must match the case in onActivityResult.
-                mNavigationCallbacks.navigateToPaymentMethodsForResult(true, false, 5, false, true);
+                // REQUEST_CARD_MANAGEMENT here must match the case in onActivityResult.
+                mNavigationCallbacks.navigateToPaymentMethodsForResult(true, false, SdkIntentConstants.REQUEST_CARD_MANAGEMENT, false, true);
             }
         });
         mTabAmountView = (TextView) selectTipView.findViewById(R.id.tab_amount_value);
@@ -231,8 +232,8 @@ public class TabSelectTipDialogFragment extends BaseDialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The result code and data are ignored; the preferred payment source is reread from
-            // storage whenever request 5 returns.
-            case 5:
+            // storage whenever REQUEST_CARD_MANAGEMENT returns.
+            case SdkIntentConstants.REQUEST_CARD_MANAGEMENT:
                 setPaymentSource(Storage.sharedStorage().getPreferredPaymentSource());
                 break;
         }
