@@ -65,7 +65,7 @@ public class RedeemOffersRequest extends CapiRequest {
         // poll while the server answers 202 Accepted, up to 60 attempts
         int times = 0;
         // Because times is pre-incremented, the loop runs at most 59 times.
-        while (this.statusCode == 202 && (++times) < 60) {
+        while (this.statusCode == 202 && (++times) < MAX_ATTEMPTS_TO_RECEIVE_RESPONSE) {
             Header[] headerList = this.mHttpResponse.getAllHeaders();
 
             // Moves to the next attempt without sending a request. The count still advances and
@@ -94,7 +94,7 @@ public class RedeemOffersRequest extends CapiRequest {
             try {
                 long waitTime;
                 if (TextUtils.isEmpty(refreshTime)) {
-                    waitTime = 1000L;
+                    waitTime = DEFAULT_REFRESH_TIME_MILLIS;
                 } else {
                     double refreshValue = Double.parseDouble(refreshTime);
                     // Refresh is in seconds and may be fractional; for example, "1.5" sleeps for

@@ -56,7 +56,7 @@ public class VenueOffersRequest extends CapiRequest {
         // poll while the server answers 202 Accepted, up to 60 attempts
         int times = 0;
         // Because times is pre-incremented, this makes at most 59 polling passes.
-        while (this.statusCode == 202 && (++times) < 60) {
+        while (this.statusCode == 202 && (++times) < MAX_ATTEMPTS_TO_RECEIVE_RESPONSE) {
             Header[] headerList = this.mHttpResponse.getAllHeaders();
 
             // Skips to the next attempt without a new request, but the count still rises.
@@ -85,7 +85,7 @@ public class VenueOffersRequest extends CapiRequest {
             try {
                 long waitTime;
                 if (TextUtils.isEmpty(refreshTime)) {
-                    waitTime = 1000L;
+                    waitTime = DEFAULT_REFRESH_TIME_MILLIS;
                 } else {
                     double refreshValue = Double.parseDouble(refreshTime);
                     // For example, "0.5" waits 500 ms before the follow-up GET.

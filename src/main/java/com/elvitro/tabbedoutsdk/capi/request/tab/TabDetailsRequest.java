@@ -72,7 +72,7 @@ TabDetailsRequest extends CapiRequest {
         int i = 0;
         // The pre-increment means i takes the values 1 to 59, so there are at most 60 requests
         // including the first.
-        while (statusCode == 202 && ++i < 60) {
+        while (statusCode == 202 && ++i < MAX_ATTEMPTS_TO_RECEIVE_RESPONSE) {
             Header[] allHeaders = mHttpResponse.getAllHeaders();
             if (allHeaders != null) {
                 String locationUrl = "";
@@ -92,7 +92,7 @@ TabDetailsRequest extends CapiRequest {
                     try {
                         long refreshTimeoutMs;
                         if (TextUtils.isEmpty(refreshTimeoutSeconds)) {
-                            refreshTimeoutMs = 1000L;
+                            refreshTimeoutMs = DEFAULT_REFRESH_TIME_MILLIS;
                         } else {
                             // Fractional seconds are accepted, so "1.5" becomes 1500 ms. A
                             // non-numeric value throws and is caught below, skipping that re-send.

@@ -89,7 +89,7 @@ public class VenuesListFutureRequest extends CapiRequest {
 
                     // Refresh is in seconds and may be fractional, e.g. "1.5" waits 1500 ms. A
                     // non-numeric value is logged and that poll is skipped.
-                    SystemClock.sleep(TextUtils.isEmpty(mRefreshValue) ? 1000 : (long) (Double.parseDouble(mRefreshValue) * 1000));
+                    SystemClock.sleep(TextUtils.isEmpty(mRefreshValue) ? DEFAULT_REFRESH_TIME_MILLIS : (long) (Double.parseDouble(mRefreshValue) * 1000));
 
                     readResponseDataAndStatusCode(mClient.get(mGetter));
 
