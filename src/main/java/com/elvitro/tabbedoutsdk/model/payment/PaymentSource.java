@@ -229,7 +229,7 @@ public class PaymentSource {
     public String getLastFourDigits() {
         // Keeps the last four characters, e.g. "1234567890123456" gives "3456". Null or short PANs
         // show the "****" mask instead.
-        return (this.pan != null) && (this.pan.length() > 4) ? this.pan.substring(this.pan.length() - DIGITS_TO_SHOW, this.pan.length()) : SOURCE_WITHOUT_PAN_MASK;
+        return (this.pan != null) && (this.pan.length() > DIGITS_TO_SHOW) ? this.pan.substring(this.pan.length() - DIGITS_TO_SHOW, this.pan.length()) : SOURCE_WITHOUT_PAN_MASK;
     }
 
     /**
