@@ -18,6 +18,7 @@ import com.elvitro.cybetec.activity.InjectedBaseActivity;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.application.TOUpsightSessionCallbacks;
 import com.elvitro.cybetec.fragment.venue.VenuesListFragment;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.tabbedoutsdk.adapter.AnimatorAdapter;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
@@ -121,7 +122,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
     if (forceLogin) {
       // Setup below still runs while the EULA screen is requested, so the activity is complete
       // when it returns.
-      navigateToEulaForResult(4);
+      navigateToEulaForResult(IntentConstants.REQUEST_TERMS_AND_CONDITIONS);
     }
 
     // connect to Google Play services
@@ -410,7 +411,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
    */
   public void showCardManagementScreenIfNecessary() {
     if (mShouldShowCardManagementScreen) {
-      navigateToPaymentMethodsForResult(true, false, 5, false, userHasOpenTabs());
+      navigateToPaymentMethodsForResult(true, false, IntentConstants.REQUEST_CARD_MANAGEMENT, false, userHasOpenTabs());
       mShouldShowCardManagementScreen = false;
     }
   }
@@ -529,8 +530,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
     if (mapHeight == 0) {
       return 0;
     }
-    double latOffset = latDiff * (OFFSETS_PIXELS / mapHeight);
-    return latOffset;
+    return latDiff * (OFFSETS_PIXELS / mapHeight);
   }
 
   private void delayedMoveFirstMarkerToCenter() {
@@ -611,7 +611,7 @@ public class VenueListActivity extends InjectedBaseActivity implements GoogleApi
         long venueId = mMarkerVenueMap.get(marker.getId());
         TOApplication application = (TOApplication) getApplication();
         Venue venue = application.getSessionData().getVenue(venueId);
-        startActivityForResult(VenueActivity.create(VenueListActivity.this, venue), 5500);
+        startActivityForResult(VenueActivity.create(VenueListActivity.this, venue), IntentConstants.REQUEST_VENUE);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
       }
     });

@@ -43,6 +43,7 @@ import com.elvitro.cybetec.adapter.DashboardListAdapter;
 import com.elvitro.cybetec.application.TOApplication;
 import com.elvitro.cybetec.fragment.InjectedBaseFragment;
 import com.elvitro.cybetec.fragment.tab.ChooseOpenTabDialogFragment;
+import com.elvitro.cybetec.inf.IntentConstants;
 import com.elvitro.cybetec.preferences.InternalState;
 import com.elvitro.cybetec.task.GetLocationTask;
 import com.elvitro.cybetec.task.LoadTilesTask;
@@ -192,9 +193,9 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
 
                     intent.putExtra("com.elvitro.cybetec.intent.EXTRA_BRAND_PRESENCE_BANNERS_URLS",
                                     mBannersUrlsFinder.getBrandPresenceBannersContainer(venue.getId()));
-                    // Request code 5500 is not one of the codes onActivityResult handles (4 and
+                    // REQUEST_VENUE is not one of the codes onActivityResult handles (4 and
                     // 5), so the result of the venue screen is ignored here.
-                    startActivityForResult(intent, 5500);
+                    startActivityForResult(intent, IntentConstants.REQUEST_VENUE);
                     getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             }
@@ -393,7 +394,7 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
             mInitialStart = false;
             // With location disabled, the dialog decides what happens next. "No" and cancelling
             // both load tiles anyway, from backup location sources. "Yes" opens location settings
-            // with request code 30.
+            // with REQUEST_START_LOCATION_SETTINGS.
             if (!LocationUtils.isLocationAllowed(new WeakReference<Activity>(getActivity()))) {
                 showLocationServiceIsDisabledDialog();
             } else {
@@ -419,18 +420,18 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4:
-                // Request code 4: the activity is closed if the license still has to be accepted.
+            case IntentConstants.REQUEST_TERMS_AND_CONDITIONS:
+                // REQUEST_TERMS_AND_CONDITIONS: the activity is closed if the license still has to be accepted.
                 if (NavigationUtils.shouldForceUserToAcceptEula(getActivity(), InternalState.getLastVersionCodeWithAcceptedLicense(getActivity()))) {
                     getActivity().finish();
                 }
                 break;
 
-            case 5:
-                // Request code 5: when card details are still required, the payment methods screen
+            case IntentConstants.REQUEST_CARD_MANAGEMENT:
+                // REQUEST_CARD_MANAGEMENT: when card details are still required, the payment methods screen
                 // is opened and this activity closes.
                 if (NavigationUtils.shouldForceUserToEnterCardInfo(getActivity())) {
-                    getSdkNavigationCallbacks().navigateToPaymentMethodsForResult(true, false, 5, false, userHasOpenTabs());
+                    getSdkNavigationCallbacks().navigateToPaymentMethodsForResult(true, false, IntentConstants.REQUEST_CARD_MANAGEMENT, false, userHasOpenTabs());
                     getActivity().finish();
                 }
                 break;
@@ -737,7 +738,7 @@ public class VenuesListFragment extends InjectedBaseFragment implements AbsListV
                               .setCancelable(true)
                               .setPositiveButton(getString(R.string.tosdk_yes), new DialogInterface.OnClickListener() {
                                   public void onClick(final DialogInterface dialog, final int id) {
-                                      getNavigationCallbacks().navigateToLocationSettingsForResult(30);
+                                      getNavigationCallbacks().navigateToLocationSettingsForResult(IntentConstants.REQUEST_START_LOCATION_SETTINGS);
                                   }
                               })
                               .setNegativeButton(getText(R.string.tosdk_no), new DialogInterface.OnClickListener() {

@@ -192,8 +192,7 @@ public class PaymentSource {
      * strings are written as "null", and Locale.US keeps the numbers in ASCII digits.
      */
     public String serialize() {
-        String retVal = String.format(Locale.US, "%d\n%s\n%s\n%s\n%s\n%d\n%d\n%s\n%s\n%s", this.databaseID, this.firstName, this.lastName, this.pan, this.zipCode, this.expirationYear, this.expirationMonth, this.nickname, this.paymentSourceType.name(), this.hashData);
-        return retVal;
+        return String.format(Locale.US, "%d\n%s\n%s\n%s\n%s\n%d\n%d\n%s\n%s\n%s", this.databaseID, this.firstName, this.lastName, this.pan, this.zipCode, this.expirationYear, this.expirationMonth, this.nickname, this.paymentSourceType.name(), this.hashData);
     }
 
     public final void deserialize(String data) {
@@ -230,7 +229,7 @@ public class PaymentSource {
     public String getLastFourDigits() {
         // Keeps the last four characters, e.g. "1234567890123456" gives "3456". Null or short PANs
         // show the "****" mask instead.
-        return (this.pan != null) && (this.pan.length() > 4) ? this.pan.substring(this.pan.length() - DIGITS_TO_SHOW, this.pan.length()) : SOURCE_WITHOUT_PAN_MASK;
+        return (this.pan != null) && (this.pan.length() > DIGITS_TO_SHOW) ? this.pan.substring(this.pan.length() - DIGITS_TO_SHOW, this.pan.length()) : SOURCE_WITHOUT_PAN_MASK;
     }
 
     /**
