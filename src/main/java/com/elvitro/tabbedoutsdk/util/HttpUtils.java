@@ -304,8 +304,7 @@ public class HttpUtils {
     public static BasicHeader getCorrelationIdHeader() {
         // A random UUID is created per call; nothing caches or reuses it.
         String uuid = UUID.randomUUID().toString();
-        BasicHeader correlationIdHeader = new BasicHeader("X-Correlation-Id", uuid);
-        return correlationIdHeader;
+        return new BasicHeader("X-Correlation-Id", uuid);
     }
 
     /**
