@@ -341,7 +341,7 @@ public class Storage {
             // step below then uses.
             if (handle == 0) {
                 //didn't find it...for whatever reason, add it.
-                db.delete(TABLE_PAYMENTS, KEY_ID + "=" + ps.getDatabaseID(), null);
+                db.delete(TABLE_PAYMENTS, KEY_ID + "=?", new String[]{Long.toString(ps.getDatabaseID())});
                 this.createPaymentSource(ps);
             } else {
                 si.getIntegration().setSecret(handle, String.format(Locale.US, "cc%d", ps.getDatabaseID()), ps.serialize());
