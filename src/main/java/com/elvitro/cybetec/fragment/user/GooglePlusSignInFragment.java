@@ -163,11 +163,7 @@ public class GooglePlusSignInFragment extends SignInFragment implements
 
     @Override
     public void onDestroy() {
-        if (mGoogleApiClient != null) {
-            mGoogleApiClient.unregisterConnectionCallbacks(GooglePlusSignInFragment.this);
-            mGoogleApiClient.unregisterConnectionFailedListener(GooglePlusSignInFragment.this);
-            mGoogleApiClient.disconnect();
-        }
+        releaseGoogleApiClient();
         super.onDestroy();
     }
 
@@ -203,17 +199,24 @@ public class GooglePlusSignInFragment extends SignInFragment implements
     }
 
     /**
+     * Disconnects the current client, if any, and stops it calling back into this fragment.
+     */
+    private void releaseGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.unregisterConnectionCallbacks(GooglePlusSignInFragment.this);
+            mGoogleApiClient.unregisterConnectionFailedListener(GooglePlusSignInFragment.this);
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    /**
      * Builds a new client on every call. The click flag must be set before connect(), because
      * onConnected and onConnectionFailed both check it.
      */
     private void startSignInAction() {
         mGooglePlusSignInClicked = true;
         mStateInProgress = false;
-        if (mGoogleApiClient != null) {
-            mGoogleApiClient.unregisterConnectionCallbacks(GooglePlusSignInFragment.this);
-            mGoogleApiClient.unregisterConnectionFailedListener(GooglePlusSignInFragment.this);
-            mGoogleApiClient.disconnect();
-        }
+        releaseGoogleApiClient();
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(GooglePlusSignInFragment.this)
                 .addOnConnectionFailedListener(GooglePlusSignInFragment.this)
