@@ -655,8 +655,6 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 								break;
 							}
 						}
-
-						mLoadTilesTask = null;
 					}
 				}
 
@@ -669,7 +667,6 @@ public class VenueFragment extends InjectedBaseFragment implements VenueView, Ta
 							hideProgressBar(mFragmentView);
 						}
 
-						mLoadTilesTask = null;
 						// Bring up new tab anyway
 						launchPaymentActivity(justJoinedOrOpenedTab);
 					}
