@@ -136,9 +136,6 @@ public class RavePermissionManager {
 				// Codes are capped to 0..255. The counter's low byte is used, so codes cycle through
 				// the whole range before any is reused.
 				int rc = reqCode++ & 0xff;
-				if (rc > 0xff) {
-					rc = 0;
-				}
 				// The callback is stored before the activity starts, so the result can find it. A
 				// null callback is stored too, and the result handler skips it.
 				callbackMap.put(rc, callback);
