@@ -25,8 +25,8 @@ public class RaveApplicationManager
 	 * The base constructor calls getApiController and getResponseProcessor, so neither may depend
 	 * on fields of this class.
 	 */
-	protected RaveApplicationManager() {
-		super(null);
+	protected RaveApplicationManager(RaveSessionMediator mediator) {
+		super(mediator);
 	}
 
 	public class MyResponseProcessor implements IApplicationApiResponseProcessor {

@@ -46,8 +46,9 @@ public class RaveCommonManager
 		return new MyResponseProcessor();
 	}
 
-	protected RaveCommonManager() {
-		super(null);
+	protected RaveCommonManager(RaveSessionMediator mediator) {
+		super(mediator);
+		cache = new RaveCommonCache(mediator);
 	}
 
 	public class MyResponseProcessor implements ICommonApiResponseProcessor {

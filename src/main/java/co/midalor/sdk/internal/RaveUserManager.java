@@ -27,8 +27,8 @@ public class RaveUserManager extends RaveBaseManager<IUserApiResponseProcessor, 
         // Returns a new processor on every call.
         return new MyResponseProcessor();
     }
-    protected RaveUserManager() {
-        super(null);
+    protected RaveUserManager(RaveSessionMediator mediator) {
+        super(mediator);
     }
 
 

@@ -12,6 +12,10 @@ import java.util.List;
 public class RaveCommonCache {
     private RaveSessionMediator mMediator;
 
+    public RaveCommonCache(RaveSessionMediator mediator) {
+        mMediator = mediator;
+    }
+
     /**
      * Each app's Resources row is written first so its row id can be stored on the app before the
      * app row is written. An empty list writes nothing.
