@@ -3,11 +3,13 @@ package co.midalor.sdk.ui.xmlscene.builder.widget;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewParent;
 
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveNoNetworkException;
 import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.ui.SceneContextView;
 import co.midalor.xmlscene.view.impl.AbsPWidgetBuilder;
 
 /**
@@ -29,13 +31,18 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
     }
 
     public EditProfilePictureWidget() {
-        // Tapping the view with id "changePicture" opens the image picker only when a scene
-        // context is set and the network is reachable.
+        // Tapping the view with id "changePicture" opens the image picker in the scene that shows
+        // the widget, when the network is reachable.
         addOnTapListener("changePicture", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no scene context, a tap does nothing. Without network, the listener gets a
-                // no-network error instead, so it must be set by then.
+                for (ViewParent p = v.getParent(); sceneContext == null && p != null; p = p.getParent()) {
+                    if (p instanceof SceneContextView) {
+                        sceneContext = ((SceneContextView) p).getSceneContext();
+                    }
+                }
+                // Outside a scene, a tap does nothing. Without network, a set listener gets a
+                // no-network error instead.
                 if (sceneContext != null && MidaLor.isNetworkAvailable(sceneContext.getContext())) {
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
@@ -43,7 +50,7 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
                     // ACTION_PICK on the external images URI lets the user choose an existing
                     // picture from shared storage.
                     sceneContext.startActivityForResult(intent, 33645);
-                } else if (sceneContext != null) {
+                } else if (sceneContext != null && listener != null) {
                     listener.onError(new RaveNoNetworkException("RSNoInternetConnectionErrorStr"));
                 }
             }
