@@ -202,7 +202,10 @@ public class PromoCodeDialogFragment extends BaseDialogFragment {
                 hideProgressBar(mFragmentView);
 
                 BaseActivity baseActivity = ((BaseActivity) getActivity());
-                baseActivity.navigateToAwesomeRewards(new Gson().toJson(mCurrentTab));
+                // Once back has closed the dialog there is no activity, and only the target hears.
+                if (baseActivity != null) {
+                    baseActivity.navigateToAwesomeRewards(new Gson().toJson(mCurrentTab));
+                }
 
                 // The target fragment and request code come from newInstance; the caller receives
                 // RESULT_OK with an empty Intent.
