@@ -1,6 +1,8 @@
 package com.elvitro.tabbedoutsdk.capi.models.promo;
 
-public class Rank {
+import java.io.Serializable;
+
+public class Rank implements Serializable {
 
     private String name;
     private String icon;
