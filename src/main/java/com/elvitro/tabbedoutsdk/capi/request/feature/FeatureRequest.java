@@ -7,6 +7,7 @@ import com.elvitro.tabbedoutsdk.R;
 import com.elvitro.tabbedoutsdk.capi.models.feature.Feature;
 import com.elvitro.tabbedoutsdk.capi.request.CapiRequest;
 import com.elvitro.tabbedoutsdk.capi.response.feature.FeatureResponse;
+import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.SdkConfigController;
 import com.elvitro.tabbedoutsdk.model.features.BLEFeature;
 import com.elvitro.tabbedoutsdk.model.features.BLEFeatureConfiguration;
@@ -86,6 +87,8 @@ public class FeatureRequest extends CapiRequest {
                 readResponseDataAndStatusCode(mClient.get(httpGet));
 
                 fResponse = new FeatureResponse();
+                // Set before parsing, so a body that can't be parsed stays an error on a 2xx.
+                setErrorFromHttpResponse(fResponse);
 
                 if (shouldTryToParseResponse()) {
                     handleResponse(mResponseData, fResponse);
@@ -96,8 +99,6 @@ public class FeatureRequest extends CapiRequest {
                 continue;
             }
 
-            setErrorFromHttpResponse(fResponse);
-
             // Only an error-free response is written to the cache, so a failed fetch never
             // overwrites a good cached copy.
             if (!fResponse.hasError()) {
@@ -106,14 +107,15 @@ public class FeatureRequest extends CapiRequest {
             }
         }
 
-        loadFeaturesFromCache(context);
+        // The features of the last good response, saved in the cache, go to the controller.
+        FeatureController.getInstance().loadFeaturesFromCache(context);
         // Returns the last attempt's response, or an empty one if every attempt threw.
         return fResponse;
     }
 
     /**
      * Expects a top-level JSON array. An empty array yields no features and no error. A syntax
-     * error sets code 1 but keeps features added before it.
+     * error, or a body that is no array, sets code 1 but keeps features added before it.
      */
     private void handleResponse(final String responseData, final FeatureResponse response) {
         try {
@@ -147,7 +149,7 @@ public class FeatureRequest extends CapiRequest {
                 }
             }
 
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             SdkLog.e(Log.getStackTraceString(e));
             response.setErrorCode(1);
         }
