@@ -49,6 +49,12 @@ public class InstallRideProviderDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system (rotation, restore), it has no callback, name or icon: it closes.
+        if (getActions() == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         // The screen event fires and the metrics client is fetched from a new graph every time the
         // view is created.
         TOAnalytics.fireEvent("screen.get_ride_install");

@@ -83,6 +83,13 @@ public class TabSelectTipDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
+        // Recreated by the system (rotation, restore), it has no tab, listener or callbacks: it
+        // closes.
+        if (mCurrentTab == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         getDialog().setTitle(null);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -277,7 +284,7 @@ public class TabSelectTipDialogFragment extends BaseDialogFragment {
 
     /**
      * The tab, payment source, listener and navigation callbacks are set only here, not in the
-     * arguments bundle, so onCreateView relies on the fragment being created through this method.
+     * arguments bundle, so a dialog that the system recreates without them closes in onCreateView.
      */
     public static void showDialog(final TOSDKBaseActivity activity, final Tab currentTab, final PaymentSource paymentSource,
                                   final boolean isPayingEntireTab, final SdkAsyncTaskListener listener) {
