@@ -52,16 +52,14 @@ public class RewardHistoryTask extends SdkAsyncTask {
 
         RewardHistoryResponse rewardHistoryResponse = rewardHistoryRequest.getResponse();
 
-        // Runs before the error check, so the controller's referral list is set from this reply
-        // whether or not it reports an error.
-        List<Referral> rewardList = rewardHistoryResponse.getResults();
-        PromoController.getInstance().setReferralList(rewardList);
-
-
         if (rewardHistoryResponse.hasError()) {
             updateTaskResultFromResponseError(rewardHistoryResponse);
             return taskResult;
         }
+
+        // After the error check, so a failed reply leaves the controller's referral list as it was.
+        List<Referral> rewardList = rewardHistoryResponse.getResults();
+        PromoController.getInstance().setReferralList(rewardList);
 
         taskResult.setResult(rewardHistoryResponse);
         return taskResult;
