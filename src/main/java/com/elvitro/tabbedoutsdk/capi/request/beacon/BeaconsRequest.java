@@ -47,6 +47,9 @@ public class BeaconsRequest extends CapiRequest {
         readResponseDataAndStatusCode(mClient.post(loginPost));
 
         BeaconsResponse response = new BeaconsResponse();
+        // Runs whether or not parsing is attempted, so the HTTP status is reflected in every
+        // response; it runs first, so a body that can't be parsed stays an error on a 2xx.
+        setErrorFromHttpResponse(response);
 
         if (shouldTryToParseResponse()) {
             try {
@@ -60,10 +63,6 @@ public class BeaconsRequest extends CapiRequest {
                 response.setErrorCode(1);
             }
         }
-
-        // Runs whether or not parsing was attempted, so the HTTP status is reflected in every
-        // response.
-        setErrorFromHttpResponse(response);
 
         return response;
     }
