@@ -28,6 +28,7 @@ import java.math.BigDecimal;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The QA sandbox, for testing atypical or corner cases.
@@ -55,6 +56,8 @@ public class QAFragment extends InjectedBaseFragment {
     private View triggerPayTab;
     private OpenedTab openTab;
     private CreditCard creditCard;
+    /** The open, cancel and pay requests, unsubscribed when the screen is destroyed. */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,6 +167,12 @@ public class QAFragment extends InjectedBaseFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
+    }
+
     public void openTab() {
         String molekuleResource;
         if (TextUtils.isEmpty(customMolekuleAddress.getText())) {
@@ -191,7 +200,7 @@ public class QAFragment extends InjectedBaseFragment {
 
         // The work runs on a new thread and results arrive on the main thread, so onNext can touch
         // views. Errors are ignored, which leaves openTab and the button visibility unchanged.
-        neutron.openTab(venueId.getText().toString(), creditCard, BigDecimal.ONE)
+        subscriptions.add(neutron.openTab(venueId.getText().toString(), creditCard, BigDecimal.ONE)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<OpenedTab>() {
                     @Override public void onCompleted() { }
@@ -204,13 +213,13 @@ public class QAFragment extends InjectedBaseFragment {
                         triggerCloseTab.setVisibility(View.VISIBLE);
                         triggerPayTab.setVisibility(View.VISIBLE);
                     }
-                });
+                }));
     }
 
     public void cancelTab() {
         // Without a stored opened tab, nothing is sent.
         if (openTab != null) {
-            neutron.cancelTab(openTab, venueId.getText().toString())
+            subscriptions.add(neutron.cancelTab(openTab, venueId.getText().toString())
                     .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Boolean>() {
                         @Override public void onCompleted() { }
@@ -223,7 +232,7 @@ public class QAFragment extends InjectedBaseFragment {
                             triggerPayTab.setVisibility(View.GONE);
                             openTab = null;
                         }
-                    });
+                    }));
         }
     }
 
@@ -231,7 +240,7 @@ public class QAFragment extends InjectedBaseFragment {
         if (openTab != null) {
             // The same zero USD amount is passed for all three amount arguments.
             Amount testAmount = new Amount(BigDecimal.ZERO, "USD");
-            neutron.payTab(openTab, venueId.getText().toString(), testAmount, testAmount, testAmount, creditCard, null)
+            subscriptions.add(neutron.payTab(openTab, venueId.getText().toString(), testAmount, testAmount, testAmount, creditCard, null)
                     .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<PaymentConfirmation>() {
                         @Override public void onCompleted() {
@@ -248,7 +257,7 @@ public class QAFragment extends InjectedBaseFragment {
                             // nothing until another tab is opened.
                             openTab = null;
                         }
-                    });
+                    }));
         }
     }
 }
