@@ -426,6 +426,10 @@ public class LoginSelectFragment extends SignInFragment implements OnBackPressed
                     public void onSuccess(TaskResult taskResult) {
                         enableLoginButtons();
                         hideProgressBar(mFragmentParentView);
+                        // The reply can come after the screen has closed.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Set before loadFeaturesAndFinish so the fade applies to the transition
                         // that follows.
                         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -437,6 +441,9 @@ public class LoginSelectFragment extends SignInFragment implements OnBackPressed
                     public void onFailure(TaskResult taskResult) {
                         hideProgressBar(getView());
                         enableLoginButtons();
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Return code 1504 offers registration, and 1203 opens the password reset
                         // dialog for the entered email. Any other code shows the generic
                         // cannot-log-in toast.
@@ -553,6 +560,10 @@ public class LoginSelectFragment extends SignInFragment implements OnBackPressed
                     public void onSuccess(TaskResult taskResult) {
                         enableLoginButtons();
                         hideProgressBar(mFragmentParentView);
+                        // The reply can come after the screen has closed.
+                        if (!isAdded()) {
+                            return;
+                        }
                         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         requestNewPreferredTipIfNeccesary();
                         loadFeaturesAndFinish();
@@ -562,6 +573,9 @@ public class LoginSelectFragment extends SignInFragment implements OnBackPressed
                     public void onFailure(TaskResult taskResult) {
                         enableLoginButtons();
                         hideProgressBar(getView());
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (taskResult.getReturnCode() == 1504) {
                             //1504 = user account not found
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
