@@ -567,13 +567,15 @@ public class PaymentFragment extends InjectedBaseFragment {
   public void changeCard(View view) {
     // REQUEST_CARD_MANAGEMENT below must match the case in onActivityResult.
     TOAnalytics.fireEvent("tab_change_payment_source");
+    // With no card for the tab and none preferred, nothing is preselected (-1).
+    PaymentSource paymentSource = getPaymentSource();
     ((BaseActivity) getActivity()).navigateToPaymentMethodsForResult(true,
                                                                      false,
                                                                      IntentConstants.REQUEST_CARD_MANAGEMENT,
                                                                      mCurrentVenue.getPaymentMethods(),
                                                                      true,
                                                                      userHasOpenTabs(),
-                                                                     getPaymentSource().getDatabaseID());
+                                                                     paymentSource == null ? -1 : paymentSource.getDatabaseID());
   }
 
   /**
