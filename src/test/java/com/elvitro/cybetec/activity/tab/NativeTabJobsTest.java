@@ -368,6 +368,11 @@ public class NativeTabJobsTest {
     @Test
     public void cancelATab() throws Exception {
         PaymentActivity payment = openTab("tab-cancel@example.com", 101);
+        // the user removes their card while the tab is open: change card opens the payment methods, none picked
+        for (PaymentSource saved : Storage.sharedStorage().getAllPaymentSources()) Storage.sharedStorage().deletePaymentSource(saved.getDatabaseID());
+        payment.findViewById(R.id.changeCardClick).performClick();
+        assertEquals(PaymentMethodsActivity.class.getName(), shadowOf(payment).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        settle();
         payment.findViewById(R.id.cancelTab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runTabActions();
