@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,7 +242,8 @@ public class VenuesTest {
         VenueListActivity list = venueList();
         ListView rows = (ListView) list.findViewById(R.id.list_view);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity venue = follow(list);
+        ActivityController<VenueActivity> shown = Robolectric.buildActivity(VenueActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        Activity venue = shown.get();
         assertEquals("412 Congress Ave, Austin, TX 78701", ((TextView) venue.findViewById(R.id.venue_details_location)).getText().toString());
         venue.findViewById(R.id.venue_details_phone_icon).performClick();
         Intent sent = shadowOf(venue).getNextStartedActivity();
@@ -255,6 +257,10 @@ public class VenuesTest {
         venue.findViewById(R.id.get_a_ride_icon).performClick();
         idle(100);
         assertNotNull(((FragmentActivity) venue).getSupportFragmentManager().findFragmentByTag("install_ride_provider_dialog"));
+        // the phone turns while the prompt shows: the prompt, which can't install any more, closes
+        venue = shown.recreate().get();
+        idle(100);
+        assertNull(((FragmentActivity) venue).getSupportFragmentManager().findFragmentByTag("install_ride_provider_dialog"));
         PackageInfo ride = new PackageInfo();
         ride.packageName = "com.ubercab";
         shadowOf(venue.getPackageManager()).installPackage(ride);
