@@ -95,6 +95,7 @@ public class CapiStandIn implements HttpHandler {
     });
     private BiConsumer<String, String> mSmsListener;
     private String mMinimumVersion;
+    private final Map<String, Res> mAnswers = new HashMap<>();
     private long mNextUserId = 1;
     private long mNextId = 1;
 
@@ -141,6 +142,12 @@ public class CapiStandIn implements HttpHandler {
     /** Clients whose version is below this one are told UPDATE_REQUIRED by ping; null lifts it. */
     public synchronized void setMinimumVersion(String version) {
         mMinimumVersion = version;
+    }
+
+    /** Requests to the path (after /api/v4, e.g. "/features/") get this status and JSON body; a null body lifts it. */
+    public synchronized void setAnswer(String path, int status, String json) {
+        if (json == null) mAnswers.remove(path);
+        else mAnswers.put(path, new Res(status, JsonParser.parseString(json)));
     }
 
     /** The point of sale: adds an item to an open tab (by key, code or native id). Returns the tab's key. */
@@ -306,6 +313,7 @@ public class CapiStandIn implements HttpHandler {
         String p = r.path.startsWith("/api/v4") ? r.path.substring(7) : r.path;
         boolean get = r.method.equals("GET"), post = r.method.equals("POST");
         Matcher m;
+        if (mAnswers.containsKey(p)) return mAnswers.get(p);
         // open to anyone (the client id and secret travel in headers)
         if (post && p.equals("/tokens/rave/")) return token(r);
         if (post && p.equals("/users/rave/")) return register(r);

@@ -17,6 +17,10 @@ import com.elvitro.tabbedoutsdk.capi.request.feature.FeatureRequest;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
 import com.elvitro.tabbedoutsdk.controller.UserController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +55,22 @@ public class FeaturesAndVersionTest {
             cached.append(f.getSlug()).append(' ');
         }
         assertTrue(cached.toString(), cached.toString().contains("ble-discovery ") && cached.toString().contains("sandbox "));
+
+        // the cached copy has sandbox off; at the next start the backend answers each features request with an error object
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "feature_response.json");
+        String sandboxOn = "\"slug\":\"sandbox\",\"active\":true";
+        String saved = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains(sandboxOn));
+        Files.write(cache.toPath(), saved.replace(sandboxOn, "\"slug\":\"sandbox\",\"active\":false").getBytes(StandardCharsets.UTF_8));
+        StandIns.capi().setAnswer("/features/", 200, "{\"error\":\"Service unavailable\"}");
+        try {
+            assertTrue(AppLauncher.follow(AppLauncher.launch()) instanceof VenueListActivity);
+        } finally {
+            StandIns.capi().setAnswer("/features/", 0, null);
+        }
+        // the app goes on with the cached features
+        assertFalse(FeatureController.getInstance().isFeatureActive("sandbox"));
+        assertTrue(FeatureController.getInstance().isFeatureActive("ble-discovery"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.elvitro.cybetec.AppLauncher;
 import com.elvitro.cybetec.R;
+import com.elvitro.cybetec.activity.payment.PaymentActivity;
+import com.elvitro.cybetec.activity.tab.NativeTabJobsTest;
 import com.elvitro.standin.StandIns;
 import com.elvitro.tabbedoutsdk.capi.models.promo.Promotion;
 import com.elvitro.tabbedoutsdk.controller.FeatureController;
@@ -51,6 +54,7 @@ public class PromotionsTest {
     /** The next test starts the app without a signed-in user (the user singleton outlives the test). */
     @After
     public void signOut() throws Exception {
+        NativeTabJobsTest.endStarted();
         AtomicReference<TaskResult> done = new AtomicReference<>();
         UserController.getInstance().signOutCurrentUser(into(done));
         await(done);
@@ -187,6 +191,32 @@ public class PromotionsTest {
         assertTrue(dialogText().contains(history.getString(R.string.cash_me_out_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         until(() -> StandIns.capi().deviceLogs("/metrics/device-logs/").toString().contains("cybetec:///cashmeout"));
+
+        // the backend fails the rewards list when the user opens unlock perks again: the two referrals are kept
+        StandIns.capi().setAnswer("/rewards/progress/", 500, "{\"error_code\":1501,\"error_message\":\"SERVER_ERROR\"}");
+        try {
+            Activity again = menu(venues, "Unlock perks");
+            until(() -> loaded(again));
+        } finally {
+            StandIns.capi().setAnswer("/rewards/progress/", 0, null);
+        }
+        assertEquals(2, PromoController.getInstance().getReferralList() == null ? 0 : PromoController.getInstance().getReferralList().size());
+    }
+
+    @Test
+    public void aCodeSentFromThePaymentScreenThenBackStillRefreshesTheTab() throws Exception {
+        String friendsCode = register("promo-back-friend@example.com");
+        PaymentActivity payment = NativeTabJobsTest.openTab("promo-back@example.com", 101);
+        StandIns.capi().addItem(NativeTabJobsTest.text(payment, R.id.tabCode), "House IPA", "6.50", 2);
+        payment.findViewById(R.id.enterPromoCode).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) payment.getSupportFragmentManager().findFragmentByTag(PromoCodeDialogFragment.PROMO_CODE_DIALOG)).getDialog();
+        ((EditText) dialog.findViewById(R.id.promo_code_edit_text)).setText(friendsCode);
+        // the user sends the code and presses back before the reply comes
+        dialog.findViewById(R.id.promo_code_button).performClick();
+        dialog.onBackPressed();
+        until(() -> "$14.07".equals(NativeTabJobsTest.text(payment, R.id.tabAmount)));
+        assertNull(payment.getSupportFragmentManager().findFragmentByTag(PromoCodeDialogFragment.PROMO_CODE_DIALOG));
     }
 
     @Test
