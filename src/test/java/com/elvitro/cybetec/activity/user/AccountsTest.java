@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,14 +52,17 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -251,6 +255,19 @@ public class AccountsTest {
         until(login::isFinishing);
         assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
         assertEquals("15125550102", UserController.getInstance().getCurrentUser().getPhoneNumber());
+
+        // the user signs in again and closes the screen before the reply comes
+        UserController.getInstance().clearCurrentUser();
+        ActivityController<LoginSelectActivity> closed = Robolectric.buildActivity(LoginSelectActivity.class).setup();
+        signIn(closed.get(), "signin@example.com", "secret-pass");
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        // the SDK's tasks run one at a time: this one runs once the sign-in's reply is posted
+        AtomicBoolean replied = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
+        until(replied::get);
+        ShadowLooper.idleMainLooper();
+        assertTrue(UserController.getInstance().getCurrentUser().isAuthenticated());
     }
 
     /** The last mail the backend sent to an address, read from the stand-in's mailbox. */
